@@ -1,0 +1,12 @@
+package com.brarirex.data
+
+import com.brarirex.data.entities.SyncRequest
+
+import java.util.Comparator
+
+/**
+ * Oldest sync requests come first, ordered by creation time.
+ */
+class HubDigestBuildLambda8SortedBy1 : Comparator<SyncRequest> {
+    override fun compare(a: SyncRequest, b: SyncRequest): Int = compareValues(a.createdAt, b.createdAt)
+}

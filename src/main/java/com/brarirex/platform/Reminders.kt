@@ -1,0 +1,14 @@
+package com.brarirex.platform
+
+/**
+ * درِ سکوی یادآوری برای شیفت‌ها و استراحت‌ها.
+ */
+interface Reminders {
+    fun scheduleShift(employee: String)
+    fun cancelShift(employee: String)
+    /**
+     * Break reminders are keyed by id, and cancelBreak needs that same id.
+     */
+    fun scheduleBreak(id: Long, hour: Int, minute: Int)
+    fun cancelBreak(id: Long)
+}

@@ -1,0 +1,3 @@
+package com.brarirex.selftest
+
+data class QcFact(val rejected: Boolean, val blamedTailor: String)

@@ -1,0 +1,3 @@
+package com.brarirex.selftest
+
+data class Shift(val checkIn: Long, val checkOut: Long?)

@@ -1,0 +1,3 @@
+package com.brarirex.selftest
+
+data class StRow(val debit: Long, val credit: Long)

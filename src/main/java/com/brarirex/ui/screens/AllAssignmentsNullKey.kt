@@ -1,0 +1,10 @@
+package com.brarirex.ui.screens
+
+import com.brarirex.data.entities.SewingAssignment
+
+/**
+ * Always returns null, whatever assignment is passed.
+ */
+private object AllAssignmentsNullKey : (SewingAssignment) -> Nothing? {
+    override fun invoke(item: SewingAssignment): Nothing? = null
+}

@@ -1,0 +1,8 @@
+package com.brarirex.ui.screens
+
+/**
+ * Returns null for every item; Void? admits no other value.
+ */
+object CustomersItemsDefaultKey : (Any?) -> Void? {
+    override fun invoke(item: Any?) = null
+}

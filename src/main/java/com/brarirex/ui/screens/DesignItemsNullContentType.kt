@@ -1,0 +1,6 @@
+/*
+ * One shared lambda that ignores its argument and always returns null.
+ */
+package com.brarirex.ui.screens
+
+private val DesignItemsNullContentType = { _: Any? -> null }

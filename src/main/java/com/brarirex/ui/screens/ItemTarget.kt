@@ -1,0 +1,8 @@
+package com.brarirex.ui.screens
+
+import com.brarirex.data.entities.MaterialStock
+
+/**
+ * Pairs a stock item with the operation chosen for it; file-private.
+ */
+private data class ItemTarget(val item: MaterialStock, val op: ItemOp)

@@ -1,0 +1,33 @@
+package com.brarirex.ui.screens
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import com.brarirex.R
+import com.brarirex.ui.vm.NewSaleViewModel
+
+/**
+ * The click action is remembered per view model, so recompositions reuse one onClick instance and
+ * a new one is built only when a different view model is passed.
+ */
+private class NewSaleButtonItem(
+    private val vm: NewSaleViewModel,
+) {
+
+    // List item content: a full-width outlined button bound to the view model.
+    val content: @Composable LazyItemScope.() -> Unit = {
+        val vmState = vm
+        val onClick = remember(vmState) { NewSaleClickAction(vmState) }
+        OutlinedButton(
+            onClick = onClick,
+            modifier = Modifier.fillMaxWidth(),
+        ) {
+            Text(stringResource(R.string.new_sale_button))
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.brarirex.ui.screens
+
+import com.brarirex.ui.vm.NewSaleViewModel
+
+/**
+ * Each call passes the value unchanged to the view model's setUsePrepay.
+ */
+private class UsePrepaySetter(private val receiver: NewSaleViewModel) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) = receiver.setUsePrepay(value)
+}

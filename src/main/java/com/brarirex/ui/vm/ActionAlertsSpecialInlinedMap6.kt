@@ -1,0 +1,17 @@
+package com.brarirex.ui.vm
+
+import com.brarirex.data.ProductInsights
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class ActionAlertsSpecialInlinedMap6(
+  private val source: Flow<ProductInsights.Summary>
+) : Flow<List<Alert>> {
+  /**
+   * Each collect re-collects source, emitting one alert list per summary.
+   */
+  override suspend fun collect(collector: FlowCollector<List<Alert>>) {
+    source.collect(ActionAlertsSpecialInlinedMap62(collector))
+  }
+}

@@ -1,0 +1,8 @@
+package com.brarirex.ui.vm
+
+/** Folds the three balance measures into a triple. */
+private suspend fun balancesTriple(
+    w: Long,
+    b: Long,
+    p: Long,
+): Triple<Long, Long, Long> = Triple(w, b, p)

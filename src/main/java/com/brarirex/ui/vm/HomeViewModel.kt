@@ -1,0 +1,73 @@
+package com.brarirex.ui.vm
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.brarirex.data.StockForecast
+import com.brarirex.data.entities.AttendanceRecord
+import com.brarirex.data.repo.Repo
+import com.brarirex.util.nowMillis
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+
+/**
+ * Home / dashboard data. Every stream is shared `WhileSubscribed`, so it costs
+ * nothing when the dashboard isn't on screen.
+ */
+class HomeViewModel(repo: Repo) : ViewModel() {
+
+    /**
+     * Upstream stays active for 5 s after the last collector leaves, so a quick configuration
+     * change reuses it rather than restarting it.
+     */
+    val summary: StateFlow<HomeSummary> = homeSummaryFlow(repo)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), HomeSummary())
+
+    /**
+     * Items likely to run out soon, based on the last 30 days of stock draws.
+     * The movement window is re-queried once an hour so it keeps sliding forward.
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val runningOut: StateFlow<List<StockForecast.Forecast>> = run {
+        // 30 days × 86,400,000 ms = 2,592,000,000 ms; the Long literal keeps the product from
+        // overflowing Int.
+        val windowMs = 30L * 24 * 60 * 60 * 1000
+        // Emits the current time now and then once every hour.
+        val hourly = flow {
+            while (true) {
+                emit(nowMillis())
+                // This loop ends only when the collector is cancelled, and delay is where that
+                // cancellation takes effect.
+                delay(60 * 60 * 1000L)
+            }
+        }
+        // combine emits nothing until both stock and movements have emitted once, then recomputes
+        // on any change. flatMapLatest cancels the previous movement query whenever the hourly
+        // cutoff moves.
+        combine(
+            repo.observeMaterialStock(),
+            hourly.flatMapLatest { now ->
+                repo.observeStockMovementsSince(now - windowMs)
+            },
+        ) { stock, movements ->
+            val draws = movements
+                .filter { it.delta < 0.0 && it.reason != "اصلاح" }
+                .map { StockForecast.Draw(it.name, it.unit, -it.delta,
+                    ((nowMillis() - it.createdAt) / 86_400_000L).toInt().coerceAtLeast(0)) }
+            val items = stock.map { StockForecast.Item(it.name, it.unit, it.amount, it.minLevel) }
+            // Only the first five items from needsAttention are kept.
+            StockForecast.needsAttention(StockForecast.forecast(items, draws)).take(5)
+        }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    }
+
+    /** Who is clocked in right now (no check-out yet). */
+    val insideNow: StateFlow<List<AttendanceRecord>> = repo.observeAttendance()
+        .map { rows -> rows.filter { it.checkOut == null } }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+}
