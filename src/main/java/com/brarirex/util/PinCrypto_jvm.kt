@@ -7,10 +7,10 @@ import javax.crypto.spec.PBEKeySpec
 
 // JVM implementations backed by JCE: a platform CSPRNG, PBKDF2 and SHA-256.
 
-actual fun secureRandomBytes(n: Int): ByteArray =
+fun secureRandomBytes(n: Int): ByteArray =
     ByteArray(n).also { SecureRandom().nextBytes(it) }
 
-actual fun pbkdf2(pin: String, salt: ByteArray, iterations: Int, keyBits: Int, algo: String): ByteArray? {
+fun pbkdf2(pin: String, salt: ByteArray, iterations: Int, keyBits: Int, algo: String): ByteArray? {
     // null when the algorithm is unavailable on this platform
     val f = runCatching { SecretKeyFactory.getInstance(algo) }.getOrNull() ?: return null
     val spec = PBEKeySpec(pin.toCharArray(), salt, iterations, keyBits)
@@ -21,4 +21,4 @@ actual fun pbkdf2(pin: String, salt: ByteArray, iterations: Int, keyBits: Int, a
 /**
  * Every Java platform must provide SHA-256, so there is no null fallback here.
  */
-actual fun sha256(data: ByteArray): ByteArray = MessageDigest.getInstance("SHA-256").digest(data)
+fun sha256(data: ByteArray): ByteArray = MessageDigest.getInstance("SHA-256").digest(data)

@@ -58,7 +58,7 @@ fun accountName(ui: AuthUi): String {
  */
 fun accountRole(ui: AuthUi): String {
     val label = ui.roleLabel
-    return if (label.isNotBlank()) label else if (ui.access.isManager()) "مدیر" else if (ui.userId != null) "کاربر" else getPersonLabel(ui.role)
+    return if (label.isNotBlank()) label else if (ui.access.isManager) "مدیر" else if (ui.userId != null) "کاربر" else getPersonLabel(ui.role)
 }
 
 /**
@@ -75,7 +75,7 @@ fun AccountCard(auth: AuthViewModel, onLoggedOut: () -> Unit = {}) {
     AppCard {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Space.sm)) {
             Text("حسابِ کاربری", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-            Pill(accountRole(ui), tone = if (ui.access.isManager()) PillTone.Coral else PillTone.Brand)
+            Pill(accountRole(ui), tone = if (ui.access.isManager) PillTone.Coral else PillTone.Brand)
         }
         Text(accountName(ui), style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
 

@@ -59,6 +59,13 @@ import com.brarirex.ui.platform.AppAlertDialog
 import com.brarirex.ui.vm.FinishedSaleViewModel
 import com.brarirex.ui.vm.StockScan
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.brarirex.data.ProductInsights
+import com.brarirex.data.StockFolders
+import com.brarirex.ui.vm.FinishedSaleUi
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -734,4 +741,239 @@ fun FinishedWarehouseScreen(
             item { HorizontalDivider() }
         }
     }
+}
+
+// Dialog for recording finished goods that are already in the warehouse as an opening count.
+@Composable
+private fun OpeningFinishedDialog(
+    busy: Boolean,
+    onDismiss: () -> Unit,
+    onConfirm: (String, String, Int, Long, String) -> Unit,
+) {
+    // These values live only while the dialog is composed, so reopening it starts with empty
+    // fields.
+    var name by remember { mutableStateOf("") }
+    var size by remember { mutableStateOf("") }
+    var qty by remember { mutableStateOf("") }
+    var cost by remember { mutableStateOf("") }
+    var note by remember { mutableStateOf("") }
+    // Text that does not parse as an Int, such as an empty field or a digit string past the Int
+    // range, counts as 0. That keeps the confirm button disabled rather than crashing.
+    val qtyNum = qty.toIntOrNull() ?: 0
+    // Confirming needs a non-blank name, a quantity of at least 1, and no operation in progress.
+    // The busy check blocks a second submit while one is pending.
+    val canConfirm = name.isNotBlank() && qtyNum > 0 && !busy
+
+    AppAlertDialog(
+        onDismiss = onDismiss,
+        title = { Text("افتتاحیهٔ انبار تولید") },
+        text = {
+            Column(
+                verticalArrangement = Arrangement.spacedBy(12.dp),
+                horizontalAlignment = Alignment.Start,
+            ) {
+                Text(
+                    "برای کالای آماده‌ای که همین حالا در انبار است ولی در اپ ثبت نشده. این تولید نیست و پولی جابه‌جا نمی‌کند؛ شمارشِ شروع است. کالایی که در کارگاه دوخته می‌شود خودش از مرحلهٔ «نظارت» وارد می‌شود.",
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+                OutlinedTextField(
+                    value = name, onValueChange = { name = it },
+                    modifier = Modifier.fillMaxWidth(), singleLine = true,
+                    label = { Text("نام کالا") },
+                )
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    OutlinedTextField(
+                        value = size, onValueChange = { size = it },
+                        modifier = Modifier.weight(1f), singleLine = true, label = { Text("سایز") },
+                    )
+                    // This gap adds to the Row's 8dp spacing on both sides, so the two fields sit
+                    // 8 + 4 + 8 = 20dp apart.
+                    Spacer(Modifier.width(4.dp))
+                    // The keyboard type is only a hint, so each change is also passed through
+                    // digitsOnly.
+                    OutlinedTextField(
+                        value = qty, onValueChange = { qty = digitsOnly(it) },
+                        modifier = Modifier.weight(1f), singleLine = true,
+                        label = { Text("تعداد (عدد)") },
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                    )
+                }
+                // Cost is optional. On confirm, an empty or out-of-range value is sent as 0L.
+                OutlinedTextField(
+                    value = cost, onValueChange = { cost = digitsOnly(it) },
+                    modifier = Modifier.fillMaxWidth(), singleLine = true,
+                    label = { Text("هزینهٔ هر تکه (افغانی)") },
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                )
+                // The note may stay empty. It is trimmed before being passed to onConfirm.
+                OutlinedTextField(
+                    value = note, onValueChange = { note = it },
+                    modifier = Modifier.fillMaxWidth(), singleLine = true,
+                    label = { Text("توضیح یا منبع (اختیاری)") },
+                )
+            }
+        },
+        confirmButton = {
+            TextButton(
+                onClick = {
+                    onConfirm(
+                        name.trim(), size.trim(), qtyNum,
+                        cost.toLongOrNull() ?: 0L, note.trim(),
+                    )
+                },
+                enabled = canConfirm,
+            ) { Text("ثبت در بودجهٔ تولید") }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("انصراف") } },
+    )
+}
+
+/**
+ * Reading .value during composition subscribes the caller to this state, so the reader recomposes
+ * when the list changes. The other read helpers below work the same way.
+ */
+private fun readCustomerNames(customerNames: State<List<String>>): List<String> = customerNames.value
+
+private fun readItems(items: State<List<FinishedStock>>): List<FinishedStock> = items.value
+
+private fun readFolders(folders: State<List<StockFolders.Folder>>): List<StockFolders.Folder> = folders.value
+
+fun readInsights(insights: State<ProductInsights.Summary>): ProductInsights.Summary = insights.value
+
+private fun readSales(sales: State<List<FinishedSale>>): List<FinishedSale> = sales.value
+
+fun readUi(ui: State<FinishedSaleUi>): FinishedSaleUi = ui.value
+
+fun readWallet(wallet: State<Long>): Long = wallet.value
+
+fun readBank(bank: State<Long>): Long = bank.value
+
+private fun readBusy(busy: State<Boolean>): Boolean = busy.value
+
+private fun readSellTarget(sellTarget: MutableState<FinishedStock?>): FinishedStock? = sellTarget.value
+
+/**
+ * Passing null clears the target. Each target holder keeps at most one item at a time, so writing
+ * a new one replaces the old.
+ */
+fun writeSellTarget(sellTarget: MutableState<FinishedStock?>, stock: FinishedStock?) {
+    sellTarget.value = stock
+}
+
+private fun readReturnTarget(returnTarget: MutableState<FinishedSale?>): FinishedSale? = returnTarget.value
+
+fun writeReturnTarget(returnTarget: MutableState<FinishedSale?>, sale: FinishedSale?) {
+    returnTarget.value = sale
+}
+
+private fun readCountTarget(countTarget: MutableState<FinishedStock?>): FinishedStock? = countTarget.value
+
+fun writeCountTarget(countTarget: MutableState<FinishedStock?>, stock: FinishedStock?) {
+    countTarget.value = stock
+}
+
+private fun readEditTarget(editTarget: MutableState<FinishedStock?>): FinishedStock? = editTarget.value
+
+fun writeEditTarget(editTarget: MutableState<FinishedStock?>, stock: FinishedStock?) {
+    editTarget.value = stock
+}
+
+private fun readAddingOpening(addingOpening: MutableState<Boolean>): Boolean = addingOpening.value
+
+private fun writeAddingOpening(addingOpening: MutableState<Boolean>, value: Boolean) {
+    addingOpening.value = value
+}
+
+private fun readScanResult(scanResult: State<StockScan?>): StockScan? = scanResult.value
+
+fun readShowScan(showScan: MutableState<Boolean>): Boolean = showScan.value
+
+fun writeShowScan(showScan: MutableState<Boolean>, value: Boolean) {
+    showScan.value = value
+}
+
+private fun readScanInput(scanInput: MutableState<String>): String = scanInput.value
+
+fun writeScanInput(scanInput: MutableState<String>, value: String) {
+    scanInput.value = value
+}
+
+private fun readScanError(scanError: MutableState<String?>): String? = scanError.value
+
+private fun writeScanError(scanError: MutableState<String?>, value: String?) {
+    scanError.value = value
+}
+
+private fun readLabelTarget(labelTarget: MutableState<FinishedStock?>): FinishedStock? = labelTarget.value
+
+fun writeLabelTarget(labelTarget: MutableState<FinishedStock?>, stock: FinishedStock?) {
+    labelTarget.value = stock
+}
+
+fun readLabelBusy(labelBusy: MutableState<Boolean>): Boolean = labelBusy.value
+
+fun writeLabelBusy(labelBusy: MutableState<Boolean>, value: Boolean) {
+    labelBusy.value = value
+}
+
+private fun readLabelError(labelError: MutableState<String?>): String? = labelError.value
+
+fun writeLabelError(labelError: MutableState<String?>, value: String?) {
+    labelError.value = value
+}
+
+/** A code was scanned: open the scan sheet with a cleared input and error, then look the code up. */
+fun onScanCode(
+    vm: FinishedSaleViewModel,
+    showScan: MutableState<Boolean>,
+    scanInput: MutableState<String>,
+    scanError: MutableState<String?>,
+    code: String,
+) {
+    writeShowScan(showScan, true)
+    // The input and error are cleared before the lookup starts, so an error from an earlier failed
+    // scan is not shown next to the new result.
+    writeScanInput(scanInput, "")
+    writeScanError(scanError, null)
+    // This runs last, after the sheet state is reset; the outcome arrives through the scan result
+    // state, not from this call.
+    vm.scanCode(code)
+}
+
+/** Scanning failed: open the scan sheet and show the error message. */
+private fun onScanError(
+    showScan: MutableState<Boolean>,
+    scanError: MutableState<String?>,
+    message: String,
+) {
+    writeShowScan(showScan, true)
+    // Unlike a successful scan, the scan input is left as it was, so typed text survives the
+    // error.
+    writeScanError(scanError, message)
+}
+
+/** Records opening stock for one product size and closes the "add opening" sheet. */
+private fun onAddOpening(
+    vm: FinishedSaleViewModel,
+    addingOpening: MutableState<Boolean>,
+    name: String,
+    size: String,
+    qty: Int,
+    unitCost: Long,
+    note: String,
+) {
+    vm.addOpening(name, size, qty, unitCost, note)
+    // The sheet closes as soon as the call is made; no result from the view model is waited for or
+    // checked here.
+    writeAddingOpening(addingOpening, false)
+}
+
+fun readOpenFolder(openFolder: MutableState<String?>): String? = openFolder.value
+
+/** No-op stock callback. */
+private fun ignoreStock(stock: FinishedStock) {
 }

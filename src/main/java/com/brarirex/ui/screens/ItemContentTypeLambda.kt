@@ -1,16 +1,15 @@
 package com.brarirex.ui.screens
 
-import com.brarirex.data.entities.Order
-
 /**
  * Helper class for contentType callback.
  */
-private class ItemContentTypeLambda(
-    private val contentType: (Order) -> Any?,
-    private val items: List<Order>,
+internal class ItemContentTypeLambda<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>,
 ) : Function1<Int, Any?> {
     /**
-     * Resolves the order at index, then defers to the supplied contentType.
+     * Resolves the item at index, then defers to the supplied contentType.
+     * Result may be null; index must be a valid items position.
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

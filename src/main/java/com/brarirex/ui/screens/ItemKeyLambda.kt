@@ -1,16 +1,15 @@
 package com.brarirex.ui.screens
 
-import com.brarirex.data.entities.Order
-
 /**
  * Maps an item index to the key of the item at that index.
  */
-private class ItemKeyLambda(
-    private val key: (Order) -> Any?,
-    private val items: List<Order>,
+internal class ItemKeyLambda<T>(
+    private val key: (T) -> Any?,
+    private val items: List<T>,
 ) : Function1<Int, Any?> {
     /**
      * The index must lie within items, or the list lookup throws.
+     * Index must be within items; out of range throws IndexOutOfBoundsException.
      */
     override fun invoke(index: Int): Any? = key(items[index])
 }

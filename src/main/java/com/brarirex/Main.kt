@@ -1,0 +1,21 @@
+package com.brarirex
+
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.application
+import androidx.compose.ui.window.rememberWindowState
+import com.brarirex.ui.App
+import java.io.File
+
+/** The folder that holds the program's data; the system property `khayatyar.data` moves it. */
+fun dataDir(): File =
+    File(System.getProperty("khayatyar.data") ?: File(System.getProperty("user.home"), ".khayatyar").path)
+        .also { it.mkdirs() }
+
+fun main() = application {
+    Window(
+        onCloseRequest = ::exitApplication,
+        title = AppInfo.NAME,
+        state = rememberWindowState(width = 1200.dp, height = 760.dp),
+    ) { App() }
+}

@@ -1,0 +1,81 @@
+package com.brarirex.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.brarirex.ui.nav.DeskGroup
+import com.brarirex.ui.nav.DeskSection
+import com.brarirex.ui.nav.Nav
+import com.brarirex.ui.nav.allowedFor
+import com.brarirex.ui.nav.icon
+import com.brarirex.ui.vm.CurrentAccess
+
+/** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
+@Composable
+fun Desk(nav: Nav) {
+    val current = nav.section
+    Row(Modifier.fillMaxSize()) {
+        Surface(Modifier.width(250.dp).fillMaxHeight(), color = MaterialTheme.colorScheme.surfaceVariant) {
+            LazyColumn(Modifier.padding(8.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                DeskGroup.entries.forEach { group ->
+                    val sections = DeskSection.entries.filter { it.group == group && it.allowedFor(CurrentAccess.value) }
+                    if (sections.isEmpty()) return@forEach
+                    item(key = group) {
+                        Text(
+                            group.title, style = MaterialTheme.typography.labelLarge,
+                            color = MaterialTheme.colorScheme.primary,
+                            modifier = Modifier.padding(start = 8.dp, top = 12.dp, bottom = 4.dp),
+                        )
+                    }
+                    items(sections, key = { it }) { section -> DeskItem(section, section == current) { nav.open(section) } }
+                }
+            }
+        }
+        Box(Modifier.weight(1f).fillMaxHeight()) { DeskPane(nav) }
+    }
+}
+
+@Composable
+private fun DeskItem(section: DeskSection, selected: Boolean, onClick: () -> Unit) {
+    val bg = if (selected) MaterialTheme.colorScheme.primaryContainer else Color.Transparent
+    Row(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).background(bg).clickable(onClick = onClick)
+            .padding(horizontal = 10.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        Icon(section.icon, null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
+        Text(section.title, style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+/** The chosen section's screen. */
+@Composable
+fun DeskPane(nav: Nav) {
+    val section = nav.section
+    when (section) {
+        else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
+            Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
+        }
+    }
+}
