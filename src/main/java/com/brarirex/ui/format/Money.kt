@@ -14,3 +14,6 @@ fun Long.afn(): String = "${this.withThousands()} ؋".toPersianDigits()
  * Same text as afn, minus the space and trailing sign.
  */
 fun Long.afnBare(): String = this.withThousands().toPersianDigits()
+
+@JvmName("afnOf")
+fun afn(amount: Long): String = amount.afn()
