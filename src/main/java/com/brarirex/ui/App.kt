@@ -5,15 +5,23 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
+import com.brarirex.prefs.LocalSettings
+import com.brarirex.prefs.Settings
 import com.brarirex.ui.nav.Nav
 import com.brarirex.ui.theme.AppTheme
 
+/** The objects start-up creates once and the screens share. */
+class Services(val settings: Settings)
+
 /** The program's root: theme, right-to-left layout and the desk. */
 @Composable
-fun App(nav: Nav = remember { Nav() }) {
+fun App(services: Services, nav: Nav = remember { Nav() }) {
     AppTheme {
-        CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-            Desk(nav)
+        CompositionLocalProvider(
+            LocalLayoutDirection provides LayoutDirection.Rtl,
+            LocalSettings provides services.settings,
+        ) {
+            Desk(nav, services)
         }
     }
 }

@@ -32,7 +32,7 @@ import com.brarirex.ui.vm.CurrentAccess
 
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
 @Composable
-fun Desk(nav: Nav) {
+fun Desk(nav: Nav, services: Services) {
     val current = nav.section
     Row(Modifier.fillMaxSize()) {
         Surface(Modifier.width(250.dp).fillMaxHeight(), color = MaterialTheme.colorScheme.surfaceVariant) {
@@ -51,7 +51,7 @@ fun Desk(nav: Nav) {
                 }
             }
         }
-        Box(Modifier.weight(1f).fillMaxHeight()) { DeskPane(nav) }
+        Box(Modifier.weight(1f).fillMaxHeight()) { DeskPane(nav, services) }
     }
 }
 
@@ -71,7 +71,7 @@ private fun DeskItem(section: DeskSection, selected: Boolean, onClick: () -> Uni
 
 /** The chosen section's screen. */
 @Composable
-fun DeskPane(nav: Nav) {
+fun DeskPane(nav: Nav, services: Services) {
     val section = nav.section
     when (section) {
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {

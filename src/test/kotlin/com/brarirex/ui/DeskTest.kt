@@ -3,6 +3,7 @@ package com.brarirex.ui
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.runComposeUiTest
+import com.brarirex.testServices
 import com.brarirex.ui.nav.DeskGroup
 import com.brarirex.ui.nav.Nav
 import com.brarirex.ui.nav.Routes
@@ -18,7 +19,7 @@ class DeskTest {
     @Test fun deskListsItsGroups() = runComposeUiTest {
         CurrentAccess.value = Access.OWNER
         val nav = Nav().apply { reset(Routes.POST_LOGIN) }
-        setContent { App(nav) }
+        setContent { App(testServices(), nav) }
         DeskGroup.entries.take(3).forEach { onNodeWithText(it.title).assertExists() }
     }
 }
