@@ -8,10 +8,15 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.brarirex.prefs.LocalSettings
 import com.brarirex.prefs.Settings
 import com.brarirex.ui.nav.Nav
+import com.brarirex.ui.nav.Routes
+import com.brarirex.ui.screens.LoginScreen
+import com.brarirex.ui.vm.AuthViewModel
 import com.brarirex.ui.theme.AppTheme
 
 /** The objects start-up creates once and the screens share. */
-class Services(val settings: Settings)
+class Services(val settings: Settings) {
+    val auth by lazy { AuthViewModel(settings) }
+}
 
 /** The program's root: theme, right-to-left layout and the desk. */
 @Composable
@@ -21,7 +26,8 @@ fun App(services: Services, nav: Nav = remember { Nav() }) {
             LocalLayoutDirection provides LayoutDirection.Rtl,
             LocalSettings provides services.settings,
         ) {
-            Desk(nav, services)
+            if (nav.route == Routes.LOGIN) LoginScreen(services.auth) { nav.reset(Routes.POST_LOGIN) }
+            else Desk(nav, services)
         }
     }
 }
