@@ -4,6 +4,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
+import com.brarirex.lan.FileSecretStore
+import com.brarirex.lan.HubSecrets
 import com.brarirex.ui.App
 import java.io.File
 
@@ -12,10 +14,13 @@ fun dataDir(): File =
     File(System.getProperty("khayatyar.data") ?: File(System.getProperty("user.home"), ".khayatyar").path)
         .also { it.mkdirs() }
 
-fun main() = application {
-    Window(
-        onCloseRequest = ::exitApplication,
-        title = AppInfo.NAME,
-        state = rememberWindowState(width = 1200.dp, height = 760.dp),
-    ) { App() }
+fun main() {
+    HubSecrets.store = FileSecretStore()
+    application {
+        Window(
+            onCloseRequest = ::exitApplication,
+            title = AppInfo.NAME,
+            state = rememberWindowState(width = 1200.dp, height = 760.dp),
+        ) { App() }
+    }
 }

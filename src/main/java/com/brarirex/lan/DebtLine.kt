@@ -12,12 +12,14 @@ data class DebtLine(val customer: String, val phone: String, val amount: Long, v
     companion object {
         // Only a missing customer rejects the line; other fields fall back to empty, zero or
         // false.
-        fun parse(o: Map<String, Any?>): DebtLine? = DebtLine(
-            customer = o.jStr("customer")?.cap(80) ?: return null,
-            phone = o.jStr("phone").orEmpty().cap(24),
-            amount = o.jLong("amount") ?: 0L,
-            reason = o.jStr("reason").orEmpty().cap(60),
-            contactedToday = o.jBool("done") == true,
-        )
+        fun parse(o: Map<String, Any?>): DebtLine? {
+            return DebtLine(
+                customer = o.jStr("customer")?.cap(80) ?: return null,
+                phone = o.jStr("phone").orEmpty().cap(24),
+                amount = o.jLong("amount") ?: 0L,
+                reason = o.jStr("reason").orEmpty().cap(60),
+                contactedToday = o.jBool("done") == true,
+            )
+        }
     }
 }

@@ -40,7 +40,7 @@ object HubLinkPrefs {
         // An unknown stored role also yields no credential.
         return DeviceCred(
             deviceId = id,
-            deviceKey = key,
+            key = key,
             hubId = s.getString(FILE, HUB_ID),
             hubName = s.getString(FILE, HUB_NAME),
             role = HubRole.of(s.getString(FILE, ROLE)) ?: return null,
@@ -61,7 +61,7 @@ object HubLinkPrefs {
         s.putString(FILE, PERSON, grant.person)
         s.putString(FILE, HOST, host)
         s.putString(FILE, ALTS, grant.addresses.joinToString(","))
-        s.putLong(FILE, PORT, grant.port)
+        s.putLong(FILE, PORT, grant.port.toLong())
         // A new pairing starts with zero clock offset and an empty cursor and snapshot.
         s.putLong(FILE, OFFSET, 0)
         s.putString(FILE, CURSOR, "")

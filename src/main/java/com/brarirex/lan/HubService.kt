@@ -227,12 +227,12 @@ class HubService(
         // reply, not of the decision.
         val grant = when (outcome) {
             is HubPairing.Outcome.Approved ->
-                outcome.grant.copy(now = now)
+                outcome.grant.copy(serverTime = now)
             is HubPairing.Outcome.Rejected -> PairGrant(
                 state = PairState.REJECTED,
                 hubId = i.hubId,
                 hubName = i.hubName,
-                now = now,
+                serverTime = now,
                 reason = outcome.reason,
             )
             null -> PairGrant(
@@ -240,7 +240,7 @@ class HubService(
                 state = if (pairing.alive(requestId)) PairState.WAIT else PairState.EXPIRED,
                 hubId = i.hubId,
                 hubName = i.hubName,
-                now = now,
+                serverTime = now,
             )
         }
         // The reply is sealed with the request key and echoes askNonce.
@@ -284,8 +284,8 @@ class HubService(
             role = role.wire,
             personLabel = label,
             keyB64 = LanCrypto.b64(key),
-            pairedAt = now,
-            ip = p.ip,
+            createdAt = now,
+            lastIp = p.ip,
             appVersion = p.info.appVersion,
         )
         repo.addLanDevice(device)

@@ -67,8 +67,8 @@ class HubSession(
                 hubName = HubLinkPrefs.hubName(settings),
                 hubVersion = HubLinkPrefs.hubVersion(settings),
                 host = HubLinkPrefs.host(settings),
-                hub = if (paired) HubLinkPrefs.snapshot(settings) else null,
-                lastSync = HubLinkPrefs.lastSync(settings),
+                snapshot = if (paired) HubLinkPrefs.snapshot(settings) else null,
+                lastSyncAt = HubLinkPrefs.lastSync(settings),
                 outbox = HubLinkPrefs.outbox(settings),
                 needsPairing = paired && it.needsPairing,
             )
@@ -107,7 +107,7 @@ class HubSession(
 
     fun cancelPairing() {
         pending = null
-        snap { copy(pairing = false) }
+        snap { copy(waitingApproval = false) }
     }
 
     private suspend fun waitFor(host: String, request: suspend () -> LanResult<PairPending>): String? {
@@ -119,7 +119,7 @@ class HubSession(
             is LanResult.Err -> return r.message
         }
         pending = p
-        snap { copy(error = null, pairing = true) }
+        snap { copy(problem = null, waitingApproval = true) }
         try {
             // Ten minutes in milliseconds, measured with the injected clock.
             val deadline = clock() + 600_000L
@@ -187,8 +187,8 @@ class HubSession(
         val key = HubLinkPrefs.cred(settings, store())?.deviceId
             ?: return NO_KEY
         val item = OutboxItem(
-            id = randomUuid().toString(), command = cmd.wire, payload = payload,
-            summary = summary, capturedAt = clock(), deviceId = key, person = s.person
+            key = randomUuid().toString(), type = cmd.wire, payload = payload,
+            summary = summary, createdAt = clock(), deviceId = key, person = s.person
         )
         val (next, err) = Outbox.add(HubLinkPrefs.outbox(settings), item)
         // The queue from Outbox.add is saved even when it also reports a message.
@@ -217,7 +217,7 @@ class HubSession(
         val cred = HubLinkPrefs.cred(settings, store())
         if (cred == null) {
             // Paired but the key is gone: only pairing again can fix it.
-            snap { copy(online = false, error = NO_KEY, needsPairing = true) }
+            snap { copy(connected = false, problem = NO_KEY, needsPairing = true) }
             return@withLock false
         }
         snap { copy(syncing = true) }
@@ -256,8 +256,8 @@ class HubSession(
                 }
                 snap {
                     copy(
-                        online = true, error = null,
-                        needsPairing = false, readOnly = !r.reply.licenceWritable
+                        connected = true, problem = null,
+                        needsPairing = false, hubReadOnly = !r.reply.licenceWritable
                     )
                 }
                 // Copies the reply, snapshot and queue just saved into the published state.
@@ -274,7 +274,7 @@ class HubSession(
                 else fail(queue, due, CLOCK_OFF)
             }
             is SyncResult.Unpaired -> {
-                snap { copy(online = false, error = r.message, needsPairing = true) }
+                snap { copy(connected = false, problem = r.message, needsPairing = true) }
                 return false
             }
             is SyncResult.Blocked -> return fail(queue, due, r.message)
@@ -304,7 +304,7 @@ class HubSession(
     private fun fail(queue: List<OutboxItem>, due: List<OutboxItem>, message: String): Boolean {
         val merged = Outbox.failed(queue, due.map { it.key }, clock())
         HubLinkPrefs.saveOutbox(settings, merged)
-        snap { copy(online = false, outbox = merged, error = message) }
+        snap { copy(connected = false, outbox = merged, problem = message) }
         return false
     }
 
@@ -318,7 +318,7 @@ class HubSession(
         if (p != null && ProtocolChoice.decide(true, p) == ProtocolChoice.Use.REFUSE_DOWNGRADE) {
             snap {
                 copy(
-                    error = "کامپیوترِ این نشانی فقط نسخهٔ قدیمِ اشتراک را نشان می‌دهد. این گوشی با نسخهٔ امن جفت شده و به رمزِ شش‌رقمی برنمی‌گردد. اگر کامپیوتر به نسخهٔ پیش برگشته، آن را دوباره به ۱.۱۱ یا تازه‌تر به‌روز کنید.",
+                    problem = "کامپیوترِ این نشانی فقط نسخهٔ قدیمِ اشتراک را نشان می‌دهد. این گوشی با نسخهٔ امن جفت شده و به رمزِ شش‌رقمی برنمی‌گردد. اگر کامپیوتر به نسخهٔ پیش برگشته، آن را دوباره به ۱.۱۱ یا تازه‌تر به‌روز کنید.",
                     needsPairing = true
                 )
             }
@@ -345,6 +345,6 @@ class HubSession(
         // Clears only this wait's own pending pairing, so a newer pairing started meanwhile is not
         // wiped.
         if (pending === p) pending = null
-        snap { copy(pairing = false) }
+        snap { copy(waitingApproval = false) }
     }
 }

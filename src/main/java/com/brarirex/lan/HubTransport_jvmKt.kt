@@ -16,7 +16,7 @@ fun hubTransport(allowLoopback: Boolean = false): HubTransport = JvmHubTransport
 fun phoneLanIp(): String? = Lan.localIp()
 
 /** حداکثر [max] بایت تا پایانِ جریان می‌خواند. */
-private fun InputStream.readNBytesCompat(max: Int): ByteArray {
+internal fun InputStream.readNBytesCompat(max: Int): ByteArray {
     val out = ByteArrayOutputStream()
     val buf = ByteArray(8192)
     while (out.size() < max) {

@@ -34,19 +34,19 @@ object HubViews {
         val byCode = db.orderDao().observeAll().first().associateBy { it.orderCode }
         return sent.map { a ->
             val order = byCode[a.orderCode]
-            // A missing order or a due date of 0 means no due date, so daysToDue becomes null.
+            // A missing order or a due date of 0 means no due date, so dueIn becomes null.
             // Integer division truncates toward zero, so 12 hours overdue shows 0 and 36 hours
             // overdue shows -1.
             val due = order?.dueDate ?: 0L
             BoardRow(
                 tailor = a.tailorLabel.trim(),
                 orderCode = a.orderCode,
-                title = order?.designTitle ?: "",
-                quantity = a.qty,
+                design = order?.designTitle ?: "",
+                qty = a.qty,
                 // Whole days since the work was sent, clamped to 0 so a clock set behind
                 // cannot paint negative days.
-                daysInProgress = ((now - a.createdAt) / DAY).toInt().coerceAtLeast(0),
-                daysToDue = if (due > 0L) ((due - now) / DAY).toInt() else null,
+                days = ((now - a.createdAt) / DAY).toInt().coerceAtLeast(0),
+                dueIn = if (due > 0L) ((due - now) / DAY).toInt() else null,
             )
         }
     }
@@ -61,9 +61,9 @@ object HubViews {
         // An unknown role returns null before any database read.
         val role = HubRole.of(device.role) ?: return null
         return when (role) {
-            HubRole.WORKER -> HubSnapshot(role, worker = worker(db, repo, device.personLabel), sent = db.sent(now))
-            HubRole.OWNER -> HubSnapshot(role, owner = owner(db, repo, now), sent = db.sent(now))
-            HubRole.WALL -> HubSnapshot(role, sent = db.sent(now))
+            HubRole.WORKER -> HubSnapshot(role, worker = worker(db, repo, device.personLabel), board = db.sent(now))
+            HubRole.OWNER -> HubSnapshot(role, owner = owner(db, repo, now), board = db.sent(now))
+            HubRole.WALL -> HubSnapshot(role, board = db.sent(now))
         }
     }
 
@@ -71,11 +71,11 @@ object HubViews {
      *  falling back to the original note when that is blank. */
     fun requestLine(r: SyncRequest) = RequestLine(
         id = r.id, clientKey = r.clientKey ?: "", type = r.type, summary = r.summary,
-        worker = r.worker, deviceName = r.deviceName, status = r.status,
-        decidedNote = if (r.status == "PENDING") r.note
+        worker = r.worker, device = r.deviceName, status = r.status,
+        note = if (r.status == "PENDING") r.note
             else r.decidedNote.ifBlank { r.note },
-        createdAt = r.receivedAt ?: r.createdAt, clientAt = r.clientAt,
-        suspectedClock = clockSuspect(r))
+        receivedAt = r.receivedAt ?: r.createdAt, pressedAt = r.clientAt,
+        clockSuspect = clockSuspect(r))
 
     /** The worker's own numbers — read for THEIR name, so nothing here can belong to
      *  another person. */
@@ -86,24 +86,24 @@ object HubViews {
         val designs = repo.observeDesignCodeByOrder().first()
         return WorkerView(
             person = me,
-            inProgress = mine.filter { it.status != "DONE" }.map {
+            inHand = mine.filter { it.status != "DONE" }.map {
                 // An order with no design code shows an empty string rather than being dropped.
                 WorkLine(
-                    assignmentId = it.id,
+                    id = it.id,
                     orderCode = it.orderCode,
                     designCode = designs[it.orderCode].orEmpty(),
-                    quantity = it.qty,
-                    wageAfghani = it.unitWage,
-                    sentAt = it.createdAt,
+                    qty = it.qty,
+                    unitWage = it.unitWage,
+                    createdAt = it.createdAt,
                 )
             },
-            doneCount = mine.count { it.status == "DONE" },
+            doneTotal = mine.count { it.status == "DONE" },
             // THEIR requests, read back by their name.
             requests = if (me.isEmpty()) emptyList()
                 else db.syncRequestDao().recentFor(me, 30).map { requestLine(it) },
             // THEIR open shift, matched by the bare worker name; no name or no open row →
             // "not checked in".
-            checkIn = bareWorkerName(me).takeIf { it.isNotEmpty() }
+            insideSince = me.bareWorkerName().takeIf { it.isNotEmpty() }
                 ?.let { db.attendanceDao().findOpen(it)?.checkIn },
         )
     }
@@ -119,7 +119,7 @@ object HubViews {
     /** The owner's view of the shop. */
     private suspend fun owner(db: Db, repo: Repo, now: Long): OwnerView {
         // Today runs from midnight of `now` for one day.
-        val dayStart = withTime(now, hour = 0, minute = 0)
+        val dayStart = withTime(now, 0, 0)
         val dayEnd = dayStart + DAY
         val orders = db.orderDao().observeAll().first()
         val inWork = orders.filter { it.status in OPEN }
@@ -136,10 +136,10 @@ object HubViews {
             .filter { it.checkOut == null }.map { it.employee }.distinct()
         val debts = debtPlanFlow(repo).first()
         val pending = db.syncRequestDao().observePending().first()
-        // The lists are capped to keep a snapshot bounded, but openOrderCount uses the full inWork
+        // The lists are capped to keep a snapshot bounded, but openCount uses the full inWork
         // size, so the count stays true when the list is cut.
         return OwnerView(
-            pendingRequests = pending.take(100).map(::requestLine),
+            pending = pending.take(100).map(::requestLine),
             dueToday = dueToday.take(300).map(::line),
             overdue = overdue.take(300).map(::line),
             createdToday = createdToday.take(300).map(::line),
@@ -147,10 +147,10 @@ object HubViews {
             openOrders = inWork
                 .sortedWith(compareBy({ it.dueDate.takeIf { d -> d > 0 } ?: Long.MAX_VALUE }, { it.createdAt }))
                 .take(100).map(::line),
-            openOrderCount = inWork.size,
-            storedCount = orders.count { it.status == "STORED" },
+            openCount = inWork.size,
+            readyCount = orders.count { it.status == "STORED" },
             insideNow = inside,
-            debts = debts.today.take(200).map {
+            debtToday = debts.today.take(200).map {
                 DebtLine(it.debtor.name, it.debtor.phone, it.debtor.amount,
                     it.reason.label, it.contactedToday)
             },

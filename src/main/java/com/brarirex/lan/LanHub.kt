@@ -62,7 +62,7 @@ class LanHub(
                 val match = coroutineScope {
                     group.map { candidate ->
                         async {
-                            val r = client.ping(candidate, p, timeoutMs = 300)
+                            val r = client.ping(candidate, p, connectTimeoutMs = 300)
                             // A failed ping, or one answering with another hub id, counts as no
                             // match.
                             if ((r as? LanResult.Ok)?.value?.hubId == id) candidate else null
@@ -251,7 +251,7 @@ class LanHub(
                 when (val off = AutoStartRule.decide(
                     mode = mode,
                     code = code,
-                    rememberedHome = known,
+                    remembered = known,
                     current = secondary,
                 )) {
                     // An already running server is left untouched.
@@ -299,7 +299,7 @@ class LanHub(
                 db = db,
                 guard = guard,
                 clock = guardClock,
-                localBases = { host.localIps() to (server?.boundPort?.takeIf { it > 0 } ?: port) },
+                addresses = { host.localIps() to (server?.boundPort?.takeIf { it > 0 } ?: port) },
                 pairing = pairingWindow,
                 replay = replay,
                 longPollMs = pairLongPollMs,

@@ -31,12 +31,12 @@ data class OwnerView(
     companion object {
         // The 300 cap applies before rejected entries are dropped, so a list can hold fewer than
         // 300 items even when more were sent.
-        private fun orders(o: Map<String, Any>, k: String): List<OrderLine> =
+        private fun orders(o: Map<String, Any?>, k: String): List<OrderLine> =
             o.jObjects(k).take(300).mapNotNull(OrderLine::parse)
 
         // Counts come from the payload, not from list sizes, so openCount can exceed
         // openOrders.size after capping or dropped entries; missing counts become 0.
-        fun parse(o: Map<String, Any>): OwnerView = OwnerView(
+        fun parse(o: Map<String, Any?>): OwnerView = OwnerView(
             pending = o.jObjects("pending").take(300).mapNotNull(RequestLine::parse),
             dueToday = orders(o, "dueToday"),
             overdue = orders(o, "overdue"),

@@ -84,7 +84,7 @@ object RouteTable {
                 onLink != null && LanNetwork.contains(link.network.subnet, onLink.gateway)
             ) {
                 // mac is called only for a gateway inside the link's subnet.
-                link.network.copy(gateway = onLink.gateway, mac = mac(onLink.gateway))
+                link.network.copy(gateway = onLink.gateway, gatewayMac = mac(onLink.gateway))
             } else {
                 link.network
             }

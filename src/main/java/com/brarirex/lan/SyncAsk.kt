@@ -20,7 +20,7 @@ data class SyncAsk(
     )
 
     companion object {
-        fun parse(o: Map<String, Any>): SyncAsk? {
+        fun parse(o: Map<String, Any?>): SyncAsk? {
             val items = jList(o, "outbox") ?: emptyList()
             // More than 50 entries rejects the whole request before any entry is parsed.
             if (items.size > 50) return null

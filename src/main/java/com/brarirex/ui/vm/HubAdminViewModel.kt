@@ -150,8 +150,8 @@ class HubAdminViewModel(
     fun setLegacy(mode: LegacyMode) = work {
         if (!manager()) return@work
         val svc = hub.hubService()
-        if (svc != null) svc.updateIdentity { it.copy(legacyMode = mode.name) }
-        else repo.updateHubRow { it.copy(legacyMode = mode.name) }
+        if (svc != null) svc.updateIdentity { it.copy(legacyV1 = mode.name) }
+        else repo.updateHubRow { it.copy(legacyV1 = mode.name) }
         say(
             when (mode) {
                 LegacyMode.ON -> "گوشی‌های نسخهٔ قدیم پذیرفته می‌شوند."

@@ -71,7 +71,7 @@ fun hubDigestFlow(
         openAttendance.orLoading(),
         money.orLoading(),
     ) { al, pending, orders, open, m ->
-        HubDigest.Inputs(alerts = al, pending = pending, orders = orders, open = open, money = m)
+        HubDigest.Inputs(alerts = al, requests = pending, orders = orders, inside = open, money = m)
     }
     // The listOf order is read back by index in the final combine, so keep the two in step.
     val b = combine(
@@ -104,18 +104,18 @@ fun hubDigestFlow(
         val stats = bb[1] as DashboardStats?
         HubDigest.build(
             inputs.copy(
-                financial = bb[0] as FinancialHealth.Snapshot?,
+                health = bb[0] as FinancialHealth.Snapshot?,
                 sales30 = stats?.sales30, openWagesTotal = stats?.openWagesTotal,
-                openWagesCount = stats?.openWagesCount, oldestPendingWageAt = stats?.oldestPendingWageAt,
-                debt = bb[2] as DebtFollowUp.Plan?,
+                openWagesCount = stats?.openWagesCount, oldestWageAt = stats?.oldestPendingWageAt,
+                debts = bb[2] as DebtFollowUp.Plan?,
                 forecast = bb[3] as DeliveryForecast.Result?,
                 materials = bb[4] as List<HubDigest.Material>?,
-                productInsights = cc[0] as ProductInsights.Summary?,
+                products = cc[0] as ProductInsights.Summary?,
                 priceBook = cc[1] as PriceAdvisor.Book?,
                 finishedStock = cc[2] as List<FinishedStock>?,
-                landDevices = cc[3] as List<LanDevice>?,
+                devices = cc[3] as List<LanDevice>?,
                 hubServing = cc[4] as Boolean?,
-                version = AppVersion.current,
+                appVersion = AppVersion.current,
             ), nowMs, withTime(nowMs, 0, 0)
         )
     }.debounce(250).conflate().flowOn(Dispatchers.Default)
