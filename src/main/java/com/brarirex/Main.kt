@@ -6,7 +6,10 @@ import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
 import com.brarirex.lan.FileSecretStore
 import com.brarirex.lan.HubSecrets
+import com.brarirex.licence.LicenceGate
+import com.brarirex.prefs.Settings
 import com.brarirex.ui.App
+import com.brarirex.ui.Services
 import java.io.File
 
 /** The folder that holds the program's data; the system property `khayatyar.data` moves it. */
@@ -15,12 +18,15 @@ fun dataDir(): File =
         .also { it.mkdirs() }
 
 fun main() {
+    val settings = Settings(File(dataDir(), "prefs"))
+    LicenceGate.load(settings)
     HubSecrets.store = FileSecretStore()
+    val services = Services(settings)
     application {
         Window(
             onCloseRequest = ::exitApplication,
             title = AppInfo.NAME,
             state = rememberWindowState(width = 1200.dp, height = 760.dp),
-        ) { App() }
+        ) { App(services) }
     }
 }
