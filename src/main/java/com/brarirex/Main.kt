@@ -4,6 +4,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
+import com.brarirex.lan.FileSecretStore
+import com.brarirex.lan.HubSecrets
 import com.brarirex.licence.LicenceGate
 import com.brarirex.prefs.Settings
 import com.brarirex.ui.App
@@ -18,6 +20,7 @@ fun dataDir(): File =
 fun main() {
     val settings = Settings(File(dataDir(), "prefs"))
     LicenceGate.load(settings)
+    HubSecrets.store = FileSecretStore()
     val services = Services(settings)
     application {
         Window(
