@@ -817,7 +817,7 @@ private fun OpeningFinishedDialog(
                 )
             }
         },
-        confirmButton = {
+        confirm = {
             TextButton(
                 onClick = {
                     onConfirm(
@@ -828,7 +828,7 @@ private fun OpeningFinishedDialog(
                 enabled = canConfirm,
             ) { Text("ثبت در بودجهٔ تولید") }
         },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("انصراف") } },
+        dismiss = { TextButton(onClick = onDismiss) { Text("انصراف") } },
     )
 }
 

@@ -34,6 +34,6 @@ internal fun LazyItemScope.MoneyMoveSubmitItem(
             // Submit directly only when the guard reports no warnings; otherwise show them first
             val warnings = vm.guard(type.value, name.value.trim(), amt, isPayment.value)
             if (warnings.isEmpty()) doSubmit() else pendingWarnings.value = warnings
-        }, enabled = canSubmit, loading = busy.value, modifier = Modifier.fillMaxWidth()
+        }, enabled = canSubmit, busy = busy.value, modifier = Modifier.fillMaxWidth()
     )
 }

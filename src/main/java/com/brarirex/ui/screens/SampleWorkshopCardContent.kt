@@ -77,7 +77,7 @@ internal class SampleWorkshopCardContent(
             // stay on screen after an attempt. Clearing first would send an empty string. The
             // button is disabled while the field is empty.
             BusyButton(
-                label = "\u0628\u0627\u0632 \u06A9\u0631\u062F\u0646\u0650 \u0642\u0641\u0644",
+                text = "\u0628\u0627\u0632 \u06A9\u0631\u062F\u0646\u0650 \u0642\u0641\u0644",
                 onClick = {
                     vm.unlock(settings, pinState.value)
                     pinState.value = ""
