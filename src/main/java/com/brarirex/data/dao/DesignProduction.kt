@@ -1,0 +1,4 @@
+package com.brarirex.data.dao
+
+/** Pieces ordered of one design title. */
+data class DesignProduction(val title: String, val total: Int)
