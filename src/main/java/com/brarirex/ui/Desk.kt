@@ -28,7 +28,12 @@ import com.brarirex.ui.nav.DeskSection
 import com.brarirex.ui.nav.Nav
 import com.brarirex.ui.nav.allowedFor
 import com.brarirex.ui.nav.icon
+import com.brarirex.ui.nav.Routes
+import com.brarirex.ui.screens.LicenceScreen
+import com.brarirex.ui.screens.SettingsScreen
+import com.brarirex.ui.screens.UsersScreen
 import com.brarirex.ui.vm.CurrentAccess
+import com.brarirex.ui.vm.LicenceViewModel
 
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
 @Composable
@@ -74,6 +79,9 @@ private fun DeskItem(section: DeskSection, selected: Boolean, onClick: () -> Uni
 fun DeskPane(nav: Nav, services: Services) {
     val section = nav.section
     when (section) {
+        DeskSection.Settings -> SettingsScreen(services.auth, nav::back) { nav.reset(Routes.LOGIN) }
+        DeskSection.Users -> UsersScreen(services.auth, nav::back)
+        DeskSection.Licence -> LicenceScreen(rememberViewModel { LicenceViewModel(services.settings) }, nav::back)
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }

@@ -36,8 +36,8 @@ import com.brarirex.ui.format.digitsOnly
 import com.brarirex.ui.platform.AppAlertDialog
 import com.brarirex.ui.vm.AuthUi
 import com.brarirex.ui.vm.AuthViewModel
-import com.brarirex.ui.vm.getLabel
-import com.brarirex.ui.vm.getPersonLabel
+import com.brarirex.ui.vm.label
+import com.brarirex.ui.vm.personLabel
 
 // Narrowest card width at which both account actions fit on one row.
 // Below this the buttons are stacked vertically instead of being clipped.
@@ -49,7 +49,7 @@ private val ACCOUNT_ROW_MIN = 380.dp
  */
 fun accountName(ui: AuthUi): String {
     val name = ui.userName.trim()
-    return if (name.isNotBlank()) name else if (ui.userId == null) "صاحبِ دستگاه" else getLabel(ui.role)
+    return if (name.isNotBlank()) name else if (ui.userId == null) "صاحبِ دستگاه" else ui.role.label
 }
 
 /**
@@ -58,7 +58,7 @@ fun accountName(ui: AuthUi): String {
  */
 fun accountRole(ui: AuthUi): String {
     val label = ui.roleLabel
-    return if (label.isNotBlank()) label else if (ui.access.isManager) "مدیر" else if (ui.userId != null) "کاربر" else getPersonLabel(ui.role)
+    return if (label.isNotBlank()) label else if (ui.access.isManager) "مدیر" else if (ui.userId != null) "کاربر" else ui.role.personLabel
 }
 
 /**

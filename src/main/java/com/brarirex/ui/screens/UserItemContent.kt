@@ -16,13 +16,13 @@ import com.brarirex.ui.vm.AppUser
 /**
  * Draws one row as a flat, outlined card.
  */
-private class UserItemContent(
+internal class UserItemContent(
     private val items: List<AppUser>,
     private val editingDelegate: MutableState<AppUser?>,
     private val deletingDelegate: MutableState<AppUser?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items.
         val user = items[index]
         Card(
@@ -36,7 +36,7 @@ private class UserItemContent(
             border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant)
         ) {
             // The state holders are passed, not their current values.
-            UserCardContent(user, editingDelegate, deletingDelegate)
+            UsersScreenCardContent(user, editingDelegate, deletingDelegate)
         }
     }
 }

@@ -17,14 +17,14 @@ import androidx.compose.ui.unit.dp
 import com.brarirex.ui.components.Pill
 import com.brarirex.ui.components.Space
 import com.brarirex.ui.vm.AppUser
+import com.brarirex.ui.vm.roleLabel
 import com.brarirex.ui.vm.Feature
-import com.brarirex.ui.vm.getRoleLabel
 
 /**
  * One user's row: name, role pill, features, edit and delete buttons.
  */
 @Composable
-private fun UsersScreenCardContent(
+internal fun UsersScreenCardContent(
     user: AppUser,
     editing: MutableState<AppUser?>,
     deleting: MutableState<AppUser?>,
@@ -39,7 +39,7 @@ private fun UsersScreenCardContent(
         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(Space.sm), verticalAlignment = Alignment.CenterVertically) {
                 Text(user.name, fontWeight = FontWeight.SemiBold)
-                Pill(user.getRoleLabel())
+                Pill(user.roleLabel)
             }
             // Walking Feature.entries, not user.features, keeps labels in declaration order and
             // lists each at most once; no features gives empty text.
