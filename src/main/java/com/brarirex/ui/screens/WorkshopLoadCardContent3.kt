@@ -24,7 +24,7 @@ internal class WorkshopLoadCardContent3(
                 if (free == null) {
                     "چهار هفتهٔ آینده پر است"
                 } else {
-                    "اولین جای خالی: ${PersianDate.short_(free.startMs)}"
+                    "اولین جای خالی: ${PersianDate.short(free.startMs)}"
                 },
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.SemiBold,
