@@ -4,6 +4,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
+import com.brarirex.data.Db
+import com.brarirex.data.repo.Repo
 import com.brarirex.licence.LicenceGate
 import com.brarirex.prefs.Settings
 import com.brarirex.ui.App
@@ -15,9 +17,16 @@ fun dataDir(): File =
     File(System.getProperty("khayatyar.data") ?: File(System.getProperty("user.home"), ".khayatyar").path)
         .also { it.mkdirs() }
 
+/** The workshop's database (`khayatyar.db` in the data folder) and its [Repo], made once. */
+object Ledger {
+    val db: Db by lazy { Db.open(File(dataDir(), "khayatyar.db")) }
+    val repo: Repo by lazy { Repo(db) }
+}
+
 fun main() {
     val settings = Settings(File(dataDir(), "prefs"))
     LicenceGate.load(settings)
+    Ledger.repo
     val services = Services(settings)
     application {
         Window(

@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.first
 /**
  * Only LicenceRefused becomes a REJECTED ack; any other exception reaches the caller.
  */
-suspend fun Repo.applyOwnerCommandResult(cmd: HubCommand?, wire: OutboxWire, now: Long): Pair<AckStatus, String> =
-    try {
+suspend fun Repo.applyOwnerCommandResult(cmd: HubCommand?, wire: OutboxWire, now: Long): Pair<AckStatus, String> {
+    return try {
         when (cmd) {
             HubCommand.APPROVE_REQUEST -> {
                 val id = wire.payload.jLong("requestId") ?: 0L
@@ -51,3 +51,4 @@ suspend fun Repo.applyOwnerCommandResult(cmd: HubCommand?, wire: OutboxWire, now
         AckStatus.REJECTED to (e.message
             ?: "دستگاهِ اصلیِ کارگاه فقط\u200cخواندنی است و درخواستِ تازه نمی\u200cپذیرد. کارفرما باید روی دستگاهِ اصلی از تنظیمات ← لایسنس کلید را وارد کند.")
     }
+}
