@@ -6,6 +6,8 @@ import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
 import com.brarirex.data.Db
 import com.brarirex.data.repo.Repo
+import com.brarirex.lan.FileSecretStore
+import com.brarirex.lan.HubSecrets
 import com.brarirex.licence.LicenceGate
 import com.brarirex.prefs.Settings
 import com.brarirex.ui.App
@@ -27,6 +29,7 @@ fun main() {
     val settings = Settings(File(dataDir(), "prefs"))
     LicenceGate.load(settings)
     Ledger.repo
+    HubSecrets.store = FileSecretStore()
     val services = Services(settings)
     application {
         Window(
