@@ -19,6 +19,9 @@ interface SyncRequestDao {
     @Query("SELECT * FROM sync_requests WHERE worker = :worker ORDER BY createdAt DESC LIMIT :limit")
     suspend fun recentFor(worker: String, limit: Int): List<SyncRequest>
 
+    @Query("SELECT COUNT(*) FROM sync_requests WHERE deviceId = :deviceId AND status = 'PENDING'")
+    suspend fun pendingCount(deviceId: String): Int
+
     /** Waiting requests, oldest first. */
     @Query("SELECT * FROM sync_requests WHERE status = 'PENDING' ORDER BY createdAt")
     fun observePending(): Flow<List<SyncRequest>>

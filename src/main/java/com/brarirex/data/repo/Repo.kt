@@ -32,6 +32,20 @@ import com.brarirex.data.entities.clockSuspect
 import com.brarirex.data.entities.requestWorkerLabel
 import com.brarirex.data.entities.syncRequestLabel
 import com.brarirex.lan.HubRole
+import com.brarirex.data.entities.LanCommand
+import com.brarirex.data.entities.LedgerEntry
+import com.brarirex.data.entities.TailorWage
+import com.brarirex.lan.Ack
+import com.brarirex.lan.AckStatus
+import com.brarirex.lan.AttendanceClock
+import com.brarirex.lan.HubCommand
+import com.brarirex.lan.HubProtocol
+import com.brarirex.lan.LanJson
+import com.brarirex.lan.OutboxWire
+import com.brarirex.lan.jInt
+import com.brarirex.lan.jLong
+import com.brarirex.lan.jStr
+import com.brarirex.ui.format.fa
 import com.brarirex.licence.LicenceGate
 import com.brarirex.licence.LicenceRefused
 import com.brarirex.ui.format.bareWorkerName
@@ -176,6 +190,11 @@ class Repo(val db: Db, private val tx: Tx = RoomTx(db)) {
                     if (at <= open.checkIn) throw RequestRefused("زمانِ خروج پیش از ورود است.")
                     db.attendanceDao().update(open.copy(checkOut = at))
                 }
+                "SEWING_DONE" -> {
+                    val p = LanJson.parseObject(r.payload)
+                    val assignment = p?.jLong("assignmentId") ?: throw RequestRefused("درخواست ناقص است.")
+                    sewn(assignment, p.jInt("qty") ?: 0, at)
+                }
                 "NOTE" -> Unit
                 else -> throw RequestRefused("این نوع درخواست را نمی‌توان تأیید کرد.")
             }
@@ -187,6 +206,64 @@ class Repo(val db: Db, private val tx: Tx = RoomTx(db)) {
         e.reason
     } catch (e: LicenceRefused) {
         e.message
+    }
+
+    /**
+     * Queues a worker device's command as a pending request for the owner. A resent command is
+     * answered DUPLICATE with the first request's id; a bad or refused one REJECTED.
+     */
+    suspend fun submitHubWork(device: LanDevice, w: OutboxWire, phoneNow: Long, now: Long): Ack {
+        val cmd = HubCommand.of(w.type)
+        if (cmd == null || HubRole.of(device.role) !in cmd.roles) return Ack(w.key, AckStatus.REJECTED, "این دستگاه این درخواست را نمی‌فرستد.")
+        db.syncRequestDao().byClientKey(w.key)?.let { return Ack(w.key, AckStatus.DUPLICATE, ref = it.id) }
+        return try {
+            val id = write {
+                if (db.syncRequestDao().pendingCount(device.deviceId) >= HubProtocol.MAX_PENDING_PER_DEVICE)
+                    throw RequestRefused("درخواست‌های بی‌پاسخِ این گوشی زیاد است؛ صبر کنید تا صاحبِ کار رسیدگی کند.")
+                var note = ""
+                val summary = when (cmd) {
+                    HubCommand.ATTENDANCE_IN -> "ورود"
+                    HubCommand.ATTENDANCE_OUT -> "خروج"
+                    HubCommand.SEWING_DONE -> {
+                        val a = w.payload.jLong("assignmentId")?.let { db.sewingAssignmentDao().byId(it) }
+                            ?.takeIf { it.tailorLabel.trim() == device.personLabel.trim() }
+                            ?: throw RequestRefused("این کار به نامِ شما نیست.")
+                        val qty = w.payload.jInt("qty") ?: 0
+                        if (qty !in 1..(a.qty - a.doneQty)) throw RequestRefused("شمار باید از ۱ تا ${(a.qty - a.doneQty).fa()} باشد.")
+                        "${a.orderCode} — ${qty.fa()} عدد"
+                    }
+                    HubCommand.NOTE -> {
+                        note = w.payload.jStr("text").orEmpty().trim().take(300)
+                        if (note.isEmpty()) throw RequestRefused("پیام خالی است.")
+                        "پیام: ${note.take(40)}"
+                    }
+                    else -> throw RequestRefused("این فرمان از گوشیِ کارگر پذیرفته نیست.")
+                }
+                db.syncRequestDao().insert(
+                    SyncRequest(
+                        clientKey = w.key, deviceId = device.deviceId, deviceName = device.name,
+                        worker = device.personLabel, type = w.type, payload = LanJson.write(w.payload),
+                        summary = summary, note = note, createdAt = now, receivedAt = now,
+                        clientAt = AttendanceClock.corrected(w.at, phoneNow, now),
+                    ),
+                )
+            }
+            Ack(w.key, AckStatus.QUEUED, ref = id)
+        } catch (e: RequestRefused) {
+            Ack(w.key, AckStatus.REJECTED, e.reason)
+        } catch (e: LicenceRefused) {
+            Ack(w.key, AckStatus.REJECTED, e.message.orEmpty())
+        }
+    }
+
+    /** Applies an owner device's command once; a resent command gets the first outcome as DUPLICATE. */
+    suspend fun applyOwnerCommand(device: LanDevice, w: OutboxWire, now: Long): Ack {
+        val cmd = HubCommand.of(w.type)
+        if (cmd == null || HubRole.of(device.role) !in cmd.roles) return Ack(w.key, AckStatus.REJECTED, "این دستگاه این فرمان را نمی‌فرستد.")
+        db.lanDao().command(w.key)?.let { return Ack(w.key, AckStatus.DUPLICATE, it.reason) }
+        val (status, reason) = applyOwnerCommandResult(cmd, w, now)
+        db.lanDao().insertCommand(LanCommand(w.key, device.deviceId, w.type, status.name, reason, now))
+        return Ack(w.key, status, reason)
     }
 
     /** Rejects a pending request; any other request stays as it is. */
@@ -229,6 +306,32 @@ class Repo(val db: Db, private val tx: Tx = RoomTx(db)) {
     private suspend fun <T> write(block: suspend () -> T): T {
         if (LicenceGate.current()?.canWrite == false) throw LicenceRefused()
         return tx.atomic(block)
+    }
+
+    /** Records [qty] pieces of an assignment as sewn at [at]: the tailor's unpaid wage joins the order's cost. */
+    private suspend fun sewn(assignmentId: Long, qty: Int, at: Long) {
+        val a = db.sewingAssignmentDao().byId(assignmentId) ?: throw RequestRefused("این کار دیگر در دستِ خیاط نیست.")
+        val left = a.qty - a.doneQty
+        if (left <= 0) throw RequestRefused("همهٔ این کار پیش‌تر ثبت شده.")
+        if (qty !in 1..left) throw RequestRefused("شمار باید از ۱ تا ${left.fa()} باشد.")
+        val done = a.doneQty + qty
+        db.sewingAssignmentDao().update(a.copy(doneQty = done, doneAt = at, status = if (done >= a.qty) "DONE" else a.status))
+        val wage = qty * a.unitWage
+        db.sewingAssignmentDao().insertWage(
+            TailorWage(tailorLabel = a.tailorLabel, amount = wage, orderCode = a.orderCode, assignmentId = a.id, qty = qty, createdAt = at),
+        )
+        if (wage > 0) post(
+            LedgerEntry(entryId = 0, account = Accounts.WIP, debit = wage, refType = "ORDER", refId = a.orderCode, at = at),
+            LedgerEntry(entryId = 0, account = Accounts.WAGES_PAYABLE, credit = wage, partyType = "TAILOR", partyName = a.tailorLabel,
+                refType = "ORDER", refId = a.orderCode, at = at),
+        )
+    }
+
+    /** Posts one balanced entry: its debits must equal its credits. */
+    private suspend fun post(vararg lines: LedgerEntry) {
+        check(lines.sumOf { it.debit } == lines.sumOf { it.credit }) { "unbalanced ledger entry" }
+        val entry = db.ledgerDao().nextEntryId()
+        db.ledgerDao().insertAll(lines.map { it.copy(entryId = entry) })
     }
 
     private suspend fun audit(action: String, detail: String) {
