@@ -28,9 +28,8 @@ object Ledger {
 fun main() {
     val settings = Settings(File(dataDir(), "prefs"))
     LicenceGate.load(settings)
-    Ledger.repo
     HubSecrets.store = FileSecretStore()
-    val services = Services(settings)
+    val services = Services(settings, Ledger.repo)
     application {
         Window(
             onCloseRequest = ::exitApplication,

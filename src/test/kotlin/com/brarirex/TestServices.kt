@@ -1,8 +1,11 @@
 package com.brarirex
 
+import com.brarirex.data.Db
+import com.brarirex.data.repo.Repo
 import com.brarirex.prefs.Settings
 import com.brarirex.ui.Services
 import java.nio.file.Files
 
-/** Services over a fresh temporary data folder, for tests. */
-fun testServices(): Services = Services(Settings(Files.createTempDirectory("khayatyar-test").toFile()))
+/** Services over a fresh temporary data folder and an in-memory database, for tests. */
+fun testServices(): Services =
+    Services(Settings(Files.createTempDirectory("khayatyar-test").toFile()), Repo(Db.inMemory()))

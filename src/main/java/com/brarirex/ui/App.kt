@@ -5,6 +5,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
+import com.brarirex.data.repo.Repo
 import com.brarirex.prefs.LocalSettings
 import com.brarirex.prefs.Settings
 import com.brarirex.ui.nav.Nav
@@ -14,7 +15,7 @@ import com.brarirex.ui.vm.AuthViewModel
 import com.brarirex.ui.theme.AppTheme
 
 /** The objects start-up creates once and the screens share. */
-class Services(val settings: Settings) {
+class Services(val settings: Settings, val repo: Repo) {
     val auth by lazy { AuthViewModel(settings) }
 }
 

@@ -303,13 +303,13 @@ class Repo(val db: Db, private val tx: Tx = RoomTx(db)) {
     // — helpers —
 
     /** Runs [block] as one transaction once the licence allows writing. */
-    private suspend fun <T> write(block: suspend () -> T): T {
+    internal suspend fun <T> write(block: suspend () -> T): T {
         if (LicenceGate.current()?.canWrite == false) throw LicenceRefused()
         return tx.atomic(block)
     }
 
     /** Records [qty] pieces of an assignment as sewn at [at]: the tailor's unpaid wage joins the order's cost. */
-    private suspend fun sewn(assignmentId: Long, qty: Int, at: Long) {
+    internal suspend fun sewn(assignmentId: Long, qty: Int, at: Long) {
         val a = db.sewingAssignmentDao().byId(assignmentId) ?: throw RequestRefused("این کار دیگر در دستِ خیاط نیست.")
         val left = a.qty - a.doneQty
         if (left <= 0) throw RequestRefused("همهٔ این کار پیش‌تر ثبت شده.")
@@ -328,13 +328,13 @@ class Repo(val db: Db, private val tx: Tx = RoomTx(db)) {
     }
 
     /** Posts one balanced entry: its debits must equal its credits. */
-    private suspend fun post(vararg lines: LedgerEntry) {
+    internal suspend fun post(vararg lines: LedgerEntry) {
         check(lines.sumOf { it.debit } == lines.sumOf { it.credit }) { "unbalanced ledger entry" }
         val entry = db.ledgerDao().nextEntryId()
         db.ledgerDao().insertAll(lines.map { it.copy(entryId = entry) })
     }
 
-    private suspend fun audit(action: String, detail: String) {
+    internal suspend fun audit(action: String, detail: String) {
         db.eventDao().insertAudit(AuditLog(action = action, detail = detail))
     }
 }
