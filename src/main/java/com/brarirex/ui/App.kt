@@ -5,6 +5,9 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
+import com.brarirex.platform.DesktopDocs
+import com.brarirex.platform.Docs
+import com.brarirex.platform.LocalDocs
 import com.brarirex.prefs.LocalSettings
 import com.brarirex.prefs.Settings
 import com.brarirex.ui.nav.Nav
@@ -16,6 +19,7 @@ import com.brarirex.ui.theme.AppTheme
 /** The objects start-up creates once and the screens share. */
 class Services(val settings: Settings) {
     val auth by lazy { AuthViewModel(settings) }
+    val docs: Docs by lazy { DesktopDocs(settings) }
 }
 
 /** The program's root: theme, right-to-left layout and the desk. */
@@ -25,6 +29,7 @@ fun App(services: Services, nav: Nav = remember { Nav() }) {
         CompositionLocalProvider(
             LocalLayoutDirection provides LayoutDirection.Rtl,
             LocalSettings provides services.settings,
+            LocalDocs provides services.docs,
         ) {
             if (nav.route == Routes.LOGIN) LoginScreen(services.auth) { nav.reset(Routes.POST_LOGIN) }
             else Desk(nav, services)
