@@ -135,8 +135,8 @@ class Repo(val db: Db, private val tx: Tx = RoomTx(db)) {
     suspend fun hubRow(): LanHubRow? = db.lanDao().hub()
 
     /** Applies [change] to the hub row; no row, no change. */
-    suspend fun updateHubRow(change: (LanHubRow) -> LanHubRow) = tx.atomic {
-        db.lanDao().hub()?.let { db.lanDao().updateHub(change(it)) }
+    suspend fun updateHubRow(change: (LanHubRow) -> LanHubRow) {
+        tx.atomic { db.lanDao().hub()?.let { db.lanDao().updateHub(change(it)) } }
     }
 
     suspend fun addLanDevice(d: LanDevice) = db.lanDao().insertDevice(d)
@@ -296,8 +296,8 @@ class Repo(val db: Db, private val tx: Tx = RoomTx(db)) {
     }
 
     /** Records an event of [type] about one aggregate. */
-    internal suspend fun emit(type: String, aggregateType: String, aggregateId: String, payload: String) = write {
-        db.eventDao().insert(DomainEvent(type = type, aggregateType = aggregateType, aggregateId = aggregateId, payload = payload))
+    internal suspend fun emit(type: String, aggregateType: String, aggregateId: String, payload: String) {
+        write { db.eventDao().insert(DomainEvent(type = type, aggregateType = aggregateType, aggregateId = aggregateId, payload = payload)) }
     }
 
     // — helpers —
