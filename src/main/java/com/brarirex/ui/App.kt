@@ -1,20 +1,39 @@
 package com.brarirex.ui
 
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
+import com.brarirex.dataDir
+import com.brarirex.platform.DesktopFileExport
+import com.brarirex.platform.DesktopPhotos
+import com.brarirex.platform.DesktopSystemActions
+import com.brarirex.platform.FileExport
+import com.brarirex.platform.LocalFileExport
+import com.brarirex.platform.LocalPhotos
+import com.brarirex.platform.LocalSystemActions
+import com.brarirex.platform.Photos
 import com.brarirex.prefs.LocalSettings
 import com.brarirex.prefs.Settings
 import com.brarirex.ui.nav.Nav
 import com.brarirex.ui.nav.Routes
 import com.brarirex.ui.screens.LoginScreen
 import com.brarirex.ui.vm.AuthViewModel
+import java.io.File
 import com.brarirex.ui.theme.AppTheme
 
 /** The objects start-up creates once and the screens share. */
-class Services(val settings: Settings) {
+class Services(val settings: Settings, val photos: Photos = DesktopPhotos(File(dataDir(), "photos"))) {
+    val system = DesktopSystemActions()
+    val fileExport: FileExport = DesktopFileExport()
     val auth by lazy { AuthViewModel(settings) }
 }
 
@@ -25,9 +44,17 @@ fun App(services: Services, nav: Nav = remember { Nav() }) {
         CompositionLocalProvider(
             LocalLayoutDirection provides LayoutDirection.Rtl,
             LocalSettings provides services.settings,
+            LocalSystemActions provides services.system,
+            LocalFileExport provides services.fileExport,
+            LocalPhotos provides services.photos,
         ) {
-            if (nav.route == Routes.LOGIN) LoginScreen(services.auth) { nav.reset(Routes.POST_LOGIN) }
-            else Desk(nav, services)
+            val notices = remember { SnackbarHostState() }
+            LaunchedEffect(services.system) { services.system.notices.collect { notices.showSnackbar(it) } }
+            Box(Modifier.fillMaxSize()) {
+                if (nav.route == Routes.LOGIN) LoginScreen(services.auth) { nav.reset(Routes.POST_LOGIN) }
+                else Desk(nav, services)
+                SnackbarHost(notices, Modifier.align(Alignment.BottomCenter))
+            }
         }
     }
 }
