@@ -28,6 +28,8 @@ import com.brarirex.ui.nav.DeskSection
 import com.brarirex.ui.nav.Nav
 import com.brarirex.ui.nav.allowedFor
 import com.brarirex.ui.nav.icon
+import com.brarirex.ui.screens.AboutPane
+import com.brarirex.ui.screens.GuideScreen
 import com.brarirex.ui.vm.CurrentAccess
 
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
@@ -74,6 +76,8 @@ private fun DeskItem(section: DeskSection, selected: Boolean, onClick: () -> Uni
 fun DeskPane(nav: Nav, services: Services) {
     val section = nav.section
     when (section) {
+        DeskSection.Guide -> GuideScreen(onBack = nav::back)
+        DeskSection.About -> AboutPane()
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }
