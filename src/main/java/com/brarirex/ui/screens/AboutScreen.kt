@@ -3,6 +3,7 @@ package com.brarirex.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.selection.SelectionContainer
@@ -26,7 +27,7 @@ fun AboutPane() {
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Text(AppInfo.NAME, style = MaterialTheme.typography.headlineSmall)
-        AppCard {
+        AppCard(Modifier.fillMaxWidth()) {
             Text(AppVersion.title(channel = BuildInfo.CHANNEL), style = MaterialTheme.typography.titleMedium)
             Text(AppVersion.detail(), style = MaterialTheme.typography.bodyMedium)
             Text(
@@ -34,8 +35,8 @@ fun AboutPane() {
                 color = if (AppVersion.isRelease) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.error,
             )
         }
-        AppVersionCard()
-        AppCard {
+        AppVersionCard(Modifier.fillMaxWidth())
+        AppCard(Modifier.fillMaxWidth()) {
             Text("پشتیبانی", style = MaterialTheme.typography.titleSmall)
             Text(AppInfo.SUPPORT_EMAIL)
             SelectionContainer { Text(AppVersion.supportLine(), style = MaterialTheme.typography.bodySmall) }
