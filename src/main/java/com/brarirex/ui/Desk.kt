@@ -32,6 +32,8 @@ import com.brarirex.ui.nav.Routes
 import com.brarirex.ui.screens.LicenceScreen
 import com.brarirex.ui.screens.SettingsScreen
 import com.brarirex.ui.screens.UsersScreen
+import com.brarirex.ui.screens.AboutPane
+import com.brarirex.ui.screens.GuideScreen
 import com.brarirex.ui.vm.CurrentAccess
 import com.brarirex.ui.vm.LicenceViewModel
 
@@ -82,6 +84,8 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Settings -> SettingsScreen(services.auth, nav::back) { nav.reset(Routes.LOGIN) }
         DeskSection.Users -> UsersScreen(services.auth, nav::back)
         DeskSection.Licence -> LicenceScreen(rememberViewModel { LicenceViewModel(services.settings) }, nav::back)
+        DeskSection.Guide -> GuideScreen(onBack = nav::back)
+        DeskSection.About -> AboutPane()
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }
