@@ -10,6 +10,7 @@ import com.brarirex.data.dao.CustomerDao
 import com.brarirex.data.dao.EventDao
 import com.brarirex.data.dao.LanDao
 import com.brarirex.data.dao.LedgerDao
+import com.brarirex.data.dao.MaterialDao
 import com.brarirex.data.dao.OrderDao
 import com.brarirex.data.dao.PeopleDao
 import com.brarirex.data.dao.RecordsDao
@@ -87,6 +88,7 @@ abstract class Db : RoomDatabase() {
     abstract fun stockDao(): StockDao
     abstract fun customerDao(): CustomerDao
     abstract fun recordsDao(): RecordsDao
+    abstract fun materialDao(): MaterialDao
 
     companion object {
         /** Opens (or creates) the database in [file]. */

@@ -18,6 +18,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -29,11 +31,21 @@ import com.brarirex.ui.nav.Nav
 import com.brarirex.ui.nav.allowedFor
 import com.brarirex.ui.nav.icon
 import com.brarirex.ui.nav.Routes
+import com.brarirex.licence.LicenceGate
 import com.brarirex.ui.screens.LicenceScreen
+import com.brarirex.ui.screens.ProcurementScreen
+import com.brarirex.ui.screens.PurchasePlanScreen
+import com.brarirex.ui.screens.PurchaseReturnScreen
+import com.brarirex.ui.screens.StockLedgerScreen
+import com.brarirex.ui.screens.WarehouseScreen
 import com.brarirex.ui.screens.SettingsScreen
 import com.brarirex.ui.screens.UsersScreen
 import com.brarirex.ui.vm.CurrentAccess
 import com.brarirex.ui.vm.LicenceViewModel
+import com.brarirex.ui.vm.ProcurementViewModel
+import com.brarirex.ui.vm.PurchasePlanViewModel
+import com.brarirex.ui.vm.PurchaseReturnViewModel
+import com.brarirex.ui.vm.WarehouseViewModel
 
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
 @Composable
@@ -82,6 +94,14 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Settings -> SettingsScreen(services.auth, nav::back) { nav.reset(Routes.LOGIN) }
         DeskSection.Users -> UsersScreen(services.auth, nav::back)
         DeskSection.Licence -> LicenceScreen(rememberViewModel { LicenceViewModel(services.settings) }, nav::back)
+        DeskSection.Warehouse -> WarehouseScreen(
+            rememberViewModel { WarehouseViewModel(services.repo) },
+            LicenceGate.status.collectAsState().value?.canWrite != false, nav::back,
+        )
+        DeskSection.StockLedger -> StockLedgerScreen(remember { services.repo.observeStockMovementsSince(0) }, nav::back)
+        DeskSection.Procurement -> ProcurementScreen(rememberViewModel { ProcurementViewModel(services.repo) }, nav::back)
+        DeskSection.PurchasePlan -> PurchasePlanScreen(rememberViewModel { PurchasePlanViewModel(services.repo) }, nav::back)
+        DeskSection.PurchaseReturn -> PurchaseReturnScreen(rememberViewModel { PurchaseReturnViewModel(services.repo) }, nav::back)
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }

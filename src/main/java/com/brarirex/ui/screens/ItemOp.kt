@@ -1,6 +1,6 @@
 package com.brarirex.ui.screens
 
 /**
- * Operations on a stock item; file-private, so only this file sees them.
+ * Operations on a stock item.
  */
-private enum class ItemOp { RECEIVE, ISSUE, COUNT, ALERT, RENAME }
+internal enum class ItemOp { RECEIVE, ISSUE, COUNT, ALERT, RENAME }

@@ -3,6 +3,6 @@ package com.brarirex.ui.screens
 import com.brarirex.data.entities.MaterialStock
 
 /**
- * Pairs a stock item with the operation chosen for it; file-private.
+ * Pairs a stock item with the operation chosen for it.
  */
-private data class ItemTarget(val item: MaterialStock, val op: ItemOp)
+internal data class ItemTarget(val item: MaterialStock, val op: ItemOp)

@@ -28,7 +28,7 @@ internal fun ColumnScope.MaterialWarehouseDropdownContent(
                     // The click lambda is remembered per menuState and item, so a row showing a
                     // different item gets a new callback instead of acting on the old one.
                     menuState.value = false
-                    targetState.value = ItemTarget(item, ItemOp.BATCHES)
+                    targetState.value = ItemTarget(item, ItemOp.RECEIVE)
                 }
             },
         )
