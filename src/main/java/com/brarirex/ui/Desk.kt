@@ -29,11 +29,24 @@ import com.brarirex.ui.nav.Nav
 import com.brarirex.ui.nav.allowedFor
 import com.brarirex.ui.nav.icon
 import com.brarirex.ui.nav.Routes
+import com.brarirex.ui.components.accountName
+import com.brarirex.ui.screens.DeliveryQueueScreen
 import com.brarirex.ui.screens.LicenceScreen
+import com.brarirex.ui.screens.MyWorkScreen
+import com.brarirex.ui.screens.PerformanceScreen
+import com.brarirex.ui.screens.ReviewScreen
 import com.brarirex.ui.screens.SettingsScreen
+import com.brarirex.ui.screens.SewingScreen
 import com.brarirex.ui.screens.UsersScreen
+import com.brarirex.ui.screens.WorkshopLoadScreen
 import com.brarirex.ui.vm.CurrentAccess
+import com.brarirex.ui.vm.DeliveryQueueViewModel
 import com.brarirex.ui.vm.LicenceViewModel
+import com.brarirex.ui.vm.MyWorkViewModel
+import com.brarirex.ui.vm.PerformanceViewModel
+import com.brarirex.ui.vm.ReviewViewModel
+import com.brarirex.ui.vm.SewingViewModel
+import com.brarirex.ui.vm.WorkshopLoadViewModel
 
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
 @Composable
@@ -82,6 +95,12 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Settings -> SettingsScreen(services.auth, nav::back) { nav.reset(Routes.LOGIN) }
         DeskSection.Users -> UsersScreen(services.auth, nav::back)
         DeskSection.Licence -> LicenceScreen(rememberViewModel { LicenceViewModel(services.settings) }, nav::back)
+        DeskSection.Sewing -> SewingScreen(rememberViewModel { SewingViewModel(services.repo) }, nav::back)
+        DeskSection.Review -> ReviewScreen(rememberViewModel { ReviewViewModel(services.repo) }, nav::back)
+        DeskSection.DeliveryQueue -> DeliveryQueueScreen(rememberViewModel { DeliveryQueueViewModel(services.repo) }, nav::back)
+        DeskSection.MyWork -> MyWorkScreen(rememberViewModel { MyWorkViewModel(services.repo, accountName(services.auth.ui.value)) }, nav::back)
+        DeskSection.WorkshopLoad -> WorkshopLoadScreen(rememberViewModel { WorkshopLoadViewModel(services.repo) }, nav::back)
+        DeskSection.Performance -> PerformanceScreen(rememberViewModel { PerformanceViewModel(services.repo) }, nav::back)
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }

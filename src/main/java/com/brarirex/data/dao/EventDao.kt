@@ -26,4 +26,10 @@ interface EventDao {
 
     @Query("SELECT * FROM audit_log ORDER BY at DESC, id DESC")
     fun observeAudit(): Flow<List<AuditLog>>
+
+    @Query("SELECT * FROM domain_events WHERE type IN (:types) ORDER BY at, id")
+    fun observeTypes(types: List<String>): Flow<List<DomainEvent>>
+
+    @Query("SELECT * FROM domain_events WHERE aggregateId = :id AND type IN (:types) ORDER BY at, id")
+    suspend fun forAggregate(id: String, types: List<String>): List<DomainEvent>
 }

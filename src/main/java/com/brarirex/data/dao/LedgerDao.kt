@@ -28,4 +28,8 @@ interface LedgerDao {
             "FROM ledger WHERE at >= :from AND at < :to GROUP BY account ORDER BY account"
     )
     fun balancesBetween(from: Long, to: Long): Flow<List<AccountBalance>>
+
+    /** The lines about one thing, e.g. refType "ORDER" and an order code. */
+    @Query("SELECT * FROM ledger WHERE refType = :refType AND refId = :refId ORDER BY at, id")
+    suspend fun linesFor(refType: String, refId: String): List<LedgerEntry>
 }

@@ -1,6 +1,7 @@
 package com.brarirex.data.dao
 
 import androidx.room.Dao
+import androidx.room.Insert
 import androidx.room.Query
 import com.brarirex.data.entities.Inspector
 import com.brarirex.data.entities.Staff
@@ -18,4 +19,10 @@ interface PeopleDao {
 
     @Query("SELECT * FROM staff ORDER BY name")
     fun observeStaff(): Flow<List<Staff>>
+
+    @Insert
+    suspend fun insertTailor(t: Tailor): Long
+
+    @Insert
+    suspend fun insertInspector(i: Inspector): Long
 }

@@ -1,6 +1,7 @@
 package com.brarirex.data.dao
 
 import androidx.room.Dao
+import androidx.room.Insert
 import androidx.room.Query
 import com.brarirex.data.entities.Party
 import com.brarirex.data.entities.QcRecord
@@ -18,4 +19,7 @@ interface RecordsDao {
     /** Every cutter name recorded so far. */
     @Query("SELECT DISTINCT cutter FROM cutting_records")
     fun observeCutters(): Flow<List<String>>
+
+    @Insert
+    suspend fun insertQc(r: QcRecord)
 }

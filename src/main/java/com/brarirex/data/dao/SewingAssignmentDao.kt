@@ -28,4 +28,13 @@ interface SewingAssignmentDao {
 
     @Insert
     suspend fun insertWage(w: TailorWage): Long
+
+    @Query("SELECT * FROM tailor_wages ORDER BY createdAt")
+    fun observeWages(): Flow<List<TailorWage>>
+
+    @Query("SELECT * FROM sewing_assignments WHERE orderCode = :orderCode ORDER BY createdAt")
+    suspend fun forOrder(orderCode: String): List<SewingAssignment>
+
+    @Query("SELECT * FROM tailor_wages WHERE orderCode = :orderCode ORDER BY createdAt")
+    suspend fun wagesOf(orderCode: String): List<TailorWage>
 }

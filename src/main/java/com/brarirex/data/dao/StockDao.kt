@@ -1,7 +1,9 @@
 package com.brarirex.data.dao
 
 import androidx.room.Dao
+import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Update
 import com.brarirex.data.entities.FinishedSale
 import com.brarirex.data.entities.FinishedStock
 import com.brarirex.data.entities.MaterialStock
@@ -22,4 +24,13 @@ interface StockDao {
 
     @Query("SELECT * FROM stock_movements WHERE createdAt >= :since ORDER BY createdAt")
     fun observeMovementsSince(since: Long): Flow<List<StockMovement>>
+
+    @Query("SELECT * FROM finished_stock WHERE name = :name AND size = :size")
+    suspend fun finished(name: String, size: String): FinishedStock?
+
+    @Insert
+    suspend fun insertFinished(s: FinishedStock): Long
+
+    @Update
+    suspend fun updateFinished(s: FinishedStock)
 }

@@ -23,19 +23,19 @@ import com.brarirex.ui.vm.ReviewViewModel
         private val items: List<Any?>,
         private val pickMap: SnapshotStateMap<String, String>,
         private val menuMap: SnapshotStateMap<String, Boolean>,
-        private val designCodeByOrder: State<Any?>,
-        private val inspectors: State<Any?>,
+        private val designCodeByOrder: State<Map<String, String>>,
+        private val inspectors: State<List<String>>,
         private val vm: ReviewViewModel,
-        private val rejectTarget: MutableState<Any?>
-    ): @Composable (LazyItemScope.(Int) -> Unit) {
+        private val rejectTarget: MutableState<Order?>
+    ) {
 
-        @Composable override fun invoke(scope: LazyItemScope, index: Int) {
+        @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
             // Every item must be an Order; any other value throws ClassCastException.
             val o = items[index] as Order
             // An order with no recorded pick yields an empty string, not null.
-            val picked = pickMap[o.id].orEmpty()
+            val picked = pickMap[o.id.toString()].orEmpty()
             // A missing or null menuMap entry counts as a closed menu.
-            val menuOpen = menuMap[o.id] == true
+            val menuOpen = menuMap[o.id.toString()] == true
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),

@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import com.brarirex.data.entities.Measurement
 import com.brarirex.data.entities.SewingAssignment
 import com.brarirex.data.entities.TailorWage
 import com.brarirex.ui.vm.SewingViewModel
@@ -12,7 +13,7 @@ import com.brarirex.ui.vm.SewingViewModel
  * Renders the in-progress card at index. Reading the State values here makes this item recompose
  * when those values change.
  */
-private class SewingAssignmentItemContent(
+internal class SewingAssignmentItemContent(
     private val items: List<SewingAssignment>,
     private val shop: String,
     private val vm: SewingViewModel,
@@ -20,9 +21,9 @@ private class SewingAssignmentItemContent(
     private val measurementsByOrder: State<Map<String, List<Measurement>>>,
     private val allAssignments: State<List<SewingAssignment>>,
     private val pendingWages: State<List<TailorWage>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val a = items[index]
         // An order code missing from either map gives an empty design code and no measurements.
         val designCode = designCodeByOrder.value[a.orderCode] ?: ""

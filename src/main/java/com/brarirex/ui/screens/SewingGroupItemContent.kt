@@ -17,13 +17,13 @@ import com.brarirex.ui.vm.SewnGroup
  * Draws one sewn group as a flat card with zero elevation, outlined by a 1 dp outlineVariant
  * border.
  */
-private class SewingGroupItemContent(
+internal class SewingGroupItemContent(
     private val items: List<SewnGroup>,
     private val vm: SewingViewModel,
     private val designCodeByOrder: State<Map<String, String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val g = items[index]
             Card(
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
@@ -33,7 +33,7 @@ private class SewingGroupItemContent(
             ) {
                 // The State holder is handed on unread, so this item itself never reads
                 // designCodeByOrder.
-                sewingGroupCardContent(g, vm, designCodeByOrder)
+                SewnGroupCardContent(g, vm, designCodeByOrder)
             }
     }
 }
