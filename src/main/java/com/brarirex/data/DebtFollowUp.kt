@@ -45,4 +45,54 @@ object DebtFollowUp {
         val owed = p[2].toLongOrNull() ?: return null
         return Contact(at, outcome, until, owed)
     }
+
+    /** A debt older than this many days is worth a call. */
+    const val OLD_DEBT_DAYS = 30
+
+    private const val DAY = 24L * 60 * 60 * 1000
+
+    /** Why a debtor is on today's list, most pressing first. */
+    enum class Reason(val label: String) {
+        BROKEN_PROMISE("قولِ پرداخت گذشته"),
+        LATE_INSTALLMENT("قسطِ عقب‌افتاده"),
+        OLD_DEBT("طلبِ کهنه"),
+        NO_ANSWER("بارِ پیش جواب نداد"),
+    }
+
+    data class Debtor(val name: String, val phone: String, val amount: Long)
+
+    data class Item(val debtor: Debtor, val reason: Reason, val contactedToday: Boolean)
+
+    /** Who to chase today; [todayTotal] is what they owe together. */
+    data class Plan(val today: List<Item>) {
+        val todayTotal: Long get() = today.sumOf { it.debtor.amount }
+    }
+
+    /**
+     * Today's list: customers who owe and have a reason to be called — a promise whose date has
+     * passed, a late instalment ([lateInstalments] holds their names), a debt older than
+     * [OLD_DEBT_DAYS], or no answer last time. A promise not yet due keeps its customer off the list.
+     * [dayStart] is the start of today; a contact since then marks the debtor as done for today.
+     */
+    fun plan(
+        accounts: Map<String, Account>,
+        contacts: Map<String, Contact>,
+        phones: Map<String, String>,
+        lateInstalments: Set<String>,
+        now: Long,
+        dayStart: Long,
+    ): Plan = Plan(
+        accounts.filterValues { it.owed > 0 }.mapNotNull { (name, acc) ->
+            val c = contacts[name]
+            val reason = when {
+                c?.outcome == Outcome.PROMISED && c.until > now -> return@mapNotNull null
+                c?.outcome == Outcome.PROMISED && c.until > 0 -> Reason.BROKEN_PROMISE
+                name in lateInstalments -> Reason.LATE_INSTALLMENT
+                acc.oldestUnpaid != null && now - acc.oldestUnpaid >= OLD_DEBT_DAYS * DAY -> Reason.OLD_DEBT
+                c?.outcome == Outcome.NO_ANSWER -> Reason.NO_ANSWER
+                else -> return@mapNotNull null
+            }
+            Item(Debtor(name, phones[name].orEmpty(), acc.owed), reason, c != null && c.at >= dayStart)
+        }.sortedWith(compareBy({ it.reason.ordinal }, { -it.debtor.amount })),
+    )
 }

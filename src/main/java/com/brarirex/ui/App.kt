@@ -15,12 +15,15 @@ import com.brarirex.ui.nav.Nav
 import com.brarirex.ui.nav.Routes
 import com.brarirex.ui.screens.LoginScreen
 import com.brarirex.ui.vm.AuthViewModel
+import com.brarirex.ui.vm.NewSaleViewModel
 import com.brarirex.ui.theme.AppTheme
 
 /** The objects start-up creates once and the screens share. */
 class Services(val settings: Settings, val repo: Repo) {
     val auth by lazy { AuthViewModel(settings) }
     val docs: Docs by lazy { DesktopDocs(settings) }
+    /** The sale invoice being written; the finished-goods shelf adds to it. */
+    val newSale by lazy { NewSaleViewModel(repo) }
 }
 
 /** The program's root: theme, right-to-left layout and the desk. */

@@ -18,6 +18,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -29,11 +31,26 @@ import com.brarirex.ui.nav.Nav
 import com.brarirex.ui.nav.allowedFor
 import com.brarirex.ui.nav.icon
 import com.brarirex.ui.nav.Routes
+import com.brarirex.ui.screens.CustomerDetailScreen
+import com.brarirex.ui.screens.CustomersScreen
+import com.brarirex.ui.screens.FinanceScreen
+import com.brarirex.ui.screens.FinishedWarehouseScreen
+import com.brarirex.ui.screens.FollowUpScreen
 import com.brarirex.ui.screens.LicenceScreen
+import com.brarirex.ui.screens.MoneyMoveScreen
+import com.brarirex.ui.screens.NewSaleScreen
+import com.brarirex.ui.screens.RecurringScreen
 import com.brarirex.ui.screens.SettingsScreen
 import com.brarirex.ui.screens.UsersScreen
 import com.brarirex.ui.vm.CurrentAccess
+import com.brarirex.ui.vm.CustomerDetailViewModel
+import com.brarirex.ui.vm.CustomersViewModel
+import com.brarirex.ui.vm.FinanceViewModel
+import com.brarirex.ui.vm.FinishedSaleViewModel
+import com.brarirex.ui.vm.FollowUpViewModel
 import com.brarirex.ui.vm.LicenceViewModel
+import com.brarirex.ui.vm.MoneyMoveViewModel
+import com.brarirex.ui.vm.RecurringViewModel
 
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
 @Composable
@@ -82,6 +99,27 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Settings -> SettingsScreen(services.auth, nav::back) { nav.reset(Routes.LOGIN) }
         DeskSection.Users -> UsersScreen(services.auth, nav::back)
         DeskSection.Licence -> LicenceScreen(rememberViewModel { LicenceViewModel(services.settings) }, nav::back)
+        DeskSection.FinishedWarehouse -> FinishedWarehouseScreen(
+            rememberViewModel { FinishedSaleViewModel(services.repo) }, nav::back,
+            onOpenInvoice = { nav.go(Routes.NEW_SALE) }, onAddToInvoice = services.newSale::addStock,
+            invoiceCount = services.newSale.ui.collectAsState().value.lines.size,
+        )
+        DeskSection.NewSale -> NewSaleScreen(services.newSale, nav::back)
+        DeskSection.MoneyMove -> key(nav.route) {
+            MoneyMoveScreen(rememberViewModel(nav.route) { MoneyMoveViewModel(services.repo) }, nav.route == Routes.PAY, nav::back)
+        }
+        DeskSection.Customers -> CustomersScreen(rememberViewModel { CustomersViewModel(services.repo) }, nav::back) {
+            nav.go("${Routes.CUSTOMER_DETAIL}/$it")
+        }
+        DeskSection.FollowUp -> FollowUpScreen(rememberViewModel { FollowUpViewModel(services.repo) }, nav::back)
+        DeskSection.Finance -> FinanceScreen(rememberViewModel { FinanceViewModel(services.repo) }, nav::back)
+        DeskSection.Recurring -> RecurringScreen(rememberViewModel { RecurringViewModel(services.repo) }, nav::back)
+        null -> if (nav.route.startsWith("${Routes.CUSTOMER_DETAIL}/")) {
+            val id = nav.route.substringAfter('/').toLongOrNull() ?: 0L
+            CustomerDetailScreen(rememberViewModel(id) { CustomerDetailViewModel(services.repo, id) }, nav::back) {
+                nav.go("${Routes.ORDER_DETAIL}/$it")
+            }
+        }
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }

@@ -7,8 +7,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Call
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -24,14 +22,9 @@ import com.brarirex.ui.format.afn
 import com.brarirex.ui.format.fa
 import com.brarirex.ui.vm.CustomerRow
 
-/** نام، تلفن، تعداد سفارش، و مانده‌ی بدهکاری (لمس برای سابقه). */
+/** نام، تلفن، تعداد سفارش، و مانده‌ی بدهکاری؛ بدنهٔ کارتی که CustomerItemContent می‌کشد. */
 @Composable
-private fun CustomerCard(row: CustomerRow, onClick: () -> Unit, system: SystemActions) {
-    Card(
-        onClick = onClick,
-        modifier = Modifier.fillMaxWidth(),
-        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainer),
-    ) {
+internal fun CustomerCardContent(row: CustomerRow, system: SystemActions) {
         Row(
             Modifier.fillMaxWidth().padding(16.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -65,10 +58,9 @@ private fun CustomerCard(row: CustomerRow, onClick: () -> Unit, system: SystemAc
             // Null or blank phone shows no call button. The click lambda is remembered per system
             // and number, so it is rebuilt only when either changes.
             row.customer.phone?.takeIf { it.isNotBlank() }?.let { p ->
-                IconButton(onClick = remember(system, p) { { system.callPhone(p) } }) {
+                IconButton(onClick = remember(system, p) { { system.dial(p) } }) {
                     Icon(Icons.Default.Call, contentDescription = "تماس")
                 }
             }
         }
-    }
 }

@@ -13,9 +13,9 @@ class CustomerPickerEntry(
     private val items: List<String>,
     private val vm: NewSaleViewModel,
     private val showCustomerPicker: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must lie within items.
         val name = items[index]
         // Keyed on vm and name, so a slot that is reused for a different customer gets a fresh

@@ -13,6 +13,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -31,12 +32,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.brarirex.platform.LocalSystemActions
 import com.brarirex.ui.components.AddFab
+import com.brarirex.ui.components.AppCard
 import com.brarirex.ui.components.NameSuggestions
 import com.brarirex.ui.format.digitsOnly
 import com.brarirex.ui.platform.AppAlertDialog
 import com.brarirex.ui.vm.CustomersViewModel
 import com.brarirex.util.NameMatch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CustomersScreen(
     vm: CustomersViewModel,
@@ -164,7 +167,7 @@ fun CustomersScreen(
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 modifier = Modifier.weight(1f))
-                            CallButton(it, system::callPhone)
+                            CallButton(it, system::dial)
                         }
                     }
                     Text(row.balanceText, color = row.balanceColor)

@@ -5,13 +5,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -24,15 +21,10 @@ import com.brarirex.ui.format.fa
 import kotlin.collections.listOfNotNull
 
 /**
- * Draws one row for items[index]. Clicking the button stores that sale in returnTarget.
+ * Draws one recent sale. Clicking the button calls onReturn.
  */
-private class FinishedSaleItemContent(
-    private val items: List<FinishedSale>,
-    private val returnTarget: MutableState<FinishedSale?>,
-) : @Composable (LazyItemScope, Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
-        val it = items[index]
+@Composable
+internal fun SaleRow(it: FinishedSale, onReturn: () -> Unit) {
         Row(
             Modifier
                 .fillMaxWidth()
@@ -68,15 +60,10 @@ private class FinishedSaleItemContent(
             Text(afn(it.total), fontWeight = FontWeight.SemiBold)
             // The button is shown only while some quantity can still be returned.
             if (it.returnableQty > 0) {
-                // Keyed on the sale, so the same click lambda is kept until this row's sale
-                // changes.
-                val onClick: () -> Unit = remember(it) { { returnTarget.value = it } }
                 TextButton(
-                    onClick,
-                    content = `ComposableSingletons$FinishedWarehouseScreenKt`.`lambda$1431363990`,
+                    onReturn,
+                    content = { Text("برگشت") },
                 )
             }
         }
-    }
-
 }

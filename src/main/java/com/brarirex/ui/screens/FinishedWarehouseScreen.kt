@@ -140,8 +140,8 @@ fun FinishedWarehouseScreen(
         OpeningFinishedDialog(
             busy,
             { addingOpening = false },
-        ) { name, size, qty, cost, photo ->
-            vm.addOpening(name, size, qty, cost, photo)
+        ) { name, size, qty, cost, note ->
+            vm.addOpening(name, size, qty, cost, note)
             addingOpening = false
         }
     }

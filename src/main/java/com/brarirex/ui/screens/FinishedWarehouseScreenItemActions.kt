@@ -2,7 +2,6 @@ package com.brarirex.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -13,7 +12,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -26,16 +24,16 @@ import com.brarirex.ui.format.isShortage
 import com.brarirex.ui.format.stockBadge
 
 /**
- * Extension on ColumnScope, so it can only be called inside a Column. Sell, count and edit only
- * store this item in the matching MutableState. The draft button hands it to onAddToInvoice.
+ * One shelf row with its actions; each hands this item to its callback. The draft button hands it
+ * to onAddToInvoice.
  */
 @Composable
-private fun ColumnScope.FinishedStockItem(
+internal fun StockRow(
     item: FinishedStock,
     onAddToInvoice: (FinishedStock) -> Unit,
-    sellTarget: MutableState<FinishedStock?>,
-    countTarget: MutableState<FinishedStock?>,
-    editTarget: MutableState<FinishedStock?>
+    onSell: (FinishedStock) -> Unit,
+    onCount: (FinishedStock) -> Unit,
+    onEdit: (FinishedStock) -> Unit,
 ) {
     Row(
         modifier = Modifier.fillMaxWidth().padding(16.dp),
@@ -80,10 +78,10 @@ private fun ColumnScope.FinishedStockItem(
         }
 
         Column(horizontalAlignment = Alignment.End) {
-            Button(onClick = { sellTarget.value = item }) { Text("فروش") }
+            Button(onClick = { onSell(item) }) { Text("فروش") }
             TextButton(onClick = { onAddToInvoice(item) }) { Text("پیش نویس") }
-            TextButton(onClick = { countTarget.value = item }) { Text("شمارش") }
-            TextButton(onClick = { editTarget.value = item }) { Text("ویرایش") }
+            TextButton(onClick = { onCount(item) }) { Text("شمارش") }
+            TextButton(onClick = { onEdit(item) }) { Text("ویرایش") }
         }
     }
 }

@@ -15,8 +15,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -25,12 +23,9 @@ import androidx.compose.ui.unit.dp
 import com.brarirex.data.StockFolders
 import com.brarirex.ui.format.fa
 
-/**
- * Writes folder.name, not the folder itself, into openFolder, so folders sharing a name look the
- * same to whoever reads it.
- */
+/** One folder of the shelf; [onOpen] shows its pieces. */
 @Composable
-internal fun FolderCard(folder: StockFolders.Folder, openFolder: MutableState<String?>) {
+internal fun FolderRow(folder: StockFolders.Folder, onOpen: () -> Unit) {
     Card {
         Row(
             Modifier.fillMaxWidth().padding(16.dp),
@@ -53,7 +48,7 @@ internal fun FolderCard(folder: StockFolders.Folder, openFolder: MutableState<St
                 )
             }
             // Opens this folder's contents
-            TextButton(onClick = remember(folder) { { openFolder.value = folder.name } }) { Text("باز کردن") }
+            TextButton(onClick = onOpen) { Text("باز کردن") }
         }
     }
 }

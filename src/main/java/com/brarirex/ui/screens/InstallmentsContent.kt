@@ -31,7 +31,7 @@ import com.brarirex.ui.format.fa
 import com.brarirex.ui.vm.CustomerDetailViewModel
 
 // Card content on the customer detail screen: header with an add button, then one row per installment.
-private class InstallmentsContent(
+internal class InstallmentsContent(
     private val showInstallment: MutableState<Boolean>,
     private val installments: State<List<Installments.Row>>,
     private val vm: CustomerDetailViewModel,

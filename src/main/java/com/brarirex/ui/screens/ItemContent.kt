@@ -28,7 +28,7 @@ import com.brarirex.ui.format.afn
 /**
  * Renders a single order card for the `items` body of the customer's order list.
  */
-private class ItemContent(
+internal class ItemContent(
     private val items: List<Order>,
     private val onOpenOrder: (String) -> Unit,
     private val designCodeByOrder: State<Map<String, String>>,
@@ -72,7 +72,7 @@ private class ItemContent(
                     onClick = remember(onOpenOrder, order) { {
                         onOpenOrder(order.orderCode)
                     } },
-                ) { }
+                ) { Text("جزئیات سفارش") }
             }
         }
     }

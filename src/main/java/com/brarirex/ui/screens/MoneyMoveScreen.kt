@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -136,7 +137,7 @@ fun MoneyMoveScreen(
                     busy = busy,
                     canSubmit = name.isNotBlank() && amount.toLongOrNull()?.let { it > 0 } == true,
                     isPayment = isPayment,
-                    onSubmit = { if (isPayment) warnings = vm.checkPayment(type, name.trim(), amount.toLongOrNull() ?: 0L) else doSubmit() },
+                    onSubmit = { if (isPayment) vm.checkPayment(type, name.trim(), amount.toLongOrNull() ?: 0L, source).let { if (it.isEmpty()) doSubmit() else warnings = it } else doSubmit() },
                 )
             }
             item { MoneyMoveFooter() }
@@ -144,6 +145,7 @@ fun MoneyMoveScreen(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun MoneyMoveTopBar(isPayment: Boolean, onBack: () -> Unit) {
     TopAppBar(

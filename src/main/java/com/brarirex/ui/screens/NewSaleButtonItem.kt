@@ -7,15 +7,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
-import com.brarirex.R
 import com.brarirex.ui.vm.NewSaleViewModel
 
 /**
  * The click action is remembered per view model, so recompositions reuse one onClick instance and
  * a new one is built only when a different view model is passed.
  */
-private class NewSaleButtonItem(
+internal class NewSaleButtonItem(
     private val vm: NewSaleViewModel,
 ) {
 
@@ -27,7 +25,7 @@ private class NewSaleButtonItem(
             onClick = onClick,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text(stringResource(R.string.new_sale_button))
+            Text("فروشِ نو")
         }
     }
 }

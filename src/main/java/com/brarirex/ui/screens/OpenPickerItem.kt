@@ -23,9 +23,9 @@ import com.brarirex.ui.format.fa
 internal class OpenPickerItem(
     private val showCustomerPicker: MutableState<Boolean>,
     private val customers: State<List<String>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Remembered without keys so the button keeps one lambda across recompositions. It only
         // ever sets the flag to true.
         val onClick = remember { { showCustomerPicker.value = true } }

@@ -12,9 +12,9 @@ internal class PartyRowItem(
     private val vm: NewSaleViewModel,
     private val ui: State<NewSaleUi>,
     private val customerIsNew: State<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val title = "خریدار"
         val customer = ui.value.customer
         // Remembered per vm so PartyRow gets the same callback across recompositions.

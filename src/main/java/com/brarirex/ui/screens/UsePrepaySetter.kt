@@ -5,6 +5,6 @@ import com.brarirex.ui.vm.NewSaleViewModel
 /**
  * Each call passes the value unchanged to the view model's setUsePrepay.
  */
-private class UsePrepaySetter(private val receiver: NewSaleViewModel) : (Boolean) -> Unit {
+internal class UsePrepaySetter(private val receiver: NewSaleViewModel) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) = receiver.setUsePrepay(value)
 }
