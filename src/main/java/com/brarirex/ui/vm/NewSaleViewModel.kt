@@ -93,7 +93,7 @@ class NewSaleViewModel(private val repo: Repo) : ViewModel() {
     fun clearMessage() = draft.update { it.copy(message = null, isError = false) }
 
     fun submit() {
-        val u = ui.value
+        val u = draft.value.copy(prepay = ui.value.prepay)
         val lines = u.lines.filter { it.stockId != null || it.total > 0 }
         if (lines.isEmpty() || lines.any { it.stockId == null }) {
             draft.update { it.copy(message = "برای هر سطر کالا را از انبار انتخاب کنید.", isError = true) }
