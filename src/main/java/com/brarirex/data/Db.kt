@@ -14,6 +14,7 @@ import com.brarirex.data.dao.MaterialDao
 import com.brarirex.data.dao.OrderDao
 import com.brarirex.data.dao.PeopleDao
 import com.brarirex.data.dao.RecordsDao
+import com.brarirex.data.dao.SalesDao
 import com.brarirex.data.dao.SewingAssignmentDao
 import com.brarirex.data.dao.StockDao
 import com.brarirex.data.dao.SyncRequestDao
@@ -89,6 +90,7 @@ abstract class Db : RoomDatabase() {
     abstract fun customerDao(): CustomerDao
     abstract fun recordsDao(): RecordsDao
     abstract fun materialDao(): MaterialDao
+    abstract fun salesDao(): SalesDao
 
     companion object {
         /** Opens (or creates) the database in [file]. */
