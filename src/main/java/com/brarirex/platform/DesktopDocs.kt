@@ -16,6 +16,7 @@ import com.brarirex.prefs.CompanyPrefs
 import com.brarirex.prefs.Settings
 import com.brarirex.ui.components.SheetAction
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.swing.Swing
 import kotlinx.coroutines.withContext
 import java.awt.FileDialog
 import java.awt.Frame
@@ -83,19 +84,20 @@ class DesktopDocs(
             SheetPainter.paint(g2, sheet)
             Printable.PAGE_EXISTS
         }, job.validatePage(format))
-        if (!job.printDialog()) return null
+        if (!withContext(Dispatchers.Swing) { job.printDialog() }) return null
         return withContext(Dispatchers.IO) {
             runCatching { job.print() }.exceptionOrNull()?.let { "چاپ نشد: ${it.message ?: it}" }
         }
     }
 
     private suspend fun save(doc: SheetDoc, name: String, write: (SheetDoc, File) -> Unit): String? {
-        val file = if (GraphicsEnvironment.isHeadless()) File(outDir.apply { mkdirs() }, name) else {
+        // The modal dialogs run as their own Swing event, never inside Compose's dispatch.
+        val file = if (GraphicsEnvironment.isHeadless()) File(outDir.apply { mkdirs() }, name) else withContext(Dispatchers.Swing) {
             val d = FileDialog(null as Frame?, "ذخیرهٔ سند", FileDialog.SAVE)
             d.file = name
             d.isVisible = true
-            File(d.directory ?: return null, d.file ?: return null)
-        }
+            d.directory?.let { dir -> d.file?.let { File(dir, it) } }
+        } ?: return null
         return withContext(Dispatchers.IO) {
             runCatching { write(Watermark.apply(doc), file) }.exceptionOrNull()?.let { "فایل ذخیره نشد: ${it.message ?: it}" }
         }

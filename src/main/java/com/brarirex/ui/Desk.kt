@@ -29,11 +29,21 @@ import com.brarirex.ui.nav.Nav
 import com.brarirex.ui.nav.allowedFor
 import com.brarirex.ui.nav.icon
 import com.brarirex.ui.nav.Routes
+import com.brarirex.ui.screens.CuttingScreen
 import com.brarirex.ui.screens.LicenceScreen
+import com.brarirex.ui.screens.MasterDataScreen
+import com.brarirex.ui.screens.OrderDetailScreen
+import com.brarirex.ui.screens.ProductionOrderScreen
+import com.brarirex.ui.screens.QuoteCalcScreen
 import com.brarirex.ui.screens.SettingsScreen
 import com.brarirex.ui.screens.UsersScreen
 import com.brarirex.ui.vm.CurrentAccess
+import com.brarirex.ui.vm.CuttingViewModel
 import com.brarirex.ui.vm.LicenceViewModel
+import com.brarirex.ui.vm.MasterDataViewModel
+import com.brarirex.ui.vm.OrderDetailViewModel
+import com.brarirex.ui.vm.ProductionViewModel
+import com.brarirex.util.uuidOf
 
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
 @Composable
@@ -78,10 +88,20 @@ private fun DeskItem(section: DeskSection, selected: Boolean, onClick: () -> Uni
 @Composable
 fun DeskPane(nav: Nav, services: Services) {
     val section = nav.section
+    val openOrder = { id: String -> nav.go("${Routes.ORDER_DETAIL}/$id"); Unit }
+    if (nav.route.startsWith("${Routes.ORDER_DETAIL}/")) {
+        val id = nav.route.substringAfter('/')
+        return OrderDetailScreen(rememberViewModel(id) { OrderDetailViewModel(services.repo, uuidOf(id)) }, nav::back)
+    }
     when (section) {
         DeskSection.Settings -> SettingsScreen(services.auth, nav::back) { nav.reset(Routes.LOGIN) }
         DeskSection.Users -> UsersScreen(services.auth, nav::back)
         DeskSection.Licence -> LicenceScreen(rememberViewModel { LicenceViewModel(services.settings) }, nav::back)
+        DeskSection.ProductionOrder ->
+            ProductionOrderScreen(rememberViewModel { ProductionViewModel(services.repo) }, { nav.go(Routes.PROCUREMENT) }, openOrder, nav::back)
+        DeskSection.Cutting -> CuttingScreen(rememberViewModel { CuttingViewModel(services.repo) }, openOrder, nav::back)
+        DeskSection.MasterData -> MasterDataScreen(rememberViewModel { MasterDataViewModel(services.repo) }, nav::back)
+        DeskSection.QuoteCalc -> QuoteCalcScreen(nav::back)
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }

@@ -2,6 +2,7 @@ package com.brarirex.data.dao
 
 import androidx.room.Dao
 import androidx.room.Query
+import com.brarirex.data.entities.Customer
 import com.brarirex.data.entities.CustomerPayment
 import kotlinx.coroutines.flow.Flow
 
@@ -16,4 +17,10 @@ interface CustomerDao {
 
     @Query("SELECT * FROM customer_payments ORDER BY createdAt")
     fun observePayments(): Flow<List<CustomerPayment>>
+
+    @Query("SELECT * FROM customers ORDER BY name")
+    fun observeCustomers(): Flow<List<Customer>>
+
+    @Query("SELECT * FROM customer_payments WHERE orderId = :orderId ORDER BY createdAt")
+    fun observePaymentsOf(orderId: String): Flow<List<CustomerPayment>>
 }

@@ -2,8 +2,10 @@ package com.brarirex.data.dao
 
 import androidx.room.Dao
 import androidx.room.Query
+import com.brarirex.data.entities.CuttingRecord
 import com.brarirex.data.entities.Party
 import com.brarirex.data.entities.QcRecord
+import androidx.room.Insert
 import kotlinx.coroutines.flow.Flow
 
 /** Parties, quality checks and cutting records. */
@@ -18,4 +20,7 @@ interface RecordsDao {
     /** Every cutter name recorded so far. */
     @Query("SELECT DISTINCT cutter FROM cutting_records")
     fun observeCutters(): Flow<List<String>>
+
+    @Insert
+    suspend fun insertCutting(c: CuttingRecord)
 }

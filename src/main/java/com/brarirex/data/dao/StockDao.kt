@@ -6,6 +6,8 @@ import com.brarirex.data.entities.FinishedSale
 import com.brarirex.data.entities.FinishedStock
 import com.brarirex.data.entities.MaterialStock
 import com.brarirex.data.entities.StockMovement
+import androidx.room.Insert
+import androidx.room.Update
 import kotlinx.coroutines.flow.Flow
 
 /** Finished goods, their sales, and raw materials. */
@@ -22,4 +24,13 @@ interface StockDao {
 
     @Query("SELECT * FROM stock_movements WHERE createdAt >= :since ORDER BY createdAt")
     fun observeMovementsSince(since: Long): Flow<List<StockMovement>>
+
+    @Query("SELECT * FROM material_stock WHERE name = :name AND unit = :unit")
+    suspend fun material(name: String, unit: String): MaterialStock?
+
+    @Update
+    suspend fun updateMaterial(m: MaterialStock)
+
+    @Insert
+    suspend fun insertMovement(m: StockMovement): Long
 }

@@ -31,7 +31,7 @@ import com.brarirex.data.entities.DesignItem
 
 // Card content for one design: title, folder and the rename, design and delete actions.
 @Composable
-private fun ColumnScope.DesignCard(
+internal fun ColumnScope.DesignCard(
     item: DesignItem,
     editing: MutableState<DesignItem?>,
     editingDesign: MutableState<DesignItem?>,

@@ -6,7 +6,7 @@ package com.brarirex.ui.screens
 
 import com.brarirex.data.entities.DesignItem
 
-private class DesignItemsContentTypeLookup(
+internal class DesignItemsContentTypeLookup(
     private val contentType: (DesignItem) -> Any?,
     private val items: List<DesignItem>
 ) : (Int) -> Any? {

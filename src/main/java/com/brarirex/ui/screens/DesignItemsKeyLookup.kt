@@ -5,11 +5,11 @@ package com.brarirex.ui.screens
 
 import com.brarirex.data.entities.DesignItem
 
-private class DesignItemsKeyLookup(
+internal class DesignItemsKeyLookup(
     private val key: (DesignItem) -> Any,
     private val items: List<DesignItem>
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
         return key(items[index])
     }
 }

@@ -3,4 +3,4 @@
  */
 package com.brarirex.ui.screens
 
-private val DesignItemsNullContentType = { _: Any? -> null }
+internal val DesignItemsNullContentType = { _: Any? -> null }

@@ -1,0 +1,91 @@
+package com.brarirex.ui.vm
+
+import androidx.room.useWriterConnection
+import com.brarirex.data.Db
+import com.brarirex.data.PriceAdvisor
+import com.brarirex.data.entities.Accounts
+import com.brarirex.data.entities.Order
+import com.brarirex.data.entities.SewingAssignment
+import com.brarirex.data.repo.Repo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.resetMain
+import kotlinx.coroutines.test.setMain
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+/** Puts [amount] of a material at [avgPrice] into the stock. */
+internal suspend fun stock(db: Db, name: String, unit: String, amount: Double, avgPrice: Double) =
+    db.useWriterConnection { c ->
+        c.usePrepared("INSERT INTO material_stock (name, unit, amount, avgPrice, minLevel, updatedAt) VALUES (?, ?, ?, ?, 0, 0)") {
+            it.bindText(1, name); it.bindText(2, unit); it.bindDouble(3, amount); it.bindDouble(4, avgPrice); it.step()
+        }
+    }
+
+@OptIn(ExperimentalCoroutinesApi::class)
+class ProductionTest {
+    private val db = Db.inMemory()
+    private val repo = Repo(db)
+
+    @Before fun main() = Dispatchers.setMain(UnconfinedTestDispatcher())
+    @After fun close() { Dispatchers.resetMain(); db.close() }
+
+    private suspend fun form(perPiece: String): ProductionViewModel {
+        stock(db, "کتان", "متر", 50.0, 100.0)
+        val vm = ProductionViewModel(repo, flowOf(0L))
+        vm.setTitle("پیراهن"); vm.setQty("10")
+        vm.onStockPicked(vm.materials.first { it.isNotEmpty() }.single())
+        vm.setAmount(perPiece)
+        return vm
+    }
+
+    @Test fun anOrderStartedDrawsItsMaterialsFromStock() = runBlocking {
+        val vm = form("1.5")
+        vm.addWork("اتو", 20)
+        withTimeout(5_000) { vm.ui.first { it.workItems.isNotEmpty() } }
+        vm.completeProduction()
+        val made = withTimeout(5_000) { vm.ui.first { it.lastOrder != null } }
+        val order = repo.observeAllOrders().first().single()
+        assertEquals(order.id.toString(), made.lastOrder)
+        assertEquals(listOf("NEW", "پیراهن", "1500", "200"), listOf(order.status, order.designTitle, "${order.fabricPrice}", "${order.workCost}"))
+        assertEquals(35.0, repo.observeMaterialStock().first().single().amount, 0.0)
+        assertEquals(-15.0, repo.observeStockMovementsSince(0).first().single().delta, 0.0)
+        assertEquals(1700L, db.ledgerDao().balanceOf(Accounts.WIP).first())
+        assertEquals(-1500L, db.ledgerDao().balanceOf(Accounts.MATERIALS).first())
+    }
+
+    @Test fun drawingMoreThanTheStockHoldsIsRefused() = runBlocking {
+        val vm = form("6")
+        vm.completeProduction()
+        val s = withTimeout(5_000) { vm.ui.first { it.message != null && !it.busy } }
+        assertTrue(s.isError)
+        assertEquals(50.0, repo.observeMaterialStock().first().single().amount, 0.0)
+        assertEquals(emptyList<Order>(), repo.observeAllOrders().first())
+        vm.setQty("")
+        vm.completeProduction()
+        assertEquals("تعدادِ تولید را بنویسید.", vm.ui.value.message)
+    }
+
+    @Test fun unitCostAndAdviceWhenTheUsualPriceIsBelowCost() {
+        val ui = ProductionUi(
+            qty = "3", lines = listOf(ConsumeLine("کتان", "متر", 2.0, perPiece = true, avgPrice = 50.0)),
+            workItems = listOf(WorkLine("اتو", 30), WorkLine("دکمه", 0)),
+        )
+        assertEquals(130L, ui.estimatedUnitCost())
+        val now = 1_750_000_000_000L
+        val orders = listOf(Order(orderCode = "A", customerName = "", designTitle = "پیراهن", qty = 2, agreedPrice = 200, createdAt = now - 1_000))
+        val sewn = listOf(SewingAssignment(orderCode = "A", tailorLabel = "[1] رحیم", qty = 2, unitWage = 40))
+        val advice = pricing(orders, sewn, PriceAdvisor.Book(emptyList(), 20, now)).advise("پیراهن", ui.estimatedUnitCost())
+        assertEquals(100L, advice.usualPrice)
+        assertTrue(advice.usualBelowCost)
+        assertEquals(204L, advice.suggested)
+    }
+}
