@@ -18,6 +18,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -35,8 +37,16 @@ import com.brarirex.ui.screens.MasterDataScreen
 import com.brarirex.ui.screens.OrderDetailScreen
 import com.brarirex.ui.screens.ProductionOrderScreen
 import com.brarirex.ui.screens.QuoteCalcScreen
+import com.brarirex.licence.LicenceGate
+import com.brarirex.ui.screens.ProcurementScreen
+import com.brarirex.ui.screens.PurchasePlanScreen
+import com.brarirex.ui.screens.PurchaseReturnScreen
+import com.brarirex.ui.screens.StockLedgerScreen
+import com.brarirex.ui.screens.WarehouseScreen
 import com.brarirex.ui.screens.SettingsScreen
 import com.brarirex.ui.screens.UsersScreen
+import com.brarirex.ui.screens.AboutPane
+import com.brarirex.ui.screens.GuideScreen
 import com.brarirex.ui.vm.CurrentAccess
 import com.brarirex.ui.vm.CuttingViewModel
 import com.brarirex.ui.vm.LicenceViewModel
@@ -44,6 +54,10 @@ import com.brarirex.ui.vm.MasterDataViewModel
 import com.brarirex.ui.vm.OrderDetailViewModel
 import com.brarirex.ui.vm.ProductionViewModel
 import com.brarirex.util.uuidOf
+import com.brarirex.ui.vm.ProcurementViewModel
+import com.brarirex.ui.vm.PurchasePlanViewModel
+import com.brarirex.ui.vm.PurchaseReturnViewModel
+import com.brarirex.ui.vm.WarehouseViewModel
 
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
 @Composable
@@ -102,6 +116,16 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Cutting -> CuttingScreen(rememberViewModel { CuttingViewModel(services.repo) }, openOrder, nav::back)
         DeskSection.MasterData -> MasterDataScreen(rememberViewModel { MasterDataViewModel(services.repo) }, nav::back)
         DeskSection.QuoteCalc -> QuoteCalcScreen(nav::back)
+        DeskSection.Guide -> GuideScreen(onBack = nav::back)
+        DeskSection.About -> AboutPane()
+        DeskSection.Warehouse -> WarehouseScreen(
+            rememberViewModel { WarehouseViewModel(services.repo) },
+            LicenceGate.status.collectAsState().value?.canWrite != false, nav::back,
+        )
+        DeskSection.StockLedger -> StockLedgerScreen(remember { services.repo.observeStockMovementsSince(0) }, nav::back)
+        DeskSection.Procurement -> ProcurementScreen(rememberViewModel { ProcurementViewModel(services.repo) }, nav::back)
+        DeskSection.PurchasePlan -> PurchasePlanScreen(rememberViewModel { PurchasePlanViewModel(services.repo) }, nav::back)
+        DeskSection.PurchaseReturn -> PurchaseReturnScreen(rememberViewModel { PurchaseReturnViewModel(services.repo) }, nav::back)
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }

@@ -14,6 +14,7 @@ import com.brarirex.data.entities.SizeItem
 import com.brarirex.data.entities.StockMovement
 import com.brarirex.data.entities.WorkCost
 import com.brarirex.ui.format.fa
+import com.brarirex.ui.format.qtyFa
 import com.brarirex.util.nowMillis
 import kotlinx.coroutines.flow.Flow
 import kotlin.math.roundToLong
@@ -42,10 +43,10 @@ suspend fun Repo.createOrder(order: Order, fabrics: List<OrderFabric>, work: Lis
     val id = order.id.toString()
     val now = nowMillis()
     val drawn = fabrics.map { f ->
-        val m = db.stockDao().material(f.name, f.unit) ?: throw RequestRefused("«${f.name}» در انبار نیست.")
-        if (m.amount < f.amount) throw RequestRefused("موجودیِ «${f.name}» در انبار کافی نیست.")
-        db.stockDao().updateMaterial(m.copy(amount = m.amount - f.amount, updatedAt = now))
-        db.stockDao().insertMovement(StockMovement(name = m.name, unit = m.unit, delta = -f.amount, reason = "تولیدِ $code", createdAt = now))
+        val m = db.materialDao().material(f.name, f.unit) ?: throw RequestRefused("«${f.name}» در انبار نیست.")
+        if (m.amount < f.amount) throw RequestRefused("از «${m.name}» در انبار ${qtyFa(m.amount)} ${m.unit} هست؛ این سفارش ${qtyFa(f.amount)} می‌خواهد.")
+        db.materialDao().updateMaterial(m.copy(amount = m.amount - f.amount, updatedAt = now))
+        db.materialDao().insertMovement(StockMovement(name = m.name, unit = m.unit, delta = -f.amount, reason = "تولیدِ $code", createdAt = now))
         f.copy(orderId = id, total = (f.amount * m.avgPrice).roundToLong())
     }
     val fabric = drawn.sumOf { it.total }

@@ -35,15 +35,13 @@ import com.brarirex.ui.components.NameSuggestions
 import com.brarirex.ui.format.afn
 import com.brarirex.ui.format.digitsOnly
 import com.brarirex.ui.format.fa
-import com.brarirex.ui.format.toPersianDigits
+import com.brarirex.ui.format.qtyFa
 import com.brarirex.ui.vm.ProductionViewModel
 import com.brarirex.ui.vm.estimatedUnitCost
 import com.brarirex.util.NameMatch
-import java.util.Locale
 
-/** An amount without a needless fraction, at most two decimals, in Persian digits. */
-internal fun Double.fmtNum(): String =
-    (if (this % 1.0 == 0.0) toLong().toString() else "%.2f".format(Locale.ROOT, this).trimEnd('0').trimEnd('.')).toPersianDigits()
+/** An amount without a needless fraction, in Persian digits. */
+internal fun Double.fmtNum(): String = qtyFa(this)
 
 /** Starting a production order: design, size, count, materials from stock, work, cost and price. */
 @OptIn(ExperimentalMaterial3Api::class)

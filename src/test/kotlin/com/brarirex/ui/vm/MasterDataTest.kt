@@ -1,36 +1,20 @@
 package com.brarirex.ui.vm
 
-import com.brarirex.data.Db
 import com.brarirex.data.PersonEdit
 import com.brarirex.data.entities.SewingAssignment
 import com.brarirex.data.repo.MasterKind
-import com.brarirex.data.repo.Repo
 import com.brarirex.data.repo.addMaster
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
-import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 
-@OptIn(ExperimentalCoroutinesApi::class)
-class MasterDataTest {
-    private val db = Db.inMemory()
-    private val repo = Repo(db)
-
-    @Before fun main() = Dispatchers.setMain(UnconfinedTestDispatcher())
-    @After fun close() { Dispatchers.resetMain(); db.close() }
-
+class MasterDataTest : VmTest() {
     private suspend fun MasterDataViewModel.answer() = withTimeout(5_000) { message.first { it != null } }!!.also { message.value = null }
 
     @Test fun aDesignAddedShowsInTheCatalogue() = runBlocking {
-        val vm = MasterDataViewModel(repo)
+        val vm = MasterDataViewModel(repo).kept()
         vm.add(MasterKind.DESIGN, " کتِ  مردانه ", "K1")
         assertEquals("ذخیره شد." to false, vm.answer())
         val d = withTimeout(5_000) { vm.designs.first { it.isNotEmpty() } }.single()
@@ -41,7 +25,7 @@ class MasterDataTest {
         assertEquals(PersonEdit.DONE, repo.addMaster(MasterKind.TAILOR, "احمد"))
         assertEquals(PersonEdit.DONE, repo.addMaster(MasterKind.TAILOR, "محمود"))
         db.sewingAssignmentDao().insert(SewingAssignment(orderCode = "ORD-1", tailorLabel = "[1] احمد", qty = 2, unitWage = 40))
-        val vm = MasterDataViewModel(repo)
+        val vm = MasterDataViewModel(repo).kept()
         val (ahmad, mahmoud) = withTimeout(5_000) { vm.rows.getValue(MasterKind.TAILOR).first { it.size == 2 } }.sortedBy { it.editValue2 }
         vm.rename(MasterKind.TAILOR, mahmoud.id, "احمد")
         assertEquals(PersonEdit.NAME_TAKEN.message("خیاط") to true, vm.answer())

@@ -1,10 +1,8 @@
 package com.brarirex.ui.vm
 
-import com.brarirex.data.Db
 import com.brarirex.data.entities.Order
 import com.brarirex.data.entities.OrderFabric
 import com.brarirex.data.entities.OrderWorkItem
-import com.brarirex.data.repo.Repo
 import com.brarirex.data.repo.createOrder
 import com.brarirex.licence.LicenceGate
 import com.brarirex.pdf.DrawOp
@@ -14,34 +12,20 @@ import com.brarirex.platform.DesktopDocs
 import com.brarirex.platform.SheetPainter
 import com.brarirex.prefs.Settings
 import com.brarirex.ui.components.SheetAction
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
-import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 import org.apache.pdfbox.Loader
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
-import org.junit.Before
 import org.junit.Test
 import java.awt.GraphicsEnvironment
 import java.io.File
 import java.nio.file.Files
 
-@OptIn(ExperimentalCoroutinesApi::class)
-class OrderDetailTest {
-    private val db = Db.inMemory()
-    private val repo = Repo(db)
-
-    @Before fun main() = Dispatchers.setMain(UnconfinedTestDispatcher())
-    @After fun close() { Dispatchers.resetMain(); db.close() }
-
+class OrderDetailTest : VmTest() {
     @Test fun theInvoiceOfAnOpenedOrderIsSavedAsPdfWithItsLinesAndTheTrialMark() = runBlocking {
         assumeTrue(GraphicsEnvironment.isHeadless())
         val dir = Files.createTempDirectory("khayatyar-order").toFile()
@@ -53,7 +37,7 @@ class OrderDetailTest {
             listOf(OrderFabric(orderId = "", name = "کتان", unit = "متر", amount = 6.0, total = 0)),
             listOf(OrderWorkItem(orderId = "", title = "اتو", price = 400)),
         )
-        val vm = OrderDetailViewModel(repo, made.id)
+        val vm = OrderDetailViewModel(repo, made.id).kept()
         val order = withTimeout(5_000) { vm.order.first { it != null } }!!
         val fabrics = withTimeout(5_000) { vm.fabrics.first { it.isNotEmpty() } }
         val work = withTimeout(5_000) { vm.workItems.first { it.isNotEmpty() } }

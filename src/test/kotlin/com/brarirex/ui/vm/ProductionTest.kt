@@ -1,46 +1,27 @@
 package com.brarirex.ui.vm
 
-import androidx.room.useWriterConnection
 import com.brarirex.data.Db
 import com.brarirex.data.PriceAdvisor
 import com.brarirex.data.entities.Accounts
+import com.brarirex.data.entities.MaterialStock
 import com.brarirex.data.entities.Order
 import com.brarirex.data.entities.SewingAssignment
-import com.brarirex.data.repo.Repo
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
-import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 
 /** Puts [amount] of a material at [avgPrice] into the stock. */
 internal suspend fun stock(db: Db, name: String, unit: String, amount: Double, avgPrice: Double) =
-    db.useWriterConnection { c ->
-        c.usePrepared("INSERT INTO material_stock (name, unit, amount, avgPrice, minLevel, updatedAt) VALUES (?, ?, ?, ?, 0, 0)") {
-            it.bindText(1, name); it.bindText(2, unit); it.bindDouble(3, amount); it.bindDouble(4, avgPrice); it.step()
-        }
-    }
+    db.materialDao().insertMaterial(MaterialStock(name = name, unit = unit, amount = amount, avgPrice = avgPrice, updatedAt = 0))
 
-@OptIn(ExperimentalCoroutinesApi::class)
-class ProductionTest {
-    private val db = Db.inMemory()
-    private val repo = Repo(db)
-
-    @Before fun main() = Dispatchers.setMain(UnconfinedTestDispatcher())
-    @After fun close() { Dispatchers.resetMain(); db.close() }
-
+class ProductionTest : VmTest() {
     private suspend fun form(perPiece: String): ProductionViewModel {
         stock(db, "کتان", "متر", 50.0, 100.0)
-        val vm = ProductionViewModel(repo, flowOf(0L))
+        val vm = ProductionViewModel(repo, flowOf(0L)).kept()
         vm.setTitle("پیراهن"); vm.setQty("10")
         vm.onStockPicked(vm.materials.first { it.isNotEmpty() }.single())
         vm.setAmount(perPiece)
