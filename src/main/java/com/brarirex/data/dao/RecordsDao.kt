@@ -3,6 +3,7 @@ package com.brarirex.data.dao
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
+import com.brarirex.data.entities.CuttingRecord
 import com.brarirex.data.entities.Party
 import com.brarirex.data.entities.QcRecord
 import kotlinx.coroutines.flow.Flow
@@ -22,4 +23,7 @@ interface RecordsDao {
 
     @Insert
     suspend fun insertQc(r: QcRecord)
+
+    @Insert
+    suspend fun insertCutting(c: CuttingRecord)
 }
