@@ -71,6 +71,14 @@ private suspend fun Repo.shelve(o: Order, qty: Int, value: Long, at: Long) {
     }
 }
 
+/** The tailors who sewed the pieces in review: the next [OrderPieces.inReview] after the stored ones, oldest first. */
+private suspend fun Repo.tailorsInReview(o: Order, p: OrderPieces): List<String> {
+    val sewn = db.sewingAssignmentDao().forOrder(o.orderCode).filter { it.doneQty > 0 }
+    val before = PartialFlow.pendingPerBatch(sewn.map { it.doneQty }, p.stored)
+    val after = PartialFlow.pendingPerBatch(sewn.map { it.doneQty }, p.stored + p.inReview)
+    return sewn.indices.filter { before[it] > after[it] }.map { sewn[it].tailorLabel }.distinct()
+}
+
 /** Hands [qty] pieces of [order] to [tailor] ("[code] name") at [unitWage] each; the order is then in sewing. */
 suspend fun Repo.assignTailor(order: Order, tailor: String, qty: Int, unitWage: Long, at: Long = nowMillis()) = write {
     val o = fresh(order)
@@ -132,7 +140,9 @@ suspend fun Repo.approveQc(order: Order, inspector: String, at: Long = nowMillis
         LedgerEntry(entryId = 0, account = Accounts.FINISHED, debit = value, refType = "ORDER", refId = o.orderCode, at = at),
         LedgerEntry(entryId = 0, account = Accounts.WIP, credit = value, refType = "ORDER", refId = o.orderCode, at = at),
     )
-    db.recordsDao().insertQc(QcRecord(orderId = o.id.toString(), orderCode = o.orderCode, inspector = inspector, result = "APPROVED", createdAt = at))
+    // The pass is laid on the tailor when one alone sewed the pieces judged.
+    val tailor = tailorsInReview(o, p).singleOrNull().orEmpty()
+    db.recordsDao().insertQc(QcRecord(orderId = o.id.toString(), orderCode = o.orderCode, inspector = inspector, result = "APPROVED", tailor = tailor, createdAt = at))
     event(EVENT_QC_APPROVED, o, n, at)
     moveTo(o, if (p.stored + n >= o.qty) "STORED" else "SEWING", at)
     audit("تأییدِ نظارت", "${o.orderCode}: ${n.fa()} عدد — $inspector")

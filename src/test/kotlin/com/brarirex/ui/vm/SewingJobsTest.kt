@@ -5,6 +5,7 @@ import com.brarirex.data.entities.Inspector
 import com.brarirex.data.entities.Order
 import com.brarirex.data.entities.Tailor
 import com.brarirex.data.repo.Repo
+import com.brarirex.data.repo.approveQc
 import com.brarirex.data.repo.assignTailor
 import com.brarirex.data.repo.markSewn
 import com.brarirex.data.repo.sendToReview
@@ -65,6 +66,9 @@ class SewingJobsTest {
         vm.moveGroupToSupervision(group)
         vm.sewnGroups.await { it.isEmpty() }
         assertEquals("REVIEW", repo.observeAllOrders().first().single().status)
+        // The order is shared, but the pieces judged are the first tailor's alone: the pass counts for him.
+        repo.approveQc(repo.observeAllOrders().first().single(), "[9] ناظر")
+        assertEquals(karim, repo.observeAllQc().first().single().tailor)
     }
 
     @Test fun reviewPassesThePiecesIntoStock() = runBlocking {
