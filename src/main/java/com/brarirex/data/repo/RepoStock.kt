@@ -17,7 +17,7 @@ import kotlin.math.roundToLong
 const val CORRECTION = "اصلاح"
 
 /** The average unit price after [qty] more at [unitCost] join [amount] at [avg]; from nothing, the new price. */
-fun averagePrice(amount: Double, avg: Double, qty: Double, unitCost: Double): Double =
+private fun averagePrice(amount: Double, avg: Double, qty: Double, unitCost: Double): Double =
     if (amount <= 0.0) unitCost else (amount * avg + qty * unitCost) / (amount + qty)
 
 /** Adds [qty] of a material at [unitCost] each (a new name-unit pair makes a new row) and records the movement. */

@@ -29,6 +29,7 @@ class PurchaseReturnViewModel(private val repo: Repo) : ViewModel() {
     fun submit(supplier: String, name: String, unit: String, qty: Double, amount: Long, refundCash: Boolean, cashBox: String) {
         if (busy.value) return
         busy.value = true
+        message.value = null
         viewModelScope.launch {
             message.value = try {
                 repo.purchaseReturn(supplier, name, unit, qty, amount, refundCash, cashBox)
