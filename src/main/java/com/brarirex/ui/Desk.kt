@@ -40,6 +40,8 @@ import com.brarirex.ui.screens.StockLedgerScreen
 import com.brarirex.ui.screens.WarehouseScreen
 import com.brarirex.ui.screens.SettingsScreen
 import com.brarirex.ui.screens.UsersScreen
+import com.brarirex.ui.screens.AboutPane
+import com.brarirex.ui.screens.GuideScreen
 import com.brarirex.ui.vm.CurrentAccess
 import com.brarirex.ui.vm.LicenceViewModel
 import com.brarirex.ui.vm.ProcurementViewModel
@@ -102,6 +104,8 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Procurement -> ProcurementScreen(rememberViewModel { ProcurementViewModel(services.repo) }, nav::back)
         DeskSection.PurchasePlan -> PurchasePlanScreen(rememberViewModel { PurchasePlanViewModel(services.repo) }, nav::back)
         DeskSection.PurchaseReturn -> PurchaseReturnScreen(rememberViewModel { PurchaseReturnViewModel(services.repo) }, nav::back)
+        DeskSection.Guide -> GuideScreen(onBack = nav::back)
+        DeskSection.About -> AboutPane()
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }
