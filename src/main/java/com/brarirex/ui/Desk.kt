@@ -96,6 +96,8 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Settings -> SettingsScreen(services.auth, nav::back) { nav.reset(Routes.LOGIN) }
         DeskSection.Users -> UsersScreen(services.auth, nav::back)
         DeskSection.Licence -> LicenceScreen(rememberViewModel { LicenceViewModel(services.settings) }, nav::back)
+        DeskSection.Guide -> GuideScreen(onBack = nav::back)
+        DeskSection.About -> AboutPane()
         DeskSection.Warehouse -> WarehouseScreen(
             rememberViewModel { WarehouseViewModel(services.repo) },
             LicenceGate.status.collectAsState().value?.canWrite != false, nav::back,
@@ -104,8 +106,6 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Procurement -> ProcurementScreen(rememberViewModel { ProcurementViewModel(services.repo) }, nav::back)
         DeskSection.PurchasePlan -> PurchasePlanScreen(rememberViewModel { PurchasePlanViewModel(services.repo) }, nav::back)
         DeskSection.PurchaseReturn -> PurchaseReturnScreen(rememberViewModel { PurchaseReturnViewModel(services.repo) }, nav::back)
-        DeskSection.Guide -> GuideScreen(onBack = nav::back)
-        DeskSection.About -> AboutPane()
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }
