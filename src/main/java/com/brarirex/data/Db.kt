@@ -13,6 +13,7 @@ import com.brarirex.data.dao.LedgerDao
 import com.brarirex.data.dao.OrderDao
 import com.brarirex.data.dao.PeopleDao
 import com.brarirex.data.dao.RecordsDao
+import com.brarirex.data.dao.ReportsDao
 import com.brarirex.data.dao.SewingAssignmentDao
 import com.brarirex.data.dao.StockDao
 import com.brarirex.data.dao.SyncRequestDao
@@ -87,6 +88,7 @@ abstract class Db : RoomDatabase() {
     abstract fun stockDao(): StockDao
     abstract fun customerDao(): CustomerDao
     abstract fun recordsDao(): RecordsDao
+    abstract fun reportsDao(): ReportsDao
 
     companion object {
         /** Opens (or creates) the database in [file]. */

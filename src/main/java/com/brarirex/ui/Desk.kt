@@ -18,6 +18,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -29,11 +31,26 @@ import com.brarirex.ui.nav.Nav
 import com.brarirex.ui.nav.allowedFor
 import com.brarirex.ui.nav.icon
 import com.brarirex.ui.nav.Routes
+import com.brarirex.prefs.BackupPrefs
+import com.brarirex.ui.screens.ActionCenterScreen
+import com.brarirex.ui.screens.AuditScreen
+import com.brarirex.ui.screens.DashboardScreen
+import com.brarirex.ui.screens.HomeScreen
+import com.brarirex.ui.screens.LedgerScreen
 import com.brarirex.ui.screens.LicenceScreen
+import com.brarirex.ui.screens.ReportsScreen
 import com.brarirex.ui.screens.SettingsScreen
 import com.brarirex.ui.screens.UsersScreen
 import com.brarirex.ui.vm.CurrentAccess
 import com.brarirex.ui.vm.LicenceViewModel
+import com.brarirex.ui.vm.ActionCenterViewModel
+import com.brarirex.ui.vm.AuditViewModel
+import com.brarirex.ui.vm.DashboardStats
+import com.brarirex.ui.vm.HomeViewModel
+import com.brarirex.ui.vm.HubDashboardViewModel
+import com.brarirex.ui.vm.LedgerViewModel
+import com.brarirex.ui.vm.ReportsViewModel
+import com.brarirex.ui.vm.dashboardStatsFlow
 
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
 @Composable
@@ -82,6 +99,18 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Settings -> SettingsScreen(services.auth, nav::back) { nav.reset(Routes.LOGIN) }
         DeskSection.Users -> UsersScreen(services.auth, nav::back)
         DeskSection.Licence -> LicenceScreen(rememberViewModel { LicenceViewModel(services.settings) }, nav::back)
+        DeskSection.Dashboard -> DashboardScreen(
+            rememberViewModel { HubDashboardViewModel(services.repo, services.settings) },
+            remember { dashboardStatsFlow(services.repo) }.collectAsState(DashboardStats()), nav::go, nav::back,
+        )
+        DeskSection.Home -> HomeScreen(rememberViewModel { HomeViewModel(services.repo) }, nav::go, nav::back)
+        DeskSection.ActionCenter -> ActionCenterScreen(
+            rememberViewModel { ActionCenterViewModel(services.repo).apply { setLastBackup(BackupPrefs.lastAuto(services.settings)) } },
+            nav::go, nav::back,
+        )
+        DeskSection.Reports -> ReportsScreen(rememberViewModel { ReportsViewModel(services.repo) }, nav::back)
+        DeskSection.Ledger -> LedgerScreen(rememberViewModel { LedgerViewModel(services.repo) }, nav::back)
+        DeskSection.Audit -> AuditScreen(rememberViewModel { AuditViewModel(services.repo) }, nav::back)
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }

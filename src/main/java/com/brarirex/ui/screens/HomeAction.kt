@@ -3,6 +3,6 @@ package com.brarirex.ui.screens
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Visible only inside this file because it is a private top-level declaration.
+ * A quick-action tile of the home screen.
  */
-private data class HomeAction(val label: String, val icon: ImageVector, val onClick: () -> Unit)
+internal data class HomeAction(val label: String, val icon: ImageVector, val onClick: () -> Unit)

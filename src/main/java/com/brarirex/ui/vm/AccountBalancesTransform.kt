@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.emitAll
  * Switches the balances source onto the new [r] range and emits
  * everything it produces.
  */
-private suspend fun ReportsViewModel.accountBalancesTransform(
+internal suspend fun ReportsViewModel.accountBalancesTransform(
     out: FlowCollector<List<AccountBalance>>,
     r: ReportRange,
 ) {

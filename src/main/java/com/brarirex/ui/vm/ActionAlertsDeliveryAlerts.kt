@@ -41,8 +41,8 @@ internal suspend fun deliveryAlerts(
                     id = "awaiting_delivery", severity = AlertSeverity.WARN,
                     icon = Icons.Default.LocalShipping,
                     title = "${fa(untold.size)} کارِ آماده و مشتری خبر ندارد",
-                    subtitle = "قدیمی‌ترین: ${worst.customerName} — ${fa(stageDays(worst.stageChangedAt, worst.createdAt, now))} روز در انبار",
-                    target = "delivery_queue"
+                    detail = "قدیمی‌ترین: ${worst.customerName} — ${fa(stageDays(worst.stageChangedAt, worst.createdAt, now))} روز در انبار",
+                    route = "delivery_queue"
                 )
             )
         }
@@ -54,8 +54,8 @@ internal suspend fun deliveryAlerts(
                     id = "awaiting_pickup", severity = AlertSeverity.INFO,
                     icon = Icons.Default.LocalShipping,
                     title = "${fa(told.size)} مشتری خبر دارد ولی نیامده",
-                    subtitle = "قدیمی‌ترین: ${worst.customerName} — ${fa(stageDays(worst.stageChangedAt, worst.createdAt, now))} روز در انبار",
-                    target = "delivery_queue"
+                    detail = "قدیمی‌ترین: ${worst.customerName} — ${fa(stageDays(worst.stageChangedAt, worst.createdAt, now))} روز در انبار",
+                    route = "delivery_queue"
                 )
             )
         }

@@ -31,8 +31,8 @@ internal class ActionAlertsFollowUpCollector(
                         severity = if (hot) AlertSeverity.URGENT else AlertSeverity.WARN,
                         icon = Icons.Default.AccountBalanceWallet,
                         title = "امروز ${fa(pending.size)} نفر را برای طلب پیگیری کنید",
-                        subtitle = "جمعاً ${afn(pending.sumOf { it.debtor.amount })} — اول: ${first.debtor.name} (${first.reason.label})",
-                        target = "debt_follow_up"
+                        detail = "جمعاً ${afn(pending.sumOf { it.debtor.amount })} — اول: ${first.debtor.name} (${first.reason.label})",
+                        route = "debt_follow_up"
                     )
                 )
             }

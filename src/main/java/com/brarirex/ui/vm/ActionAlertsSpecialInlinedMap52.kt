@@ -38,14 +38,14 @@ class ActionAlertsSpecialInlinedMap52(
                         // The key is the lowercased kind name, e.g. COVER_SHORT gives
                         // "finance_cover_short".
                         Alert(
-                            key = "finance_${sig.kind.name.lowercase()}",
+                            id = "finance_${sig.kind.name.lowercase()}",
                             severity = severity,
                             icon =
                                 if (sig.kind == Kind.SALES_DROP) Icons.AutoMirrored.Filled.TrendingDown
                                 else Icons.Default.AccountBalance,
                             title = title,
                             detail = signalText(sig),
-                            actionRoute = "finance"
+                            route = "finance"
                         )
                     }    
     return downstream.emit(result)

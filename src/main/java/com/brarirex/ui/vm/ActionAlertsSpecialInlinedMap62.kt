@@ -26,12 +26,12 @@ class ActionAlertsSpecialInlinedMap62(
                         s.restock.firstOrNull()?.let { worst ->
                             add(
                                 Alert(
-                                    key = "restock_bestsellers",
+                                    id = "restock_bestsellers",
                                     severity = AlertSeverity.WARN,
                                     icon = Icons.Default.ContentCut,
                                     title = "${s.restock.size.fa()} طرحِ پرفروش رو به اتمام است",
                                     detail = restockLine(worst),
-                                    actionRoute = "finished_sales"
+                                    route = "finished_sales"
                                 )
                             )
                         }
@@ -40,13 +40,13 @@ class ActionAlertsSpecialInlinedMap62(
                         if (s.dead.isNotEmpty()) {
                             add(
                                 Alert(
-                                    key = "dead_stock",
+                                    id = "dead_stock",
                                     severity = AlertSeverity.INFO,
                                     icon = Icons.Default.Inventory2,
                                     title = "${s.deadValue.afn()} در کالاهای راکد خوابیده",
                                     detail =
                                         "${s.dead.size.fa()} کالا بیش از ${60.fa()} روز فروش نرفته — پرارزش‌ترین: ${s.dead.first().name}",
-                                    actionRoute = "finished_sales"
+                                    route = "finished_sales"
                                 )
                             )
                         }

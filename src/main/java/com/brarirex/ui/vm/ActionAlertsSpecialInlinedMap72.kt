@@ -26,7 +26,7 @@ class ActionAlertsSpecialInlinedMap72(
                             // code in parentheses.
                             add(
                                 Alert(
-                                    key = "late_forecast",
+                                    id = "late_forecast",
                                     severity = AlertSeverity.WARN,
                                     icon = Icons.Default.Schedule,
                                     title = "${risk.size.fa()} سفارش با سرعتِ فعلی دیر آماده می‌شود",
@@ -36,7 +36,7 @@ class ActionAlertsSpecialInlinedMap72(
                                                 .takeIf { n -> n.isNotBlank() }
                                                 ?.let { n -> " ($n)" } ?: "") +
                                             " — حدودِ ${worst.lateDays.fa()} روز بعد از مهلت",
-                                    actionRoute = "workshop_load"
+                                    route = "workshop_load"
                                 )
                             )
                         }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** [map] over the balances into a [BalanceSheet]. */
-private class BalanceSheetFlow(
+internal class BalanceSheetFlow(
     private val upstream: Flow<List<AccountBalance>>,
 ) : Flow<BalanceSheet> {
     override suspend fun collect(collector: FlowCollector<BalanceSheet>) {

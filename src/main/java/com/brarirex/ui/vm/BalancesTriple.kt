@@ -1,7 +1,7 @@
 package com.brarirex.ui.vm
 
 /** Folds the three balance measures into a triple. */
-private suspend fun balancesTriple(
+internal suspend fun balancesTriple(
     w: Long,
     b: Long,
     p: Long,

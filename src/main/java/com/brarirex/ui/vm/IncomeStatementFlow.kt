@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** [map] over the balances into an [IncomeStatement]. */
-private class IncomeStatementFlow(
+internal class IncomeStatementFlow(
     private val upstream: Flow<List<AccountBalance>>,
 ) : Flow<IncomeStatement> {
     override suspend fun collect(collector: FlowCollector<IncomeStatement>) {

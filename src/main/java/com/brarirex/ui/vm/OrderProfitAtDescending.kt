@@ -3,7 +3,7 @@ package com.brarirex.ui.vm
 import kotlin.comparisons.compareValues
 
 /** Highest `at` first. */
-private class OrderProfitAtDescending : Comparator<OrderProfit> {
+internal class OrderProfitAtDescending : Comparator<OrderProfit> {
     /**
      * Arguments are reversed, so the newest `at` comes first; ties compare as 0.
      */

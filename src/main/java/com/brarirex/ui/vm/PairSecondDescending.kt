@@ -3,7 +3,7 @@ package com.brarirex.ui.vm
 import kotlin.comparisons.compareValues
 
 /** Ranked by the second value, highest first. */
-private class PairSecondDescending : Comparator<Pair<*, Long>> {
+internal class PairSecondDescending : Comparator<Pair<*, Long>> {
     /**
      * Arguments are swapped so larger values sort first: 9 before 4.
      */

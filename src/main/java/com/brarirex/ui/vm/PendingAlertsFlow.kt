@@ -3,7 +3,7 @@ package com.brarirex.ui.vm
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PendingAlertsFlow(
+internal class PendingAlertsFlow(
     private val upstream: Flow<Int>,
     private val alerts: ActionAlerts,
 ) : Flow<List<Alert>> {

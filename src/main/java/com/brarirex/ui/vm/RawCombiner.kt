@@ -6,7 +6,7 @@ import com.brarirex.data.entities.Order
 import com.brarirex.data.entities.Transaction
 
 /** Packs the four upstream emissions into a [RawData]. */
-private suspend fun combineRaw(
+internal suspend fun combineRaw(
     orders: List<Order>,
     transactions: List<Transaction>,
     sales: List<FinishedSale>,

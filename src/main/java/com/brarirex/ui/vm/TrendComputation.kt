@@ -27,11 +27,11 @@ internal fun computeTrend(sales: List<FinishedSale>, range: ReportRange): TrendD
         .map { (name, rows) ->
             ProductProfit(
                 name = name,
-                soldQty = rows.sumOf { it.qty - it.returnedQty },
-                cogs = rows.sumOf { it.netCost },
+                qty = rows.sumOf { it.qty - it.returnedQty },
+                cost = rows.sumOf { it.netCost },
                 revenue = rows.sumOf { it.netTotal },
                 returnedQty = rows.sumOf { it.returnedQty },
-                loss = rows.sumOf { it.total - it.netTotal },
+                returnedAmount = rows.sumOf { it.total - it.netTotal },
             )
         }
         .sortedByDescending { it.profit }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * [map] over the balances: re-project the rows into
  * natural-sign presentation, carry the debit/credit totals along.
  */
-private class TrialBalanceFlow(
+internal class TrialBalanceFlow(
     private val upstream: Flow<List<AccountBalance>>,
 ) : Flow<TrialBalance> {
     override suspend fun collect(collector: FlowCollector<TrialBalance>) {

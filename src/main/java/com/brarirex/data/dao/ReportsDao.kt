@@ -1,0 +1,37 @@
+package com.brarirex.data.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import com.brarirex.data.entities.CustomerInstallment
+import com.brarirex.data.entities.RecurringExpense
+import com.brarirex.data.entities.SalaryPayment
+import com.brarirex.data.entities.TailorWage
+import com.brarirex.data.entities.Transaction
+import kotlinx.coroutines.flow.Flow
+
+/** What the reports, the ledger screen and the alerts read. */
+@Dao
+interface ReportsDao {
+    /** Debit and credit totals per party of the ledger lines that name one. */
+    @Query(
+        "SELECT partyType AS type, partyName AS name, SUM(debit) AS debit, SUM(credit) AS credit, " +
+            "SUM(debit - credit) AS net FROM ledger WHERE partyName != '' GROUP BY partyType, partyName " +
+            "ORDER BY partyType, partyName"
+    )
+    fun observePartyBalances(): Flow<List<PartyBalance>>
+
+    @Query("SELECT * FROM transactions ORDER BY createdAt")
+    fun observeTransactions(): Flow<List<Transaction>>
+
+    @Query("SELECT * FROM recurring_expenses ORDER BY title")
+    fun observeRecurring(): Flow<List<RecurringExpense>>
+
+    @Query("SELECT * FROM salary_payments ORDER BY createdAt")
+    fun observeSalaryPayments(): Flow<List<SalaryPayment>>
+
+    @Query("SELECT * FROM tailor_wages WHERE paidAt IS NULL ORDER BY createdAt")
+    fun observeUnpaidWages(): Flow<List<TailorWage>>
+
+    @Query("SELECT * FROM customer_installments ORDER BY dueDate, id")
+    fun observeInstallments(): Flow<List<CustomerInstallment>>
+}
