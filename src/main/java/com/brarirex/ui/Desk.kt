@@ -39,8 +39,16 @@ import com.brarirex.ui.screens.HomeScreen
 import com.brarirex.ui.screens.LedgerScreen
 import com.brarirex.ui.screens.LicenceScreen
 import com.brarirex.ui.screens.ReportsScreen
+import com.brarirex.licence.LicenceGate
+import com.brarirex.ui.screens.ProcurementScreen
+import com.brarirex.ui.screens.PurchasePlanScreen
+import com.brarirex.ui.screens.PurchaseReturnScreen
+import com.brarirex.ui.screens.StockLedgerScreen
+import com.brarirex.ui.screens.WarehouseScreen
 import com.brarirex.ui.screens.SettingsScreen
 import com.brarirex.ui.screens.UsersScreen
+import com.brarirex.ui.screens.AboutPane
+import com.brarirex.ui.screens.GuideScreen
 import com.brarirex.ui.vm.CurrentAccess
 import com.brarirex.ui.vm.LicenceViewModel
 import com.brarirex.ui.vm.ActionCenterViewModel
@@ -51,6 +59,10 @@ import com.brarirex.ui.vm.HubDashboardViewModel
 import com.brarirex.ui.vm.LedgerViewModel
 import com.brarirex.ui.vm.ReportsViewModel
 import com.brarirex.ui.vm.dashboardStatsFlow
+import com.brarirex.ui.vm.ProcurementViewModel
+import com.brarirex.ui.vm.PurchasePlanViewModel
+import com.brarirex.ui.vm.PurchaseReturnViewModel
+import com.brarirex.ui.vm.WarehouseViewModel
 
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
 @Composable
@@ -111,6 +123,16 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Reports -> ReportsScreen(rememberViewModel { ReportsViewModel(services.repo) }, nav::back)
         DeskSection.Ledger -> LedgerScreen(rememberViewModel { LedgerViewModel(services.repo) }, nav::back)
         DeskSection.Audit -> AuditScreen(rememberViewModel { AuditViewModel(services.repo) }, nav::back)
+        DeskSection.Guide -> GuideScreen(onBack = nav::back)
+        DeskSection.About -> AboutPane()
+        DeskSection.Warehouse -> WarehouseScreen(
+            rememberViewModel { WarehouseViewModel(services.repo) },
+            LicenceGate.status.collectAsState().value?.canWrite != false, nav::back,
+        )
+        DeskSection.StockLedger -> StockLedgerScreen(remember { services.repo.observeStockMovementsSince(0) }, nav::back)
+        DeskSection.Procurement -> ProcurementScreen(rememberViewModel { ProcurementViewModel(services.repo) }, nav::back)
+        DeskSection.PurchasePlan -> PurchasePlanScreen(rememberViewModel { PurchasePlanViewModel(services.repo) }, nav::back)
+        DeskSection.PurchaseReturn -> PurchaseReturnScreen(rememberViewModel { PurchaseReturnViewModel(services.repo) }, nav::back)
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }

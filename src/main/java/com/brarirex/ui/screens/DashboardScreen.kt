@@ -58,7 +58,7 @@ fun DashboardScreen(vm: HubDashboardViewModel, stats: State<DashboardStats>, onO
                 }
             }
         }
-        FigureCard("امروز", d.today) { t ->
+        FigureCard("سفارش‌های امروز", d.today) { t ->
             StatRow("سررسیدِ امروز", fa(t.dueToday.size))
             StatRow("دیرشده", fa(t.late.size), color = if (t.late.isEmpty()) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error)
             StatRow("سفارشِ تازهٔ امروز", fa(t.createdToday))
