@@ -15,6 +15,7 @@ import com.brarirex.data.dao.OrderDao
 import com.brarirex.data.dao.PeopleDao
 import com.brarirex.data.dao.RecordsDao
 import com.brarirex.data.dao.ReportsDao
+import com.brarirex.data.dao.SalesDao
 import com.brarirex.data.dao.SewingAssignmentDao
 import com.brarirex.data.dao.StockDao
 import com.brarirex.data.dao.SyncRequestDao
@@ -91,6 +92,7 @@ abstract class Db : RoomDatabase() {
     abstract fun recordsDao(): RecordsDao
     abstract fun reportsDao(): ReportsDao
     abstract fun materialDao(): MaterialDao
+    abstract fun salesDao(): SalesDao
 
     companion object {
         /** Opens (or creates) the database in [file]. */

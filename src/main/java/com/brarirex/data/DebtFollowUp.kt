@@ -46,55 +46,53 @@ object DebtFollowUp {
         return Contact(at, outcome, until, owed)
     }
 
+    /** A debt older than this many days is worth a call. */
+    const val OLD_DEBT_DAYS = 30
+
+    private const val DAY = 24L * 60 * 60 * 1000
+
     /** Why a debtor is on today's list, most pressing first. */
     enum class Reason(val label: String) {
         BROKEN_PROMISE("قولِ پرداخت گذشته"),
-        LATE_INSTALLMENT("قسطِ عقب\u200cافتاده"),
+        LATE_INSTALLMENT("قسطِ عقب‌افتاده"),
         OLD_DEBT("طلبِ کهنه"),
+        NO_ANSWER("بارِ پیش جواب نداد"),
     }
 
     data class Debtor(val name: String, val phone: String, val amount: Long)
 
-    /** One debtor to chase today. */
-    data class Call(val debtor: Debtor, val reason: Reason, val contactedToday: Boolean)
+    data class Item(val debtor: Debtor, val reason: Reason, val contactedToday: Boolean)
 
-    data class Plan(val today: List<Call>) {
+    /** Who to chase today; [todayTotal] is what they owe together. */
+    data class Plan(val today: List<Item>) {
         val todayTotal: Long get() = today.sumOf { it.debtor.amount }
     }
 
-    /** A debt unpaid this many days is chased. */
-    const val OLD_DAYS = 30
-
-    /** An old debt is chased again this many days after the last contact. */
-    const val RECALL_DAYS = 7
-
-    private const val DAY = 24L * 60 * 60 * 1000
-
     /**
-     * Today's list: customers who owe, because a promised date has passed, an instalment is late
-     * ([late] names them), or the debt is [OLD_DAYS] old and nobody called in [RECALL_DAYS] days.
-     * A promise not yet due keeps a debtor off the list; one called today stays on it, marked.
+     * Today's list: customers who owe and have a reason to be called — a promise whose date has
+     * passed, a late instalment ([lateInstalments] holds their names), a debt older than
+     * [OLD_DEBT_DAYS], or no answer last time. A promise not yet due keeps its customer off the list.
+     * [dayStart] is the start of today; a contact since then marks the debtor as done for today.
      */
     fun plan(
         accounts: Map<String, Account>,
         contacts: Map<String, Contact>,
         phones: Map<String, String>,
-        late: Set<String>,
-        dayStart: Long,
+        lateInstalments: Set<String>,
         now: Long,
+        dayStart: Long,
     ): Plan = Plan(
-        accounts.filter { it.value.owed > 0 }.mapNotNull { (name, a) ->
+        accounts.filterValues { it.owed > 0 }.mapNotNull { (name, acc) ->
             val c = contacts[name]
-            val today = c != null && c.at >= dayStart
-            val promised = c?.outcome == Outcome.PROMISED && c.until > 0
             val reason = when {
-                promised && c!!.until < dayStart -> Reason.BROKEN_PROMISE
-                name in late -> Reason.LATE_INSTALLMENT
-                promised && !today -> null
-                (a.oldestUnpaid ?: now) <= now - OLD_DAYS * DAY && (c == null || today || c.at <= now - RECALL_DAYS * DAY) -> Reason.OLD_DEBT
-                else -> null
+                c?.outcome == Outcome.PROMISED && c.until > now -> return@mapNotNull null
+                c?.outcome == Outcome.PROMISED && c.until > 0 -> Reason.BROKEN_PROMISE
+                name in lateInstalments -> Reason.LATE_INSTALLMENT
+                acc.oldestUnpaid != null && now - acc.oldestUnpaid >= OLD_DEBT_DAYS * DAY -> Reason.OLD_DEBT
+                c?.outcome == Outcome.NO_ANSWER -> Reason.NO_ANSWER
+                else -> return@mapNotNull null
             }
-            reason?.let { Call(Debtor(name, phones[name].orEmpty(), a.owed), it, today) }
-        }.sortedWith(compareBy<Call> { it.reason }.thenByDescending { it.debtor.amount }),
+            Item(Debtor(name, phones[name].orEmpty(), acc.owed), reason, c != null && c.at >= dayStart)
+        }.sortedWith(compareBy({ it.reason.ordinal }, { -it.debtor.amount })),
     )
 }

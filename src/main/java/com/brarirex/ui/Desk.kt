@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -45,11 +46,27 @@ import com.brarirex.ui.screens.PurchasePlanScreen
 import com.brarirex.ui.screens.PurchaseReturnScreen
 import com.brarirex.ui.screens.StockLedgerScreen
 import com.brarirex.ui.screens.WarehouseScreen
+import com.brarirex.ui.components.accountName
+import com.brarirex.ui.screens.DeliveryQueueScreen
+import com.brarirex.ui.screens.MyWorkScreen
+import com.brarirex.ui.screens.PerformanceScreen
+import com.brarirex.ui.screens.ReviewScreen
+import com.brarirex.ui.screens.CustomerDetailScreen
+import com.brarirex.ui.screens.CustomersScreen
+import com.brarirex.ui.screens.FinanceScreen
+import com.brarirex.ui.screens.FinishedWarehouseScreen
+import com.brarirex.ui.screens.FollowUpScreen
+import com.brarirex.ui.screens.MoneyMoveScreen
+import com.brarirex.ui.screens.NewSaleScreen
+import com.brarirex.ui.screens.RecurringScreen
 import com.brarirex.ui.screens.SettingsScreen
+import com.brarirex.ui.screens.SewingScreen
 import com.brarirex.ui.screens.UsersScreen
 import com.brarirex.ui.screens.AboutPane
 import com.brarirex.ui.screens.GuideScreen
+import com.brarirex.ui.screens.WorkshopLoadScreen
 import com.brarirex.ui.vm.CurrentAccess
+import com.brarirex.ui.vm.DeliveryQueueViewModel
 import com.brarirex.ui.vm.LicenceViewModel
 import com.brarirex.ui.vm.ActionCenterViewModel
 import com.brarirex.ui.vm.AuditViewModel
@@ -63,6 +80,18 @@ import com.brarirex.ui.vm.ProcurementViewModel
 import com.brarirex.ui.vm.PurchasePlanViewModel
 import com.brarirex.ui.vm.PurchaseReturnViewModel
 import com.brarirex.ui.vm.WarehouseViewModel
+import com.brarirex.ui.vm.MyWorkViewModel
+import com.brarirex.ui.vm.PerformanceViewModel
+import com.brarirex.ui.vm.ReviewViewModel
+import com.brarirex.ui.vm.SewingViewModel
+import com.brarirex.ui.vm.WorkshopLoadViewModel
+import com.brarirex.ui.vm.CustomerDetailViewModel
+import com.brarirex.ui.vm.CustomersViewModel
+import com.brarirex.ui.vm.FinanceViewModel
+import com.brarirex.ui.vm.FinishedSaleViewModel
+import com.brarirex.ui.vm.FollowUpViewModel
+import com.brarirex.ui.vm.MoneyMoveViewModel
+import com.brarirex.ui.vm.RecurringViewModel
 
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
 @Composable
@@ -133,6 +162,33 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Procurement -> ProcurementScreen(rememberViewModel { ProcurementViewModel(services.repo) }, nav::back)
         DeskSection.PurchasePlan -> PurchasePlanScreen(rememberViewModel { PurchasePlanViewModel(services.repo) }, nav::back)
         DeskSection.PurchaseReturn -> PurchaseReturnScreen(rememberViewModel { PurchaseReturnViewModel(services.repo) }, nav::back)
+        DeskSection.Sewing -> SewingScreen(rememberViewModel { SewingViewModel(services.repo) }, nav::back)
+        DeskSection.Review -> ReviewScreen(rememberViewModel { ReviewViewModel(services.repo) }, nav::back)
+        DeskSection.DeliveryQueue -> DeliveryQueueScreen(rememberViewModel { DeliveryQueueViewModel(services.repo) }, nav::back)
+        DeskSection.MyWork -> MyWorkScreen(rememberViewModel { MyWorkViewModel(services.repo, accountName(services.auth.ui.value)) }, nav::back)
+        DeskSection.WorkshopLoad -> WorkshopLoadScreen(rememberViewModel { WorkshopLoadViewModel(services.repo) }, nav::back)
+        DeskSection.Performance -> PerformanceScreen(rememberViewModel { PerformanceViewModel(services.repo) }, nav::back)
+        DeskSection.FinishedWarehouse -> FinishedWarehouseScreen(
+            rememberViewModel { FinishedSaleViewModel(services.repo) }, nav::back,
+            onOpenInvoice = { nav.go(Routes.NEW_SALE) }, onAddToInvoice = services.newSale::addStock,
+            invoiceCount = services.newSale.ui.collectAsState().value.lines.size,
+        )
+        DeskSection.NewSale -> NewSaleScreen(services.newSale, nav::back)
+        DeskSection.MoneyMove -> key(nav.route) {
+            MoneyMoveScreen(rememberViewModel(nav.route) { MoneyMoveViewModel(services.repo) }, nav.route == Routes.PAY, nav::back)
+        }
+        DeskSection.Customers -> CustomersScreen(rememberViewModel { CustomersViewModel(services.repo) }, nav::back) {
+            nav.go("${Routes.CUSTOMER_DETAIL}/$it")
+        }
+        DeskSection.FollowUp -> FollowUpScreen(rememberViewModel { FollowUpViewModel(services.repo) }, nav::back)
+        DeskSection.Finance -> FinanceScreen(rememberViewModel { FinanceViewModel(services.repo) }, nav::back)
+        DeskSection.Recurring -> RecurringScreen(rememberViewModel { RecurringViewModel(services.repo) }, nav::back)
+        null -> if (nav.route.startsWith("${Routes.CUSTOMER_DETAIL}/")) {
+            val id = nav.route.substringAfter('/').toLongOrNull() ?: 0L
+            CustomerDetailScreen(rememberViewModel(id) { CustomerDetailViewModel(services.repo, id) }, nav::back) {
+                nav.go("${Routes.ORDER_DETAIL}/$it")
+            }
+        }
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }

@@ -2,8 +2,6 @@ package com.brarirex.data.dao
 
 import androidx.room.Dao
 import androidx.room.Query
-import com.brarirex.data.entities.CustomerInstallment
-import com.brarirex.data.entities.RecurringExpense
 import com.brarirex.data.entities.SalaryPayment
 import com.brarirex.data.entities.TailorWage
 import com.brarirex.data.entities.Transaction
@@ -23,15 +21,9 @@ interface ReportsDao {
     @Query("SELECT * FROM transactions ORDER BY createdAt")
     fun observeTransactions(): Flow<List<Transaction>>
 
-    @Query("SELECT * FROM recurring_expenses ORDER BY title")
-    fun observeRecurring(): Flow<List<RecurringExpense>>
-
     @Query("SELECT * FROM salary_payments ORDER BY createdAt")
     fun observeSalaryPayments(): Flow<List<SalaryPayment>>
 
     @Query("SELECT * FROM tailor_wages WHERE paidAt IS NULL ORDER BY createdAt")
     fun observeUnpaidWages(): Flow<List<TailorWage>>
-
-    @Query("SELECT * FROM customer_installments ORDER BY dueDate, id")
-    fun observeInstallments(): Flow<List<CustomerInstallment>>
 }

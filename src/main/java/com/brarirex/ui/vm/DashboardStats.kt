@@ -18,7 +18,7 @@ data class DashboardStats(
 
 @OptIn(ExperimentalCoroutinesApi::class)
 fun dashboardStatsFlow(repo: Repo, now: Flow<Long> = clockTicks()): Flow<DashboardStats> = combine(
-    now.hourly().flatMapLatest { t -> repo.observeAccountBalancesBetween(t - 30 * DAY_MS, Long.MAX_VALUE) },
+    now.hourly().flatMapLatest { t -> repo.observeAccountBalancesBetween(t - 30 * 24 * HOUR_MS, Long.MAX_VALUE) },
     repo.observeUnpaidWages(),
 ) { last30, wages ->
     DashboardStats(
