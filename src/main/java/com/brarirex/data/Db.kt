@@ -14,6 +14,7 @@ import com.brarirex.data.dao.MaterialDao
 import com.brarirex.data.dao.OrderDao
 import com.brarirex.data.dao.PeopleDao
 import com.brarirex.data.dao.RecordsDao
+import com.brarirex.data.dao.ReportsDao
 import com.brarirex.data.dao.SalesDao
 import com.brarirex.data.dao.SewingAssignmentDao
 import com.brarirex.data.dao.StockDao
@@ -89,6 +90,7 @@ abstract class Db : RoomDatabase() {
     abstract fun stockDao(): StockDao
     abstract fun customerDao(): CustomerDao
     abstract fun recordsDao(): RecordsDao
+    abstract fun reportsDao(): ReportsDao
     abstract fun materialDao(): MaterialDao
     abstract fun salesDao(): SalesDao
 

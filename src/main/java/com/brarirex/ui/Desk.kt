@@ -38,6 +38,13 @@ import com.brarirex.ui.screens.MasterDataScreen
 import com.brarirex.ui.screens.OrderDetailScreen
 import com.brarirex.ui.screens.ProductionOrderScreen
 import com.brarirex.ui.screens.QuoteCalcScreen
+import com.brarirex.prefs.BackupPrefs
+import com.brarirex.ui.screens.ActionCenterScreen
+import com.brarirex.ui.screens.AuditScreen
+import com.brarirex.ui.screens.DashboardScreen
+import com.brarirex.ui.screens.HomeScreen
+import com.brarirex.ui.screens.LedgerScreen
+import com.brarirex.ui.screens.ReportsScreen
 import com.brarirex.licence.LicenceGate
 import com.brarirex.ui.screens.ProcurementScreen
 import com.brarirex.ui.screens.PurchasePlanScreen
@@ -71,6 +78,14 @@ import com.brarirex.ui.vm.MasterDataViewModel
 import com.brarirex.ui.vm.OrderDetailViewModel
 import com.brarirex.ui.vm.ProductionViewModel
 import com.brarirex.util.uuidOf
+import com.brarirex.ui.vm.ActionCenterViewModel
+import com.brarirex.ui.vm.AuditViewModel
+import com.brarirex.ui.vm.DashboardStats
+import com.brarirex.ui.vm.HomeViewModel
+import com.brarirex.ui.vm.HubDashboardViewModel
+import com.brarirex.ui.vm.LedgerViewModel
+import com.brarirex.ui.vm.ReportsViewModel
+import com.brarirex.ui.vm.dashboardStatsFlow
 import com.brarirex.ui.vm.ProcurementViewModel
 import com.brarirex.ui.vm.PurchasePlanViewModel
 import com.brarirex.ui.vm.PurchaseReturnViewModel
@@ -145,6 +160,18 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Cutting -> CuttingScreen(rememberViewModel { CuttingViewModel(services.repo) }, openOrder, nav::back)
         DeskSection.MasterData -> MasterDataScreen(rememberViewModel { MasterDataViewModel(services.repo) }, nav::back)
         DeskSection.QuoteCalc -> QuoteCalcScreen(nav::back)
+        DeskSection.Dashboard -> DashboardScreen(
+            rememberViewModel { HubDashboardViewModel(services.repo, services.settings) },
+            remember { dashboardStatsFlow(services.repo) }.collectAsState(DashboardStats()), nav::go, nav::back,
+        )
+        DeskSection.Home -> HomeScreen(rememberViewModel { HomeViewModel(services.repo) }, nav::go, nav::back)
+        DeskSection.ActionCenter -> ActionCenterScreen(
+            rememberViewModel { ActionCenterViewModel(services.repo).apply { setLastBackup(BackupPrefs.lastAuto(services.settings)) } },
+            nav::go, nav::back,
+        )
+        DeskSection.Reports -> ReportsScreen(rememberViewModel { ReportsViewModel(services.repo) }, nav::back)
+        DeskSection.Ledger -> LedgerScreen(rememberViewModel { LedgerViewModel(services.repo) }, nav::back)
+        DeskSection.Audit -> AuditScreen(rememberViewModel { AuditViewModel(services.repo) }, nav::back)
         DeskSection.Guide -> GuideScreen(onBack = nav::back)
         DeskSection.About -> AboutPane()
         DeskSection.Warehouse -> WarehouseScreen(

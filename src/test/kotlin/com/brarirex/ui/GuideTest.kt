@@ -1,7 +1,7 @@
 package com.brarirex.ui
 
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,7 +23,7 @@ class GuideTest {
         CurrentAccess.value = Access.OWNER
         val nav = Nav().apply { reset(Routes.POST_LOGIN) }
         setContent { App(testServices(), nav) }
-        onNode(hasScrollAction()).performScrollToNode(hasText("راهنما"))
+        onNode(hasScrollToIndexAction()).performScrollToNode(hasText("راهنما"))
         onNodeWithText("راهنما").performClick()
         onNodeWithText("راه‌حل هدف ما").assertExists()
     }
