@@ -6,7 +6,9 @@ import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
 import com.brarirex.data.Db
 import com.brarirex.data.repo.Repo
+import com.brarirex.lan.DesktopLanHost
 import com.brarirex.lan.FileSecretStore
+import com.brarirex.lan.LanHub
 import com.brarirex.lan.HubSecrets
 import com.brarirex.licence.LicenceGate
 import com.brarirex.prefs.Settings
@@ -29,6 +31,7 @@ fun main() {
     val settings = Settings(File(dataDir(), "prefs"))
     LicenceGate.load(settings)
     HubSecrets.store = FileSecretStore()
+    LanHub.shared.autoStart(settings, DesktopLanHost(Ledger.db))
     val services = Services(settings, Ledger.repo)
     application {
         Window(

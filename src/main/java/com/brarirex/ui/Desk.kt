@@ -26,6 +26,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.brarirex.lan.DesktopLanHost
+import com.brarirex.lan.HubSessions
 import com.brarirex.ui.nav.DeskGroup
 import com.brarirex.ui.nav.DeskSection
 import com.brarirex.ui.nav.Nav
@@ -58,6 +60,11 @@ import com.brarirex.ui.screens.UsersScreen
 import com.brarirex.ui.screens.AboutPane
 import com.brarirex.ui.screens.GuideScreen
 import com.brarirex.ui.screens.WorkshopLoadScreen
+import com.brarirex.ui.screens.WorkshopLinkRoute
+import com.brarirex.ui.vm.HubAdminViewModel
+import com.brarirex.ui.vm.HubClientViewModel
+import com.brarirex.ui.vm.WorkshopLinkViewModel
+import kotlinx.coroutines.flow.first
 import com.brarirex.ui.vm.CurrentAccess
 import com.brarirex.ui.vm.DeliveryQueueViewModel
 import com.brarirex.ui.vm.LicenceViewModel
@@ -162,6 +169,14 @@ fun DeskPane(nav: Nav, services: Services) {
                 nav.go("${Routes.ORDER_DETAIL}/$it")
             }
         }
+        DeskSection.WorkshopLink -> WorkshopLinkRoute(
+            rememberViewModel { WorkshopLinkViewModel(services.settings, services.repo, DesktopLanHost(services.repo.db)) },
+            rememberViewModel {
+                HubClientViewModel(HubSessions.of(services.settings, "desktop"), services.settings,
+                    { services.repo.observeAllOrders().first().isNotEmpty() })
+            },
+            CurrentAccess.value, nav::back, rememberViewModel { HubAdminViewModel(services.repo) },
+        )
         else -> Box(Modifier.fillMaxSize().padding(24.dp)) {
             Text(section?.title ?: "", style = MaterialTheme.typography.headlineSmall)
         }

@@ -28,9 +28,9 @@ fun ColumnScope.WorkerItemContent(w: WorkerView?, vm: HubClientViewModel) {
     // ورود و خروج کنار هم با ابعاد یکسان.
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
         // Both buttons take weight 1f, so they split the row width equally after the 8dp gap.
-        BusyButton("ورود", onClick = vm::punchIn,
+        BusyButton("ورود", onClick = vm::checkIn,
             modifier = Modifier.weight(1f))
-        OutlinedButton(onClick = vm::punchOut,
+        OutlinedButton(onClick = vm::checkOut,
             modifier = Modifier.weight(1f)) {
             Text("خروج")
         }

@@ -4,7 +4,7 @@ import com.brarirex.lan.WorkLine
 import com.brarirex.ui.vm.HubClientViewModel
 
 /** گزارشِ اتمام [job] با تعدادِ داده‌شده. */
-private class WorkerReportDone(
+internal class WorkerReportDone(
     private val vm: HubClientViewModel,
     private val job: WorkLine,
 ) : (Int) -> Unit {

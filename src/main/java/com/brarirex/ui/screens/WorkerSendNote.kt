@@ -3,7 +3,7 @@ package com.brarirex.ui.screens
 import com.brarirex.ui.vm.HubClientViewModel
 
 /** ارسالِ یادداشتِ کارگر. */
-private class WorkerSendNote(private val vm: HubClientViewModel) : (String) -> Unit {
+internal class WorkerSendNote(private val vm: HubClientViewModel) : (String) -> Unit {
     /**
      * Passes the note straight to sendNote, with no trimming or empty check here.
      */

@@ -28,7 +28,7 @@ import com.brarirex.ui.vm.WorkshopLinkViewModel
  * approve/reject row or a note on who may decide it.
  */
 @Composable
-private fun WorkshopLinkCardContent(
+internal fun WorkshopLinkCardContent(
     request: SyncRequest,
     access: Access,
     viewModel: WorkshopLinkViewModel,

@@ -12,7 +12,7 @@ import com.brarirex.ui.vm.WorkshopLinkUi
  * (computer or phone) the app returns to single-device use on.
  */
 @Composable
-private fun WorkshopLinkExitLabel(ui: State<WorkshopLinkUi>) {
+internal fun WorkshopLinkExitLabel(ui: State<WorkshopLinkUi>) {
     // Reading ui.value here recomposes the label when kind changes. Any kind other than COMPUTER
     // gets the phone wording.
     Text(
