@@ -19,6 +19,11 @@ class DesktopSystemActions : SystemActions {
         _notices.tryEmit(notice)
     }
 
+    /** Shows [text] as an in-app notice. */
+    fun notice(text: String) {
+        _notices.tryEmit(text)
+    }
+
     override fun shareText(title: String, text: String) =
         copy(text, "«$title» رونوشت شد؛ آن را در پیام‌رسان بچسبانید.")
 

@@ -11,4 +11,7 @@ interface Reminders {
      */
     fun scheduleBreak(id: Long, hour: Int, minute: Int)
     fun cancelBreak(id: Long)
+
+    /** Re-arms every break alarm from the stored break times. */
+    fun reschedule()
 }

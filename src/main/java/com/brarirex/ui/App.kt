@@ -19,6 +19,8 @@ import com.brarirex.platform.LocalDocs
 import com.brarirex.dataDir
 import com.brarirex.platform.DesktopFileExport
 import com.brarirex.platform.DesktopPhotos
+import com.brarirex.platform.DesktopReminders
+import com.brarirex.platform.LocalReminders
 import com.brarirex.platform.DesktopSystemActions
 import com.brarirex.platform.FileExport
 import com.brarirex.platform.LocalFileExport
@@ -43,6 +45,8 @@ class Services(val settings: Settings, val repo: Repo, val photos: Photos = Desk
     val docs: Docs by lazy { DesktopDocs(settings) }
     /** The sale invoice being written; the finished-goods shelf adds to it. */
     val newSale by lazy { NewSaleViewModel(repo) }
+    /** Shift-end and break reminders, shown as in-app notices. */
+    val reminders by lazy { DesktopReminders(repo) { title, text -> system.notice("$title — $text") } }
 }
 
 /** The program's root: theme, right-to-left layout and the desk. */
@@ -56,9 +60,11 @@ fun App(services: Services, nav: Nav = remember { Nav() }) {
             LocalSystemActions provides services.system,
             LocalFileExport provides services.fileExport,
             LocalPhotos provides services.photos,
+            LocalReminders provides services.reminders,
         ) {
             val notices = remember { SnackbarHostState() }
             LaunchedEffect(services.system) { services.system.notices.collect { notices.showSnackbar(it) } }
+            LaunchedEffect(services.reminders) { services.reminders.run() }
             Box(Modifier.fillMaxSize()) {
                 if (nav.route == Routes.LOGIN) LoginScreen(services.auth) { nav.reset(Routes.POST_LOGIN) }
                 else Desk(nav, services)

@@ -57,6 +57,8 @@ import com.brarirex.ui.screens.FollowUpScreen
 import com.brarirex.ui.screens.MoneyMoveScreen
 import com.brarirex.ui.screens.NewSaleScreen
 import com.brarirex.ui.screens.RecurringScreen
+import com.brarirex.ui.screens.AttendanceScreen
+import com.brarirex.ui.screens.PayrollScreen
 import com.brarirex.ui.screens.SettingsScreen
 import com.brarirex.ui.screens.SewingScreen
 import com.brarirex.ui.screens.UsersScreen
@@ -87,6 +89,9 @@ import com.brarirex.ui.vm.FinishedSaleViewModel
 import com.brarirex.ui.vm.FollowUpViewModel
 import com.brarirex.ui.vm.MoneyMoveViewModel
 import com.brarirex.ui.vm.RecurringViewModel
+import com.brarirex.ui.vm.AttendanceViewModel
+import com.brarirex.ui.vm.PayrollViewModel
+import com.brarirex.ui.vm.BreakTimeViewModel
 
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
 @Composable
@@ -176,6 +181,10 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.FollowUp -> FollowUpScreen(rememberViewModel { FollowUpViewModel(services.repo) }, nav::back)
         DeskSection.Finance -> FinanceScreen(rememberViewModel { FinanceViewModel(services.repo) }, nav::back)
         DeskSection.Recurring -> RecurringScreen(rememberViewModel { RecurringViewModel(services.repo) }, nav::back)
+        DeskSection.Payroll -> PayrollScreen(rememberViewModel { PayrollViewModel(services.repo, services.settings) }, services.settings, nav::back)
+        DeskSection.Attendance -> AttendanceScreen(
+            rememberViewModel { AttendanceViewModel(services.repo) }, rememberViewModel { BreakTimeViewModel(services.repo) }, nav::back,
+        )
         null -> if (nav.route.startsWith("${Routes.CUSTOMER_DETAIL}/")) {
             val id = nav.route.substringAfter('/').toLongOrNull() ?: 0L
             CustomerDetailScreen(rememberViewModel(id) { CustomerDetailViewModel(services.repo, id) }, nav::back) {

@@ -4,6 +4,8 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
+import androidx.room.Upsert
+import com.brarirex.data.entities.BreakTime
 import com.brarirex.data.entities.AttendanceRecord
 import kotlinx.coroutines.flow.Flow
 
@@ -25,4 +27,20 @@ interface AttendanceDao {
 
     @Update
     suspend fun update(r: AttendanceRecord)
+
+    /** The person's latest shift, open or closed. */
+    @Query("SELECT * FROM attendance WHERE employee = :employee ORDER BY checkIn DESC LIMIT 1")
+    suspend fun latest(employee: String): AttendanceRecord?
+
+    @Query("SELECT * FROM attendance WHERE id = :id")
+    suspend fun byId(id: Long): AttendanceRecord?
+
+    @Query("SELECT * FROM break_times ORDER BY hour, minute")
+    fun observeBreaks(): Flow<List<BreakTime>>
+
+    @Upsert
+    suspend fun upsertBreak(b: BreakTime)
+
+    @Query("DELETE FROM break_times WHERE id = :id")
+    suspend fun deleteBreak(id: Long)
 }

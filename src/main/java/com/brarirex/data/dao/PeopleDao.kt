@@ -4,8 +4,10 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
 import com.brarirex.data.entities.Inspector
+import com.brarirex.data.entities.SalaryPayment
 import com.brarirex.data.entities.Staff
 import com.brarirex.data.entities.Tailor
+import com.brarirex.data.entities.TailorWage
 import kotlinx.coroutines.flow.Flow
 
 /** Tailors, inspectors and staff. */
@@ -97,4 +99,19 @@ interface PeopleDao {
 
     @Query("UPDATE cutting_records SET cutter = :to WHERE cutter = :from")
     suspend fun moveCuts(from: String, to: String)
+
+    @Query("UPDATE staff SET monthlySalary = :salary WHERE id = :id")
+    suspend fun setSalary(id: Long, salary: Long)
+
+    @Query("SELECT * FROM salary_payments ORDER BY createdAt")
+    fun observeSalaryPayments(): Flow<List<SalaryPayment>>
+
+    @Insert
+    suspend fun insertSalaryPayment(p: SalaryPayment): Long
+
+    @Query("SELECT * FROM tailor_wages WHERE tailorLabel = :label AND paidAt IS NULL")
+    suspend fun unpaidWages(label: String): List<TailorWage>
+
+    @Query("UPDATE tailor_wages SET paidAt = :at WHERE tailorLabel = :label AND paidAt IS NULL")
+    suspend fun markWagesPaid(label: String, at: Long)
 }

@@ -30,9 +30,9 @@ import com.brarirex.ui.vm.EmployeeAttendance
 @Composable
 internal fun ColumnScope.AttendanceCardContent(
     attendance: EmployeeAttendance,
-    gate: BiometricGate,
+    gate: BiometricGate?,
     model: AttendanceViewModel,
-    reminders: Reminders,
+    reminders: Reminders?,
     now: MutableLongState,
 ) {
     Row(
@@ -70,14 +70,14 @@ internal fun ColumnScope.AttendanceCardContent(
         }
         if (attendance.isIn) {
             Button(
-                onClick = remember(gate, attendance, model, reminders) { ClockOutAction(attendance = attendance, model = model, reminders = reminders, gate = gate) },
+                onClick = remember(gate, attendance, model, reminders) { CheckOutAction(employee = attendance, viewModel = model, reminders = reminders, biometric = gate) },
                 colors = ButtonDefaults.buttonColors(
                     containerColor = MaterialTheme.colorScheme.errorContainer,
                     contentColor = MaterialTheme.colorScheme.onErrorContainer,
                 ),
             ) { Text("ثبت خروج") }
         } else {
-            Button(onClick = remember(gate, attendance, model, reminders) { ClockInAction(attendance = attendance, model = model, reminders = reminders, gate = gate) }) { Text("ثبت ورود") }
+            Button(onClick = remember(gate, attendance, model, reminders) { CheckInAction(employee = attendance, viewModel = model, reminders = reminders, biometric = gate) }) { Text("ثبت ورود") }
         }
     }
 }

@@ -6,6 +6,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -18,12 +21,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.brarirex.data.entities.AttendanceRecord
 
-private class AttendanceItemContent(
+internal class AttendanceItemContent(
     private val items: List<AttendanceRecord>,
     private val editing: MutableState<AttendanceRecord?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         viewScope: LazyItemScope,
         index: Int,
     ) {
@@ -55,8 +58,9 @@ private class AttendanceItemContent(
             // Keyed on the record, so a new click handler is built only when this row's record
             // changes.
             val onEditClick =
-                remember(r) { AttendanceEditClick(r, editing) }
+                remember(r) { AttendanceRecordEdit(r, editing) }
             IconButton(onClick = onEditClick) {
+                Icon(Icons.Default.Edit, contentDescription = "ویرایش")
             }
         }
     }

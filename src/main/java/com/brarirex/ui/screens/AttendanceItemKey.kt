@@ -2,7 +2,7 @@ package com.brarirex.ui.screens
 
 import com.brarirex.data.entities.AttendanceRecord
 
-private class AttendanceItemKey(
+internal class AttendanceItemKey(
     private val key: (AttendanceRecord) -> Any,
     private val items: List<AttendanceRecord>,
 ) : (Int) -> Any {

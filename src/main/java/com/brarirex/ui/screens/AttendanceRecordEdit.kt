@@ -3,7 +3,7 @@ package com.brarirex.ui.screens
 import androidx.compose.runtime.MutableState
 import com.brarirex.data.entities.AttendanceRecord
 
-private class AttendanceRecordEdit(
+internal class AttendanceRecordEdit(
     private val r: AttendanceRecord,
     private val editing: MutableState<AttendanceRecord?>,
 ) : () -> Unit  {

@@ -6,11 +6,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.brarirex.platform.BiometricGate
 
-private class BiometricHintItem(
+internal class BiometricHintItem(
     private val biometric: BiometricGate?,
-) : @Composable (LazyItemScope.() -> Unit)  {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
                             // A null BiometricGate shows the plain check-in/check-out hint. With
                             // one, the hint says entries are confirmed by fingerprint.
                             Text(

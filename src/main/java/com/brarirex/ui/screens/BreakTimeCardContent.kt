@@ -25,14 +25,14 @@ import com.brarirex.platform.Reminders
 import com.brarirex.ui.format.toPersianDigits
 import com.brarirex.ui.vm.BreakTimeViewModel
 
-private class BreakTimeCardContent(
+internal class BreakTimeCardContent(
     private val time: BreakTime,
     private val model: BreakTimeViewModel,
-    private val reminders: Reminders,
+    private val reminders: Reminders?,
     private val breakEditing: MutableState<Long?>,
-) : @Composable (ColumnScope.() -> Unit)  {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         scope.run {
                         Row(
                             verticalAlignment = Alignment.CenterVertically,
@@ -53,13 +53,13 @@ private class BreakTimeCardContent(
                             Switch(
                                 time.enabled,
                                 onCheckedChange = remember(model, reminders, time) {
-                                    { v: Boolean -> model.upsert(time.copy(enabled = v)); reminders.reschedule() }
+                                    { v: Boolean -> model.upsert(time.copy(enabled = v)); reminders?.reschedule() }
                                 },
                             )
                             // Delete reschedules reminders just as the toggle does.
                             IconButton(
                                 onClick = remember(model, reminders, time) {
-                                    { model.delete(time); reminders.reschedule() }
+                                    { model.delete(time); reminders?.reschedule() }
                                 },
                             ) { Icon(Icons.Default.Delete, contentDescription = "حذف", tint = MaterialTheme.colorScheme.error) }
                         }

@@ -10,7 +10,7 @@ internal class CheckOutAction(
     private val employee: EmployeeAttendance,
     private val viewModel: AttendanceViewModel,
     private val reminders: Reminders?,
-    private val biometric: BiometricGate,
+    private val biometric: BiometricGate?,
 ) : () -> Unit {
     /**
      * Both steps sit inside the gate's block, so neither runs unless the gate invokes it.

@@ -37,8 +37,8 @@ internal suspend fun payrollAlerts(
                 Alert(
                     id = "salary_unpaid", severity = AlertSeverity.WARN, icon = Icons.Default.Payments,
                     title = "حقوقِ $label برای ${fa(unpaid.size)} کارمند پرداخت نشده",
-                    subtitle = "باقی‌مانده ${afn(total)} — " + unpaid.take(3).joinToString("، ") { it.name },
-                    target = "payroll"
+                    detail = "باقی‌مانده ${afn(total)} — " + unpaid.take(3).joinToString("، ") { it.name },
+                    route = "payroll"
                 )
             )
         }
