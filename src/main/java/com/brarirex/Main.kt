@@ -4,6 +4,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
+import com.brarirex.data.Backup
 import com.brarirex.data.Db
 import com.brarirex.data.repo.Repo
 import com.brarirex.lan.FileSecretStore
@@ -21,7 +22,8 @@ fun dataDir(): File =
 
 /** The workshop's database (`khayatyar.db` in the data folder) and its [Repo], made once. */
 object Ledger {
-    val db: Db by lazy { Db.open(File(dataDir(), "khayatyar.db")) }
+    val file: File get() = File(dataDir(), "khayatyar.db")
+    val db: Db by lazy { Backup.applyPending(file); Db.open(file) }
     val repo: Repo by lazy { Repo(db) }
 }
 

@@ -58,6 +58,9 @@ import com.brarirex.ui.screens.MoneyMoveScreen
 import com.brarirex.ui.screens.NewSaleScreen
 import com.brarirex.ui.screens.RecurringScreen
 import com.brarirex.ui.screens.SettingsScreen
+import com.brarirex.ui.screens.BackupScreen
+import com.brarirex.Ledger
+import com.brarirex.ui.screens.ShopProfileScreen
 import com.brarirex.ui.screens.SewingScreen
 import com.brarirex.ui.screens.UsersScreen
 import com.brarirex.ui.screens.AboutPane
@@ -139,6 +142,8 @@ fun DeskPane(nav: Nav, services: Services) {
     when (section) {
         DeskSection.Settings -> SettingsScreen(services.auth, nav::back) { nav.reset(Routes.LOGIN) }
         DeskSection.Users -> UsersScreen(services.auth, nav::back)
+        DeskSection.ShopProfile -> ShopProfileScreen(services.settings, nav::back)
+        DeskSection.Backup -> BackupScreen(services.repo.db, Ledger.file, services.settings, nav::back)
         DeskSection.Licence -> LicenceScreen(rememberViewModel { LicenceViewModel(services.settings) }, nav::back)
         DeskSection.ProductionOrder ->
             ProductionOrderScreen(rememberViewModel { ProductionViewModel(services.repo) }, { nav.go(Routes.PROCUREMENT) }, openOrder, nav::back)
