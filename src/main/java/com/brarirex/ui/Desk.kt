@@ -58,6 +58,8 @@ import com.brarirex.ui.screens.MoneyMoveScreen
 import com.brarirex.ui.screens.NewSaleScreen
 import com.brarirex.ui.screens.RecurringScreen
 import com.brarirex.ui.screens.SettingsScreen
+import com.brarirex.ui.screens.SampleWorkshopScreen
+import com.brarirex.ui.vm.SampleWorkshopViewModel
 import com.brarirex.ui.screens.BackupScreen
 import com.brarirex.Ledger
 import com.brarirex.ui.screens.ShopProfileScreen
@@ -143,6 +145,8 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.Settings -> SettingsScreen(services.auth, nav::back) { nav.reset(Routes.LOGIN) }
         DeskSection.Users -> UsersScreen(services.auth, nav::back)
         DeskSection.ShopProfile -> ShopProfileScreen(services.settings, nav::back)
+        DeskSection.SampleShop ->
+            SampleWorkshopScreen(rememberViewModel { SampleWorkshopViewModel(services.repo) }, services.settings, nav::back)
         DeskSection.Backup -> BackupScreen(services.repo.db, Ledger.file, services.settings, nav::back)
         DeskSection.Licence -> LicenceScreen(rememberViewModel { LicenceViewModel(services.settings) }, nav::back)
         DeskSection.ProductionOrder ->

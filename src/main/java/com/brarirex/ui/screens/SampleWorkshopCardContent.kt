@@ -36,9 +36,9 @@ internal class SampleWorkshopCardContent(
     private val vm: SampleWorkshopViewModel,
     private val settings: Settings,
     private val pinState: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(receiver: ColumnScope) {
+    fun invoke(receiver: ColumnScope) {
         Column(
             Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
