@@ -27,6 +27,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.brarirex.lan.DesktopLanHost
+import com.brarirex.lan.LanHub
 import com.brarirex.lan.HubSessions
 import com.brarirex.ui.nav.DeskGroup
 import com.brarirex.ui.nav.DeskSection
@@ -85,6 +86,7 @@ import com.brarirex.ui.vm.HubClientViewModel
 import com.brarirex.ui.vm.WorkshopLinkViewModel
 import kotlinx.coroutines.flow.first
 import com.brarirex.ui.vm.CurrentAccess
+import kotlinx.coroutines.flow.map
 import com.brarirex.ui.vm.DeliveryQueueViewModel
 import com.brarirex.ui.vm.CuttingViewModel
 import com.brarirex.ui.vm.LicenceViewModel
@@ -182,7 +184,7 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.MasterData -> MasterDataScreen(rememberViewModel { MasterDataViewModel(services.repo) }, nav::back)
         DeskSection.QuoteCalc -> QuoteCalcScreen(nav::back)
         DeskSection.Dashboard -> DashboardScreen(
-            rememberViewModel { HubDashboardViewModel(services.repo, services.settings) },
+            rememberViewModel { HubDashboardViewModel(services.repo, services.settings, hubServing = LanHub.shared.state.map { it.serving }) },
             remember { dashboardStatsFlow(services.repo) }.collectAsState(DashboardStats()), nav::go, nav::back,
         )
         DeskSection.Home -> HomeScreen(rememberViewModel { HomeViewModel(services.repo) }, nav::go, nav::back)

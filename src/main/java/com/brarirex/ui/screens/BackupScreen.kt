@@ -11,6 +11,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import com.brarirex.data.Backup
 import com.brarirex.data.Db
+import com.brarirex.lan.LanHub
 import com.brarirex.prefs.BackupPrefs
 import com.brarirex.prefs.Settings
 import com.brarirex.ui.components.AppScreen
@@ -55,6 +56,7 @@ fun BackupScreen(db: Db, dbFile: File, settings: Settings, onBack: () -> Unit) {
         })
         OutlinedButton(enabled = !busy, onClick = {
             run(FileDialog.LOAD, "انتخابِ پشتیبان", null) {
+                LanHub.shared.stopForRestore()
                 Backup.restore(it, dbFile)
                 "پشتیبان آماده است؛ برنامه را ببندید و دوباره باز کنید تا داده‌ها جایگزین شوند."
             }
