@@ -36,6 +36,8 @@ import com.brarirex.ui.nav.allowedFor
 import com.brarirex.ui.nav.icon
 import com.brarirex.ui.nav.Routes
 import com.brarirex.ui.screens.CuttingScreen
+import com.brarirex.ui.screens.SelfTestScreen
+import com.brarirex.ui.vm.SelfTestViewModel
 import com.brarirex.ui.screens.LicenceScreen
 import com.brarirex.ui.screens.MasterDataScreen
 import com.brarirex.ui.screens.OrderDetailScreen
@@ -177,6 +179,7 @@ fun DeskPane(nav: Nav, services: Services) {
         DeskSection.SampleShop ->
             SampleWorkshopScreen(rememberViewModel { SampleWorkshopViewModel(services.repo) }, services.settings, nav::back)
         DeskSection.Backup -> BackupScreen(services.repo.db, Ledger.file, services.settings, nav::back)
+        DeskSection.SelfTest -> SelfTestScreen(rememberViewModel { SelfTestViewModel(services.repo) }, nav::back)
         DeskSection.Licence -> LicenceScreen(rememberViewModel { LicenceViewModel(services.settings) }, nav::back)
         DeskSection.ProductionOrder ->
             ProductionOrderScreen(rememberViewModel { ProductionViewModel(services.repo) }, { nav.go(Routes.PROCUREMENT) }, openOrder, nav::back)

@@ -32,4 +32,8 @@ interface LedgerDao {
     /** The lines about one thing, e.g. refType "ORDER" and an order code. */
     @Query("SELECT * FROM ledger WHERE refType = :refType AND refId = :refId ORDER BY at, id")
     suspend fun linesFor(refType: String, refId: String): List<LedgerEntry>
+
+    /** Entries whose debit and credit totals differ. */
+    @Query("SELECT entryId, SUM(debit) AS debit, SUM(credit) AS credit FROM ledger GROUP BY entryId HAVING SUM(debit) <> SUM(credit)")
+    suspend fun unbalancedEntries(): List<EntryTotal>
 }
