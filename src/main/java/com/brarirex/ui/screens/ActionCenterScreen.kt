@@ -24,7 +24,7 @@ import com.brarirex.ui.vm.AlertSeverity
 @Composable
 fun ActionCenterScreen(vm: ActionCenterViewModel, onOpen: (String) -> Unit, onBack: () -> Unit) {
     val ui by vm.ui.collectAsState()
-    ListScreenFrame("مرکز هشدار", onBack) {
+    ListScreen("مرکز هشدار", onBack) {
         item {
             Text(
                 if (ui.allClear) "همه چیز رو به راه است." else "${fa(ui.urgent)} فوری • ${fa(ui.warn)} هشدار • ${fa(ui.total)} در کل",

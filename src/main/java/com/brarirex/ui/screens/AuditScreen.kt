@@ -16,7 +16,7 @@ import com.brarirex.ui.vm.AuditViewModel
 @Composable
 fun AuditScreen(vm: AuditViewModel, onBack: () -> Unit) {
     val records by vm.records.collectAsState()
-    ListScreenFrame("رویدادها", onBack) {
+    ListScreen("رویدادها", onBack) {
         if (records.isEmpty()) item { Text("هنوز کاری ثبت نشده.") }
         items(records.size, key = { records[it].id }) { i ->
             val r = records[i]

@@ -37,7 +37,7 @@ fun LedgerScreen(vm: LedgerViewModel, onBack: () -> Unit) {
     val shown = balances.value
         .filter { (typeFilter.value == null || it.type == typeFilter.value) && (!onlyOpen.value || it.net != 0L) }
         .let { list -> if (staleFirst.value) list.sortedBy { lastAt[it.type to it.name] ?: 0L } else list }
-    ListScreenFrame("دفتر کل", onBack) {
+    ListScreen("دفتر کل", onBack) {
         item {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 with(LedgerFilterChips(types, openCount, typeFilter, balances, onlyOpen, staleFirst)) { invoke() }

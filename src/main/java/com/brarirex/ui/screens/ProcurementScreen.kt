@@ -56,7 +56,7 @@ fun ProcurementScreen(vm: ProcurementViewModel, onBack: () -> Unit) {
             confirm = { TextButton(onClick = { showSupplierPicker.value = false }) { Text("بستن") } },
         )
     }
-    StockListScreen("خرید مواد خام", onBack) {
+    ListScreen("خرید مواد خام", onBack) {
         item { ProcurementSupplierItem(vm, ui, supplierIsNew, suppliers, showSupplierPicker) }
         item { Card(Modifier.fillMaxWidth()) { ProcurementFormContent.ColumnContent(this, vm, ui) } }
         ui.value.message?.let { item { NoticeText(it, ui.value.isError) } }

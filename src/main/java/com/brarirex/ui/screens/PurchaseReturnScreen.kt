@@ -38,7 +38,7 @@ fun PurchaseReturnScreen(vm: PurchaseReturnViewModel, onBack: () -> Unit) {
     val cashBox = remember { mutableStateOf("WALLET") }
     LaunchedEffect(message) { if (message?.first == true) { qty.value = ""; amount.value = "" } }
 
-    StockListScreen("برگشت از خرید", onBack) {
+    ListScreen("برگشت از خرید", onBack) {
         item {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(

@@ -40,22 +40,6 @@ import com.brarirex.ui.vm.ReportRange
 import com.brarirex.ui.vm.ReportsViewModel
 import com.brarirex.util.nowMillis
 
-/** A titled screen over a lazy list, for the long screens of the books. */
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-internal fun ListScreenFrame(title: String, onBack: () -> Unit, content: LazyListScope.() -> Unit) {
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(title) },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت") } },
-            )
-        },
-    ) { pad ->
-        LazyColumn(Modifier.padding(pad).fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp), content = content)
-    }
-}
-
 /** A titled card of report lines. */
 @Composable
 internal fun SectionCard(title: String, content: @Composable ColumnScope.() -> Unit) {
@@ -106,7 +90,7 @@ fun ReportsScreen(vm: ReportsViewModel, onBack: () -> Unit) {
     val cash by vm.cash.collectAsState()
     val money by vm.money.collectAsState()
     val ranges = remember { nowMillis().let { listOf(ReportRange.thisMonth(it), ReportRange.lastMonth(it), ReportRange.thisYear(it), ReportRange.ALL) } }
-    ListScreenFrame("گزارش‌ها", onBack) {
+    ListScreen("گزارش‌ها", onBack) {
         item {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 ranges.forEach { r -> FilterChip(selected = r == range, onClick = { vm.setRange(r) }, label = { Text(r.label) }) }

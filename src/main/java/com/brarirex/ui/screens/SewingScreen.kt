@@ -56,7 +56,7 @@ import com.brarirex.work.DeliveryForecast
 /** A list screen: title bar with a back button, an optional notice line, then the [content] rows. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun ListScreen(title: String, onBack: () -> Unit, message: String?, content: LazyListScope.() -> Unit) {
+internal fun ListScreen(title: String, onBack: () -> Unit, message: String? = null, content: LazyListScope.() -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(

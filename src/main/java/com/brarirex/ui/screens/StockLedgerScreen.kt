@@ -27,7 +27,7 @@ fun StockLedgerScreen(movements: Flow<List<StockMovement>>, onBack: () -> Unit) 
     val query = remember { mutableStateOf("") }
     val q = query.value.trim()
     val filtered = rows.filter { q.isEmpty() || it.name.contains(q, ignoreCase = true) || it.reason.contains(q, ignoreCase = true) }
-    StockListScreen("گردشِ انبار", onBack) {
+    ListScreen("گردشِ انبار", onBack) {
         item { StockLedgerSearchField(query) }
         if (filtered.isEmpty() && query.value.isNotBlank()) item { StockLedgerNotFound(query) }
         else if (rows.isEmpty()) item { Text("هنوز گردشی ثبت نشده.") }

@@ -31,7 +31,7 @@ class PurchaseReturnViewModel(private val repo: Repo) : ViewModel() {
         busy.value = true
         message.value = null
         viewModelScope.launch {
-            message.value = try {
+            val outcome = try {
                 repo.purchaseReturn(supplier, name, unit, qty, amount, refundCash, cashBox)
                 true to "برگشت ثبت شد."
             } catch (e: RequestRefused) {
@@ -39,7 +39,9 @@ class PurchaseReturnViewModel(private val repo: Repo) : ViewModel() {
             } catch (e: LicenceRefused) {
                 false to e.message.orEmpty()
             }
+            // Free before the outcome shows, so a submit made on seeing it is not dropped.
             busy.value = false
+            message.value = outcome
         }
     }
 }
