@@ -1,12 +1,17 @@
 package com.brarirex.licence
 
+import com.brarirex.data.Db
+import com.brarirex.data.entities.DesignItem
+import com.brarirex.data.repo.Repo
 import com.brarirex.prefs.DeviceMode
 import com.brarirex.prefs.Settings
 import java.nio.file.Files
 import java.util.Base64
+import kotlinx.coroutines.runBlocking
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
 
@@ -24,6 +29,7 @@ class LicenceGateTest {
         LicenceGate.load(settings, now = 10 * day + LicenceGate.TRIAL_DAYS * day)
         assertEquals(LicenceState.EXPIRED, LicenceGate.current()!!.state)
         assertFalse(LicenceGate.current()!!.canWrite)
+        runBlocking { assertFailsWith<LicenceRefused> { Repo(Db.inMemory()).addDesign(DesignItem(title = "کت")) } }
         LicenceGate.load(settings, now = day)
         assertFalse(LicenceGate.current()!!.canWrite)
     }
