@@ -1,22 +1,13 @@
 package com.brarirex.ui.screens
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -39,7 +30,6 @@ import com.brarirex.ui.vm.PayrollRow
 import com.brarirex.ui.vm.PayrollViewModel
 
 /** The month's salaries by days worked, paying them, and settling the tailors' unpaid wages. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PayrollScreen(vm: PayrollViewModel, settings: Settings, onBack: () -> Unit) {
     val rows by vm.rows.collectAsState()
@@ -48,35 +38,32 @@ fun PayrollScreen(vm: PayrollViewModel, settings: Settings, onBack: () -> Unit) 
     val editing = remember { mutableStateOf<PayrollRow?>(null) }
     val paying = remember { mutableStateOf<PayrollRow?>(null) }
     val canSettle = CurrentAccess.value.has(Feature.SETTLE_WAGES)
-    Scaffold(topBar = { TopAppBar(title = { Text("حقوق کارکنان") }, navigationIcon = { HeaderIconButton(Icons.Filled.ArrowBack, "بازگشت", onBack) }) }) { pad ->
-        LazyColumn(Modifier.padding(pad).fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            item { message?.let { Text(it, color = MaterialTheme.colorScheme.primary) } }
-            item { PayrollSummaryItem(settings, vm.workingDays) }
-            items(rows.size, key = ItemKeyLookup(rows) { it.staff.id }) { i ->
-                val row = rows[i]
-                AppCard(Modifier.fillMaxWidth()) {
-                    Text(row.staff.name, fontWeight = FontWeight.SemiBold)
-                    Text(
-                        "حقوق ${afn(row.staff.monthlySalary)} • ${fa(row.work.daysWorked)} از ${fa(row.workingDays)} روز • " +
-                            "${fa(row.work.totalMinutes / 60)} ساعت",
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-                    Text("کارکرد ${afn(row.earned)} • پرداخت ${afn(row.paid)} • مانده ${afn(row.remaining)}", style = MaterialTheme.typography.bodySmall)
-                    Row {
-                        TextButton(onClick = remember(row) { EditRowAction(row, editing) }) { Text("حقوقِ ماهانه") }
-                        TextButton(onClick = remember(row) { PayAction(row, paying) }) { Text("پرداخت") }
-                    }
+    ListScreen("حقوق کارکنان", onBack, message) {
+        item { PayrollSummaryItem(settings, vm.workingDays) }
+        items(rows.size, key = ItemKeyLookup(rows) { it.staff.id }) { i ->
+            val row = rows[i]
+            AppCard(Modifier.fillMaxWidth()) {
+                Text(row.staff.name, fontWeight = FontWeight.SemiBold)
+                Text(
+                    "حقوق ${afn(row.staff.monthlySalary)} • ${fa(row.work.daysWorked)} از ${fa(row.workingDays)} روز • " +
+                        "${fa(row.work.totalMinutes / 60)} ساعت",
+                    style = MaterialTheme.typography.bodySmall,
+                )
+                Text("کارکرد ${afn(row.earned)} • پرداخت ${afn(row.paid)} • مانده ${afn(row.remaining)}", style = MaterialTheme.typography.bodySmall)
+                Row {
+                    TextButton(onClick = remember(row) { EditRowAction(row, editing) }) { Text("حقوقِ ماهانه") }
+                    TextButton(onClick = remember(row) { PayAction(row, paying) }) { Text("پرداخت") }
                 }
             }
-            if (wages.isNotEmpty()) item { Text("مزدِ پرداخت‌نشدهٔ خیاطان", fontWeight = FontWeight.SemiBold) }
-            items(wages.entries.toList(), key = { "w" + it.key }) { (label, amount) ->
-                AppCard(Modifier.fillMaxWidth()) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text("$label — ${afn(amount)}", Modifier.weight(1f))
-                        if (canSettle) {
-                            TextButton(onClick = { vm.settle(label, "WALLET") }) { Text("تسویه از دخل") }
-                            TextButton(onClick = { vm.settle(label, "BANK") }) { Text("از بانک") }
-                        }
+        }
+        if (wages.isNotEmpty()) item { Text("مزدِ پرداخت‌نشدهٔ خیاطان", fontWeight = FontWeight.SemiBold) }
+        items(wages.entries.toList(), key = { "w" + it.key }) { (label, amount) ->
+            AppCard(Modifier.fillMaxWidth()) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("$label — ${afn(amount)}", Modifier.weight(1f))
+                    if (canSettle) {
+                        TextButton(onClick = { vm.settle(label, "WALLET") }) { Text("تسویه از دخل") }
+                        TextButton(onClick = { vm.settle(label, "BANK") }) { Text("از بانک") }
                     }
                 }
             }
