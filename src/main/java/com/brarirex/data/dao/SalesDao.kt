@@ -43,9 +43,6 @@ interface SalesDao {
     @Query("SELECT * FROM finished_stock WHERE id = :id")
     suspend fun finished(id: Long): FinishedStock?
 
-    @Query("SELECT * FROM finished_stock WHERE name = :name AND size = :size")
-    suspend fun finishedByName(name: String, size: String): FinishedStock?
-
     @Insert
     suspend fun insertFinished(s: FinishedStock): Long
 

@@ -117,7 +117,7 @@ suspend fun Repo.returnFinishedSale(saleId: Long, qty: Int, cash: Boolean, box: 
     val cost = s.cost * qty / s.qty
     val now = nowMillis()
     db.salesDao().updateSale(s.copy(returnedQty = s.returnedQty + qty, returnedAmount = s.returnedAmount + amount))
-    val shelf = db.salesDao().finishedByName(s.productName, s.size)
+    val shelf = db.stockDao().finished(s.productName, s.size)
     if (shelf == null) {
         db.salesDao().insertFinished(FinishedStock(name = s.productName, size = s.size, qty = qty, totalValue = cost, avgCost = cost / qty, updatedAt = now))
     } else {
@@ -161,7 +161,7 @@ suspend fun Repo.renameFinished(stockId: Long, name: String, size: String) = wri
     val n = name.trim()
     val z = size.trim()
     if (n.isEmpty()) throw RequestRefused("نامِ کالا خالی است.")
-    db.salesDao().finishedByName(n, z)?.takeIf { it.id != s.id }?.let { throw RequestRefused("«$n» با همین سایز از قبل هست.") }
+    db.stockDao().finished(n, z)?.takeIf { it.id != s.id }?.let { throw RequestRefused("«$n» با همین سایز از قبل هست.") }
     db.salesDao().updateFinished(s.copy(name = n, size = z, updatedAt = nowMillis()))
     audit("ویرایشِ کالا", "«${s.name}» → «$n»")
 }
@@ -176,7 +176,7 @@ suspend fun Repo.addOpeningFinished(name: String, size: String, qty: Int, unitCo
     val z = size.trim()
     val value = qty * unitCost
     val now = nowMillis()
-    val s = db.salesDao().finishedByName(n, z)
+    val s = db.stockDao().finished(n, z)
     if (s == null) db.salesDao().insertFinished(FinishedStock(name = n, size = z, qty = qty, totalValue = value, avgCost = unitCost, updatedAt = now))
     else {
         val q = s.qty + qty
