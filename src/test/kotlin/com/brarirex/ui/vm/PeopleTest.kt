@@ -63,6 +63,7 @@ class PeopleTest {
         assertEquals(1_000, row.earned)
         vm.pay(row, row.remaining, "WALLET")
         assertEquals(0, vm.rows.await { it.single().paid == 1_000L }.single().remaining)
+        vm.unpaidWages.await { it.isNotEmpty() }
         vm.settle("[1] نبی", "BANK")
         vm.unpaidWages.await { it.isEmpty() }
         assertEquals(-1_000L, repo.observeWalletBalance().first())
