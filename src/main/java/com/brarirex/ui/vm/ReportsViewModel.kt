@@ -2,6 +2,7 @@ package com.brarirex.ui.vm
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.brarirex.data.entities.Transaction
 import com.brarirex.data.repo.Repo
 import com.brarirex.data.repo.observePartyBalances
 import com.brarirex.data.repo.observeTransactions
@@ -65,8 +66,11 @@ class ReportsViewModel(internal val repo: Repo, now: Long = nowMillis()) : ViewM
     }.state(emptyList())
 
     /** Cash received and paid in the period, as the transactions record it. */
-    val cash: StateFlow<Pair<Long, Long>> = combine(raw, range) { d, r ->
-        val t = d.transactions.filter { r.contains(it.createdAt) }
-        t.filter { it.type == "INCOME" }.sumOf { it.amount } to t.filter { it.type == "EXPENSE" }.sumOf { it.amount }
-    }.state(0L to 0L)
+    val cash: StateFlow<Pair<Long, Long>> = combine(raw, range) { d, r -> cashOf(d.transactions, r) }.state(0L to 0L)
+}
+
+/** Income and expense of the transactions dated in [r]. */
+internal fun cashOf(transactions: List<Transaction>, r: ReportRange): Pair<Long, Long> {
+    val t = transactions.filter { r.contains(it.createdAt) }
+    return t.filter { it.type == "INCOME" }.sumOf { it.amount } to t.filter { it.type == "EXPENSE" }.sumOf { it.amount }
 }
