@@ -124,6 +124,12 @@ import com.brarirex.ui.vm.AttendanceViewModel
 import com.brarirex.ui.vm.PayrollViewModel
 import com.brarirex.ui.vm.BreakTimeViewModel
 
+/** Sections with no screen in this program (their rows go to linked devices, or nothing shows them): not listed. */
+private val NO_SCREEN = setOf(
+    DeskSection.Board, DeskSection.Inventory, DeskSection.OrderSearch,
+    DeskSection.DailyTrade, DeskSection.Journal, DeskSection.Documents,
+)
+
 /** The desk: the side list of the sections this login may enter, and the pane of the chosen one. */
 @Composable
 fun Desk(nav: Nav, services: Services) {
@@ -132,7 +138,7 @@ fun Desk(nav: Nav, services: Services) {
         Surface(Modifier.width(250.dp).fillMaxHeight(), color = MaterialTheme.colorScheme.surfaceVariant) {
             LazyColumn(Modifier.padding(8.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                 DeskGroup.entries.forEach { group ->
-                    val sections = DeskSection.entries.filter { it.group == group && it.allowedFor(CurrentAccess.value) }
+                    val sections = DeskSection.entries.filter { it.group == group && it !in NO_SCREEN && it.allowedFor(CurrentAccess.value) }
                     if (sections.isEmpty()) return@forEach
                     item(key = group) {
                         Text(

@@ -49,10 +49,11 @@ suspend fun Repo.createOrder(order: Order, fabrics: List<OrderFabric>, work: Lis
     }
     val fabric = drawn.sumOf { it.total }
     val labour = work.sumOf { it.price }
-    val stored = order.copy(orderCode = code, fabricPrice = fabric, workCost = labour, createdAt = now)
+    val stored = order.copy(orderCode = code, fabricPrice = fabric, workCost = labour, createdAt = now, itemType = order.designTitle, totalAmount = labour.toDouble())
     db.orderDao().insert(stored)
     db.orderDao().insertFabrics(drawn)
-    db.orderDao().insertWorkItems(work.map { it.copy(orderId = id) })
+    // Each line is also its own estimate snapshot (one unit at its price), which the order's card shows.
+    db.orderDao().insertWorkItems(work.map { it.copy(orderId = id, itemName = it.title, quantity = 1.0, rate = it.price.toDouble(), calculatedAmount = it.price.toDouble()) })
     val lines = listOf(
         LedgerEntry(entryId = 0, account = Accounts.WIP, debit = fabric + labour, refType = "ORDER", refId = code, at = now),
         LedgerEntry(entryId = 0, account = Accounts.MATERIALS, credit = fabric, refType = "ORDER", refId = code, at = now),

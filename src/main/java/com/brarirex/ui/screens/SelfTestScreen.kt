@@ -1,10 +1,12 @@
 package com.brarirex.ui.screens
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
 import com.brarirex.selftest.CheckStatus
 import com.brarirex.ui.components.AppCard
 import com.brarirex.ui.components.AppScreen
@@ -17,7 +19,7 @@ fun SelfTestScreen(vm: SelfTestViewModel, onBack: () -> Unit) {
     AppScreen("خودآزمایی", onBack) {
         val list = results ?: return@AppScreen Text("در حال آزمون…")
         list.groupBy { it.group }.forEach { (group, rows) ->
-            AppCard {
+            AppCard(Modifier.fillMaxWidth()) {
                 Text(group, style = MaterialTheme.typography.titleMedium)
                 rows.forEach { r ->
                     val mark = when (r.status) { CheckStatus.PASS -> "✓"; CheckStatus.FAIL -> "✗"; CheckStatus.SKIP -> "–" }

@@ -42,6 +42,8 @@ class OrderDetailTest : VmTest() {
         val fabrics = withTimeout(5_000) { vm.fabrics.first { it.isNotEmpty() } }
         val work = withTimeout(5_000) { vm.workItems.first { it.isNotEmpty() } }
         assertEquals(600L, fabrics.single().total)
+        // The order's card reads each line's estimate snapshot: its name and amount.
+        assertEquals("اتو" to 400.0, work.single().let { it.itemName to it.calculatedAmount })
 
         val texts = Watermark.apply(invoiceSheet(order, fabrics, work, vm.payments.value, "", "", "", SheetPainter))
             .pages.flatMap { it.ops }.filterIsInstance<DrawOp.Text>().map { it.text }
