@@ -1,6 +1,7 @@
 package com.brarirex.data.dao
 
 import androidx.room.Dao
+import androidx.room.Insert
 import androidx.room.Query
 import com.brarirex.data.entities.SalaryPayment
 import com.brarirex.data.entities.TailorWage
@@ -17,6 +18,9 @@ interface ReportsDao {
             "ORDER BY partyType, partyName"
     )
     fun observePartyBalances(): Flow<List<PartyBalance>>
+
+    @Insert
+    suspend fun insertTransaction(t: Transaction)
 
     @Query("SELECT * FROM transactions ORDER BY createdAt")
     fun observeTransactions(): Flow<List<Transaction>>

@@ -34,6 +34,8 @@ import com.brarirex.data.entities.syncRequestLabel
 import com.brarirex.lan.HubRole
 import com.brarirex.data.entities.LanCommand
 import com.brarirex.data.entities.LedgerEntry
+import com.brarirex.data.entities.Transaction
+import kotlin.math.abs
 import com.brarirex.data.entities.TailorWage
 import com.brarirex.lan.Ack
 import com.brarirex.lan.AckStatus
@@ -332,9 +334,18 @@ class Repo(val db: Db, private val tx: Tx = RoomTx(db)) {
         check(lines.sumOf { it.debit } == lines.sumOf { it.credit }) { "unbalanced ledger entry" }
         val entry = db.ledgerDao().nextEntryId()
         db.ledgerDao().insertAll(lines.map { it.copy(entryId = entry) })
+        // Cash in or out of the boxes is also a transaction, as the reports' cash card reads it; cash moved between boxes is a transfer.
+        val cash = lines.filter { it.account in CASH_BOXES }
+        val net = cash.sumOf { it.debit - it.credit }
+        val type = if (net > 0) "INCOME" else if (net < 0) "EXPENSE" else "TRANSFER"
+        val amount = if (net != 0L) abs(net) else cash.sumOf { it.debit }
+        if (amount > 0) db.reportsDao().insertTransaction(Transaction(type = type, amount = amount, category = lines.first().refType))
     }
 
     internal suspend fun audit(action: String, detail: String) {
         db.eventDao().insertAudit(AuditLog(action = action, detail = detail))
     }
 }
+
+/** The accounts that hold cash: the wallet, the bank and the profit box. */
+private val CASH_BOXES = setOf(Accounts.WALLET, Accounts.BANK, Accounts.PROFIT)

@@ -103,9 +103,6 @@ suspend fun Repo.deleteMaterial(item: MaterialStock) = write {
     audit("حذف مواد", m.name)
 }
 
-/** The ledger account of a paying box (WALLET, BANK). */
-private fun box(source: String) = if (source == "BANK") Accounts.BANK else Accounts.WALLET
-
 /**
  * Records a purchase invoice: each line goes into stock (lines bought in packs as single pieces, "عدد"),
  * the supplier is credited, and unless bought on CREDIT the chosen box pays him at once.
@@ -131,7 +128,7 @@ suspend fun Repo.purchase(supplier: String, note: String, paySource: String, ite
         line(Accounts.PAYABLE, credit = t, party = who, ref = invoice.code, refType = "PURCHASE"))
     if (paySource != "CREDIT") post(
         line(Accounts.PAYABLE, debit = t, party = who, ref = invoice.code, refType = "PURCHASE"),
-        line(box(paySource), credit = t, ref = invoice.code, refType = "PURCHASE"),
+        line(boxAccount(paySource), credit = t, ref = invoice.code, refType = "PURCHASE"),
     )
     audit("خرید", "${invoice.code} — $who — ${afn(t)}")
     invoice
@@ -154,7 +151,7 @@ suspend fun Repo.purchaseReturn(supplier: String, name: String, unit: String, qt
     post(line(Accounts.PAYABLE, debit = amount, party = who, ref = name, refType = "PURCHASE_RETURN"),
         line(Accounts.MATERIALS, credit = amount, ref = name, refType = "PURCHASE_RETURN"))
     if (refundCash) post(
-        line(box(cashBox), debit = amount, ref = name, refType = "PURCHASE_RETURN"),
+        line(boxAccount(cashBox), debit = amount, ref = name, refType = "PURCHASE_RETURN"),
         line(Accounts.PAYABLE, credit = amount, party = who, ref = name, refType = "PURCHASE_RETURN"),
     )
     audit("برگشت از خرید", "$name: ${qtyFa(qty)} $unit به $who — ${afn(amount)}")

@@ -55,6 +55,8 @@ class ReportsTest {
             assertEquals(21_000, trial.debitTotal)
             assertTrue(trial.balanced)
             assertEquals(5_000, trial.rows.single { it.account == Accounts.SALES }.amount)
+            // The cash card: the capital came into the wallet, the rent went out of it.
+            assertEquals(10_000L to 1_000L, vm.cash.first { it.first > 0 })
         }
     }
 
