@@ -76,8 +76,8 @@ suspend fun Repo.paySalary(employee: String, periodKey: String, amount: Long, so
     if (amount <= 0) throw RequestRefused("مبلغ باید بیشتر از صفر باشد.")
     db.peopleDao().insertSalaryPayment(SalaryPayment(employee = employee, periodKey = periodKey, amount = amount))
     post(
-        LedgerEntry(entryId = 0, account = Accounts.WAGES, debit = amount, partyType = "STAFF", partyName = employee,
-            refType = "SALARY", refId = periodKey),
+        // An expense, not a claim on the employee: no party, or the ledger would show them owing what they were paid.
+        LedgerEntry(entryId = 0, account = Accounts.WAGES, debit = amount, refType = "SALARY", refId = periodKey),
         LedgerEntry(entryId = 0, account = boxAccount(source), credit = amount, refType = "SALARY", refId = periodKey),
     )
     audit("پرداختِ حقوق", "$employee — ${afn(amount)}")

@@ -11,6 +11,7 @@ import com.brarirex.data.entities.TailorWage
 import com.brarirex.data.entities.clockSuspect
 import com.brarirex.data.repo.Repo
 import com.brarirex.data.repo.checkIn
+import com.brarirex.data.repo.observePartyBalances
 import com.brarirex.platform.DesktopReminders
 import com.brarirex.prefs.Settings
 import com.brarirex.work.ReminderPlan
@@ -71,6 +72,8 @@ class PeopleTest {
         val lines = db.ledgerDao().observeAll().first()
         assertEquals(1_000L, lines.filter { it.account == Accounts.WAGES }.sumOf { it.debit })
         assertEquals(700L, lines.filter { it.account == Accounts.WAGES_PAYABLE }.sumOf { it.debit })
+        // A paid salary is no claim on the employee: the stale-receivable alert must not pick them up.
+        assertTrue(repo.observePartyBalances().first().none { it.type == "STAFF" })
     }
 
     /** A break set now is shown once by the desktop reminders; then a shift near its end. */
