@@ -1,23 +1,15 @@
 package com.brarirex.ui.screens
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -28,7 +20,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import com.brarirex.data.entities.AttendanceRecord
 import com.brarirex.data.entities.BreakTime
 import com.brarirex.platform.BiometricGate
@@ -79,29 +70,27 @@ fun AttendanceScreen(vm: AttendanceViewModel, breakVm: BreakTimeViewModel, onBac
     val now = remember { mutableLongStateOf(nowMillis()) }
     LaunchedEffect(Unit) { clockTicks().collect { now.longValue = it } }
     var card by remember { mutableStateOf("") }
-    Scaffold(topBar = { TopAppBar(title = { Text("حضور و غیاب") }, navigationIcon = { HeaderIconButton(Icons.Filled.ArrowBack, "بازگشت", onBack) }) }) { pad ->
-        LazyColumn(Modifier.padding(pad).fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            item {
-                (breakMessage ?: message)?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
-                Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-                    OutlinedTextField(card, { card = it }, Modifier.weight(1f), label = { Text("کدِ کارت") }, singleLine = true)
-                    TextButton(onClick = { vm.scan(card); reminders?.reschedule(); card = "" }, enabled = card.isNotBlank()) { Text("ثبت") }
-                }
+    ListScreen("حضور و غیاب", onBack) {
+        item {
+            (breakMessage ?: message)?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
+            Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+                OutlinedTextField(card, { card = it }, Modifier.weight(1f), label = { Text("کدِ کارت") }, singleLine = true)
+                TextButton(onClick = { vm.scan(card); reminders?.reschedule(); card = "" }, enabled = card.isNotBlank()) { Text("ثبت") }
             }
-            item { BiometricHintItem(gate)(this) }
-            items(employees, key = { "e" + it.name }) { Card(Modifier.fillMaxWidth()) { AttendanceCardContent(it, gate, vm, reminders, now) } }
-            item { Text("امروز", fontWeight = FontWeight.SemiBold) }
-            val content = AttendanceItemContent(records, editing)
-            items(records.size, key = AttendanceItemKey({ it.id }, records)) { content(this, it) }
-            item {
-                Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
-                    Text("زمان‌های استراحت", fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-                    TextButton(onClick = { breakEditing.value = 0L }) { Text("افزودن") }
-                }
+        }
+        item { BiometricHintItem(gate)(this) }
+        items(employees, key = { "e" + it.name }) { Card(Modifier.fillMaxWidth()) { AttendanceCardContent(it, gate, vm, reminders, now) } }
+        item { Text("امروز", fontWeight = FontWeight.SemiBold) }
+        val content = AttendanceItemContent(records, editing)
+        items(records.size, key = AttendanceItemKey({ it.id }, records)) { content(this, it) }
+        item {
+            Row(verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+                Text("زمان‌های استراحت", fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
+                TextButton(onClick = { breakEditing.value = 0L }) { Text("افزودن") }
             }
-            items(breaks, key = { "b" + it.id }) { t ->
-                Card(Modifier.fillMaxWidth()) { Column { BreakTimeCardContent(t, breakVm, reminders, breakEditing)(this) } }
-            }
+        }
+        items(breaks, key = { "b" + it.id }) { t ->
+            Card(Modifier.fillMaxWidth()) { Column { BreakTimeCardContent(t, breakVm, reminders, breakEditing)(this) } }
         }
     }
     editing.value?.let { r ->

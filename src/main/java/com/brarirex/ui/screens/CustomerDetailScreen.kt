@@ -3,22 +3,13 @@ package com.brarirex.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -93,45 +84,36 @@ fun CustomerDetailScreen(vm: CustomerDetailViewModel, onBack: () -> Unit, onOpen
         )
     }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(c?.name ?: "مشتری") },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت") } },
-            )
-        },
-    ) { pad ->
-        LazyColumn(Modifier.padding(pad).fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            item {
-                AppCard(Modifier.fillMaxWidth()) {
-                    listOfNotNull(c?.phone, c?.address).forEach { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
-                    Text("جمعِ بدهکاری ${afn(summary.totalDue)} • پرداخت‌شده ${afn(summary.totalPaid)}")
-                    Text(
-                        when {
-                            summary.balance > 0 -> "مانده: بدهکار ${afn(summary.balance)}"
-                            summary.balance < 0 -> "مانده: بیعانه ${afn(-summary.balance)}"
-                            else -> "تسویه است"
-                        },
-                        fontWeight = FontWeight.SemiBold,
-                        color = if (summary.balance > 0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
-                    )
-                }
+    ListScreen(c?.name ?: "مشتری", onBack, spacing = 12.dp) {
+        item {
+            AppCard(Modifier.fillMaxWidth()) {
+                listOfNotNull(c?.phone, c?.address).forEach { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant) }
+                Text("جمعِ بدهکاری ${afn(summary.totalDue)} • پرداخت‌شده ${afn(summary.totalPaid)}")
+                Text(
+                    when {
+                        summary.balance > 0 -> "مانده: بدهکار ${afn(summary.balance)}"
+                        summary.balance < 0 -> "مانده: بیعانه ${afn(-summary.balance)}"
+                        else -> "تسویه است"
+                    },
+                    fontWeight = FontWeight.SemiBold,
+                    color = if (summary.balance > 0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
+                )
             }
-            message?.let { m -> item { Text(m, color = MaterialTheme.colorScheme.error) } }
-            item { Card(Modifier.fillMaxWidth()) { with(InstallmentsContent(showInstallment, installments, vm)) { invoke() } } }
-            item {
-                AppCard(Modifier.fillMaxWidth()) {
-                    Text("اندازه‌ها", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-                    measurements.forEach { m ->
-                        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) { Text(m.label); Text(m.value) }
-                    }
-                    TextButton(onClick = { addingMeasurement = true }) { Text("اندازهٔ تازه") }
-                }
-            }
-            item { Text("سفارش‌ها", style = MaterialTheme.typography.titleMedium) }
-            val orders = summary.orders
-            val openOrder: (String) -> Unit = { code -> orders.firstOrNull { it.orderCode == code }?.let { onOpenOrder(it.id.toString()) } }
-            items(orders.size) { i -> ItemContent(orders, openOrder, designCodes)(this, i) }
         }
+        message?.let { m -> item { Text(m, color = MaterialTheme.colorScheme.error) } }
+        item { Card(Modifier.fillMaxWidth()) { with(InstallmentsContent(showInstallment, installments, vm)) { invoke() } } }
+        item {
+            AppCard(Modifier.fillMaxWidth()) {
+                Text("اندازه‌ها", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+                measurements.forEach { m ->
+                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) { Text(m.label); Text(m.value) }
+                }
+                TextButton(onClick = { addingMeasurement = true }) { Text("اندازهٔ تازه") }
+            }
+        }
+        item { Text("سفارش‌ها", style = MaterialTheme.typography.titleMedium) }
+        val orders = summary.orders
+        val openOrder: (String) -> Unit = { code -> orders.firstOrNull { it.orderCode == code }?.let { onOpenOrder(it.id.toString()) } }
+        items(orders.size) { i -> ItemContent(orders, openOrder, designCodes)(this, i) }
     }
 }

@@ -4,25 +4,17 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -48,29 +40,20 @@ fun CuttingScreen(vm: CuttingViewModel, onOpenOrder: (String) -> Unit, onBack: (
     val orders by vm.orders.collectAsState()
     val message by vm.message.collectAsState()
     var cutting by remember { mutableStateOf<Order?>(null) }
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("برش") },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت") } },
-            )
-        },
-    ) { pad ->
-        LazyColumn(Modifier.padding(pad).fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            message?.let { (text, error) ->
-                item { Text(text, color = if (error) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary) }
-            }
-            if (orders.isEmpty()) item { Text("سفارشی برای برش نیست.") }
-            items(orders, key = { it.id.toString() }) { o ->
-                Card {
-                    Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Column(Modifier.weight(1f)) {
-                            Text("${o.designTitle} — ${fa(o.qty)} عدد${if (o.size.isBlank()) "" else " • سایز ${o.size}"}", fontWeight = FontWeight.Medium)
-                            OrderCodeLine("", o.orderCode, listOf(o.customerName, PersianDate.short(o.createdAt)).filter { it.isNotBlank() }.joinToString(" · "))
-                        }
-                        TextButton(onClick = { onOpenOrder(o.id.toString()) }) { Text("سفارش") }
-                        Button(onClick = { vm.message.value = null; cutting = o }) { Text("ثبتِ برش") }
+    ListScreen("برش", onBack) {
+        message?.let { (text, error) ->
+            item { Text(text, color = if (error) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary) }
+        }
+        if (orders.isEmpty()) item { Text("سفارشی برای برش نیست.") }
+        items(orders, key = { it.id.toString() }) { o ->
+            Card {
+                Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Column(Modifier.weight(1f)) {
+                        Text("${o.designTitle} — ${fa(o.qty)} عدد${if (o.size.isBlank()) "" else " • سایز ${o.size}"}", fontWeight = FontWeight.Medium)
+                        OrderCodeLine("", o.orderCode, listOf(o.customerName, PersianDate.short(o.createdAt)).filter { it.isNotBlank() }.joinToString(" · "))
                     }
+                    TextButton(onClick = { onOpenOrder(o.id.toString()) }) { Text("سفارش") }
+                    Button(onClick = { vm.message.value = null; cutting = o }) { Text("ثبتِ برش") }
                 }
             }
         }

@@ -4,12 +4,9 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -18,11 +15,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SuggestionChip
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -53,39 +48,29 @@ fun MasterDataScreen(vm: MasterDataViewModel, onBack: () -> Unit) {
     val message by vm.message.collectAsState()
     val rows by vm.rows.getValue(if (kind == MasterKind.DESIGN) MasterKind.SIZE else kind).collectAsState()
     val problem = message?.takeIf { it.second }?.first
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("اطلاعات پایه") },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت") } },
-            )
-        },
-        floatingActionButton = { AddFab("${kind.noun}ِ تازه") { vm.message.value = null; adding = true } },
-    ) { pad ->
-        LazyColumn(Modifier.padding(pad).fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            item {
-                FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    MasterKind.entries.forEach { k -> FilterChip(k == kind, { kind = k; vm.message.value = null }, label = { Text(k.title) }) }
-                }
+    ListScreen("اطلاعات پایه", onBack, fab = { AddFab("${kind.noun}ِ تازه") { vm.message.value = null; adding = true } }) {
+        item {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                MasterKind.entries.forEach { k -> FilterChip(k == kind, { kind = k; vm.message.value = null }, label = { Text(k.title) }) }
             }
-            message?.let { (text, error) ->
-                item { Text(text, color = if (error) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary) }
-            }
-            if (kind == MasterKind.DESIGN) {
-                items(
-                    designs.size,
-                    key = DesignItemsKeyLookup({ it.id }, designs),
-                    contentType = DesignItemsContentTypeLookup(DesignItemsNullContentType, designs),
-                ) { i -> Card { DesignCard(designs[i], editing, editingDesign, deleting) } }
-            } else {
-                items(rows.size, key = { rows[it].id }) { i ->
-                    val row = rows[i]
-                    Card {
-                        Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Text(row.label, Modifier.weight(1f))
-                            TextButton(onClick = { vm.message.value = null; editingRow = row }) { Text("نام") }
-                            IconButton(onClick = { vm.remove(kind, row.id) }) { Icon(Icons.Filled.Delete, "حذف") }
-                        }
+        }
+        message?.let { (text, error) ->
+            item { Text(text, color = if (error) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary) }
+        }
+        if (kind == MasterKind.DESIGN) {
+            items(
+                designs.size,
+                key = DesignItemsKeyLookup({ it.id }, designs),
+                contentType = DesignItemsContentTypeLookup(DesignItemsNullContentType, designs),
+            ) { i -> Card { DesignCard(designs[i], editing, editingDesign, deleting) } }
+        } else {
+            items(rows.size, key = { rows[it].id }) { i ->
+                val row = rows[i]
+                Card {
+                    Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Text(row.label, Modifier.weight(1f))
+                        TextButton(onClick = { vm.message.value = null; editingRow = row }) { Text("نام") }
+                        IconButton(onClick = { vm.remove(kind, row.id) }) { Icon(Icons.Filled.Delete, "حذف") }
                     }
                 }
             }

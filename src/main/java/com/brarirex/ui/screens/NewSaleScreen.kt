@@ -5,14 +5,12 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
@@ -20,11 +18,9 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -141,44 +137,35 @@ fun NewSaleScreen(vm: NewSaleViewModel, onBack: () -> Unit) {
         )
     }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("فروشِ نو") },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت") } },
-            )
-        },
-    ) { pad ->
-        LazyColumn(Modifier.padding(pad).fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            item { PartyRowItem(vm, uiState, customerIsNew)(this) }
-            item { OpenPickerItem(showCustomerPicker, customers)(this) }
-            items(ui.lines, key = { it.key }) { line -> LineRow(line, vm, pickerFor) }
-            item { OutlinedButton(onClick = remember(vm) { AddLineAction(vm) }) { Text("سطرِ تازه") } }
-            item {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text("جمعِ فاکتور: ${afn(ui.total)}", style = MaterialTheme.typography.titleMedium)
-                    if (ui.prepay > 0) Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Switch(checked = ui.usePrepay, onCheckedChange = remember(vm) { UsePrepaySetter(vm) })
-                        Text("بیعانه کم شود (${afn(ui.held)})")
-                    }
-                    OutlinedTextField(
-                        ui.tendered, { vm.setTendered(digitsOnly(it)) }, Modifier.fillMaxWidth(),
-                        label = { Text("نقد اخذشده (خالی = تمام نقد)") }, singleLine = true,
-                    )
-                    Text(
-                        "نقد ${afn(ui.cash)}" + (if (ui.held > 0) " • از بیعانه ${afn(ui.held)}" else "") +
-                            (if (ui.credit > 0) " • نسیه ${afn(ui.credit)}" else ""),
-                        color = if (ui.credit > 0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
-                    )
+    ListScreen("فروشِ نو", onBack, spacing = 12.dp) {
+        item { PartyRowItem(vm, uiState, customerIsNew)(this) }
+        item { OpenPickerItem(showCustomerPicker, customers)(this) }
+        items(ui.lines, key = { it.key }) { line -> LineRow(line, vm, pickerFor) }
+        item { OutlinedButton(onClick = remember(vm) { AddLineAction(vm) }) { Text("سطرِ تازه") } }
+        item {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text("جمعِ فاکتور: ${afn(ui.total)}", style = MaterialTheme.typography.titleMedium)
+                if (ui.prepay > 0) Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Switch(checked = ui.usePrepay, onCheckedChange = remember(vm) { UsePrepaySetter(vm) })
+                    Text("بیعانه کم شود (${afn(ui.held)})")
                 }
+                OutlinedTextField(
+                    ui.tendered, { vm.setTendered(digitsOnly(it)) }, Modifier.fillMaxWidth(),
+                    label = { Text("نقد اخذشده (خالی = تمام نقد)") }, singleLine = true,
+                )
+                Text(
+                    "نقد ${afn(ui.cash)}" + (if (ui.held > 0) " • از بیعانه ${afn(ui.held)}" else "") +
+                        (if (ui.credit > 0) " • نسیه ${afn(ui.credit)}" else ""),
+                    color = if (ui.credit > 0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary,
+                )
             }
-            ui.message?.let { m ->
-                item { Text(m, color = if (ui.isError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary) }
-            }
-            item {
-                BusyButton("ثبتِ فاکتور", vm::submit, Modifier.fillMaxWidth(), enabled = ui.lines.isNotEmpty(), busy = busy)
-            }
-            item(content = NewSaleButtonItem(vm).content)
         }
+        ui.message?.let { m ->
+            item { Text(m, color = if (ui.isError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary) }
+        }
+        item {
+            BusyButton("ثبتِ فاکتور", vm::submit, Modifier.fillMaxWidth(), enabled = ui.lines.isNotEmpty(), busy = busy)
+        }
+        item(content = NewSaleButtonItem(vm).content)
     }
 }

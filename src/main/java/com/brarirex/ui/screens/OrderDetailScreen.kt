@@ -2,21 +2,14 @@ package com.brarirex.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberCoroutineScope
@@ -42,40 +35,31 @@ fun OrderDetailScreen(vm: OrderDetailViewModel, onBack: () -> Unit) {
     val payments = vm.payments.collectAsState()
     val scope = rememberCoroutineScope()
     val docs = LocalDocs.current
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("سفارش ${order?.orderCode.orEmpty()}") },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت") } },
-            )
-        },
-    ) { pad ->
-        LazyColumn(Modifier.padding(pad).fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            if (order == null) return@LazyColumn
-            item {
-                Card(Modifier.fillMaxWidth()) {
-                    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                        Text("${order.designTitle} — ${fa(order.qty)} عدد${if (order.size.isBlank()) "" else " • سایز ${order.size}"}", fontWeight = FontWeight.SemiBold)
-                        OrderCodeLine("", order.orderCode, PersianDate.short(order.createdAt))
-                        if (order.customerName.isNotBlank()) Text("مشتری: ${order.customerName}")
-                        fabrics.value.forEach { Text("${it.name}: ${it.amount.fmtNum()} ${it.unit} — ${afn(it.total)}") }
-                        if (order.agreedPrice > 0) Text("بهای توافقی: ${afn(order.agreedPrice)}")
-                    }
+    ListScreen("سفارش ${order?.orderCode.orEmpty()}", onBack, spacing = 12.dp) {
+        if (order == null) return@ListScreen
+        item {
+            Card(Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                    Text("${order.designTitle} — ${fa(order.qty)} عدد${if (order.size.isBlank()) "" else " • سایز ${order.size}"}", fontWeight = FontWeight.SemiBold)
+                    OrderCodeLine("", order.orderCode, PersianDate.short(order.createdAt))
+                    if (order.customerName.isNotBlank()) Text("مشتری: ${order.customerName}")
+                    fabrics.value.forEach { Text("${it.name}: ${it.amount.fmtNum()} ${it.unit} — ${afn(it.total)}") }
+                    if (order.agreedPrice > 0) Text("بهای توافقی: ${afn(order.agreedPrice)}")
                 }
             }
-            item { OrderStageBar(order.status) }
-            ui.value.message?.let { msg ->
-                item {
-                    Card(
-                        Modifier.fillMaxWidth(),
-                        colors = CardDefaults.cardColors(
-                            containerColor = if (ui.value.isError) MaterialTheme.colorScheme.errorContainer else MaterialTheme.colorScheme.primaryContainer,
-                        ),
-                    ) { OrderDetailMessage(msg, ui)(this) }
-                }
-            }
-            item { OrderWorkItemsCard(workItems, order) }
-            item { OrderDetailActions(scope, docs, order, fabrics, workItems, payments, vm)(this) }
         }
+        item { OrderStageBar(order.status) }
+        ui.value.message?.let { msg ->
+            item {
+                Card(
+                    Modifier.fillMaxWidth(),
+                    colors = CardDefaults.cardColors(
+                        containerColor = if (ui.value.isError) MaterialTheme.colorScheme.errorContainer else MaterialTheme.colorScheme.primaryContainer,
+                    ),
+                ) { OrderDetailMessage(msg, ui)(this) }
+            }
+        }
+        item { OrderWorkItemsCard(workItems, order) }
+        item { OrderDetailActions(scope, docs, order, fabrics, workItems, payments, vm)(this) }
     }
 }

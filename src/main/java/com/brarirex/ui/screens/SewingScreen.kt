@@ -34,6 +34,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.brarirex.data.entities.Measurement
 import com.brarirex.data.entities.SewingAssignment
@@ -53,10 +54,13 @@ import com.brarirex.ui.vm.SewingViewModel
 import com.brarirex.ui.vm.SewnGroup
 import com.brarirex.work.DeliveryForecast
 
-/** A list screen: title bar with a back button, an optional notice line, then the [content] rows. */
+/** A list screen: title bar with a back button, an optional [fab], an optional notice line, then the [content] rows [spacing] apart. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun ListScreen(title: String, onBack: () -> Unit, message: String? = null, content: LazyListScope.() -> Unit) {
+internal fun ListScreen(
+    title: String, onBack: () -> Unit, message: String? = null, spacing: Dp = 8.dp,
+    fab: @Composable () -> Unit = {}, content: LazyListScope.() -> Unit,
+) {
     Scaffold(
         topBar = {
             TopAppBar(
@@ -64,8 +68,9 @@ internal fun ListScreen(title: String, onBack: () -> Unit, message: String? = nu
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت") } },
             )
         },
+        floatingActionButton = fab,
     ) { pad ->
-        LazyColumn(Modifier.padding(pad).fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        LazyColumn(Modifier.padding(pad).fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(spacing)) {
             if (message != null) item { Text(message, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold) }
             content()
         }
