@@ -6,7 +6,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
+import com.brarirex.data.repo.SaleLine
 import com.brarirex.data.repo.addOpeningFinished
+import com.brarirex.data.repo.sellFinished
 import com.brarirex.testServices
 import com.brarirex.ui.nav.Nav
 import com.brarirex.ui.nav.Routes
@@ -35,11 +37,14 @@ class SalesScreensTest {
         assertEquals(true, nav.route.startsWith("${Routes.CUSTOMER_DETAIL}/"))
     }
 
-    /** The shelf's draft button puts a piece on the sale invoice, which the invoice button opens. */
+    /** The shelf's draft button puts a piece on the sale invoice, which the invoice button opens; a sale listed below the shelf shares its id with the piece. */
     @Test fun draftFromTheShelfOpensTheInvoice() = runComposeUiTest {
         CurrentAccess.value = Access.OWNER
         val services = testServices()
-        runBlocking { services.repo.addOpeningFinished("Vest", "", 3, 200, "") }
+        runBlocking {
+            services.repo.addOpeningFinished("Vest", "", 3, 200, "")
+            services.repo.sellFinished("", listOf(SaleLine(1, 1, 300)), 300, 0)
+        }
         val nav = Nav().apply { reset(Routes.POST_LOGIN); go(Routes.FINISHED_SALES) }
         setContent { App(services, nav) }
         waitUntil(timeoutMillis = 5_000) { onAllNodes(hasText("باز کردن")).fetchSemanticsNodes().isNotEmpty() }

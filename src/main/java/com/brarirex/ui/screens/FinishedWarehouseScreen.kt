@@ -736,7 +736,8 @@ fun FinishedWarehouseScreen(
             // Recent sales stay visible even when there are no stock items.
             if (recentSales.isNotEmpty()) {
                 item { HorizontalDivider() }
-                items(recentSales, key = { it.id }) { sale -> SaleRow(sale) { returnTarget = sale } }
+                // Sale ids and stock ids both count from 1: a prefix keeps the keys of the one list apart.
+                items(recentSales, key = { "sale-${it.id}" }) { sale -> SaleRow(sale) { returnTarget = sale } }
             }
             item { HorizontalDivider() }
         }
