@@ -53,7 +53,7 @@ class StockTest {
         assertEquals("بیشتر از موجودی است؛ در انبار ۱۰ متر هست.", vm.message.await { it != null })
         vm.issue(m, 4.0, "دوخت")
         assertEquals(6.0, vm.items.await { it.single().amount != 10.0 }.single().amount, 1e-9)
-        assertNull(vm.message.value)
+        assertNull(vm.message.await { it == null })
         assertEquals(400L, repo.db.ledgerDao().balanceOf(Accounts.EXPENSE).first())
     }
 
