@@ -4,27 +4,19 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.LockOpen
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -34,7 +26,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.brarirex.data.entities.Measurement
 import com.brarirex.data.entities.SewingAssignment
@@ -53,34 +44,6 @@ import com.brarirex.ui.vm.OrderHandout
 import com.brarirex.ui.vm.SewingViewModel
 import com.brarirex.ui.vm.SewnGroup
 import com.brarirex.work.DeliveryForecast
-
-/** A list screen: title bar with a back button, an optional [fab], an optional notice line, then the [content] rows [spacing] apart. */
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-internal fun ListScreen(
-    title: String, onBack: () -> Unit, message: String? = null, spacing: Dp = 8.dp,
-    fab: @Composable () -> Unit = {}, content: LazyListScope.() -> Unit,
-) {
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(title) },
-                navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "بازگشت") } },
-            )
-        },
-        floatingActionButton = fab,
-    ) { pad ->
-        LazyColumn(Modifier.padding(pad).fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(spacing)) {
-            if (message != null) item { Text(message, color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold) }
-            content()
-        }
-    }
-}
-
-/** A section heading within a list screen. */
-internal fun LazyListScope.heading(text: String) = item {
-    Text(text, style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.primary, modifier = Modifier.padding(top = 8.dp))
-}
 
 /** The sewing desk: orders to hand out, work in the tailors' hands, sewn pieces ready for review. */
 @Composable
