@@ -5,6 +5,7 @@ import com.brarirex.data.FinancialHealth
 import com.brarirex.data.entities.Accounts
 import com.brarirex.data.repo.Repo
 import com.brarirex.data.repo.SaleLine
+import com.brarirex.data.repo.addRecurring
 import com.brarirex.data.repo.addOpeningFinished
 import com.brarirex.data.repo.moveMoney
 import com.brarirex.data.repo.sellFinished
@@ -35,8 +36,9 @@ class FinanceRecurringTest {
 
     /** A monthly rent is due until this month's share is paid, and is paid only once a month. */
     @Test fun recurringRent() = runBlocking {
+        // Added through the Repo: the view model's add clears the message when it returns, which could land after the payment's.
+        repo.addRecurring("کرایه", 5000)
         val vm = RecurringViewModel(repo)
-        vm.add("کرایه", 5000)
         val row = vm.rows.await { it.isNotEmpty() }.single()
         assertTrue(row.due)
         vm.pay(row.expense, "WALLET")

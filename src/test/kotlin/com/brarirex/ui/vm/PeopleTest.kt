@@ -33,12 +33,13 @@ class PeopleTest {
 
     @After fun close() = db.close()
 
-    /** Check in by hand, a second check-in refused, out by card, then an edited exit. */
+    /** Checked in, a second check-in by hand refused, out by card, then an edited exit. */
     @Test fun attendanceInOutCardAndEdit() = runBlocking<Unit> {
         val id = db.peopleDao().insertStaff(Staff(name = "احمد"))
         val vm = AttendanceViewModel(repo)
         vm.employees.await { it.any { e -> e.name == "احمد" && !e.isIn } }
-        vm.checkIn("احمد")
+        // The first check-in through the Repo: the view model's own clears the message when it returns, which could land after the refusal.
+        repo.checkIn("احمد")
         vm.employees.await { it.single().isIn }
         vm.checkIn("احمد")
         assertNotNull(vm.message.await { it != null })
