@@ -113,7 +113,8 @@ private fun HubAdminPart(admin: HubAdminViewModel, serving: Boolean) {
     val message by admin.message.collectAsState()
     AppCard(Modifier.fillMaxWidth()) {
         Text("جفت‌کردنِ گوشی", style = MaterialTheme.typography.titleMedium)
-        if (!pairing.open) {
+        // An approved window stays live until it expires, but its QR and code admit no one else.
+        if (!pairing.open || pairing.approvedName.isNotBlank()) {
             if (pairing.approvedName.isNotBlank()) Text("«${pairing.approvedName}» جفت شد.")
             if (pairing.closedReason.isNotBlank()) Text(pairing.closedReason, color = MaterialTheme.colorScheme.onSurfaceVariant)
             Button({ admin.openPairing() }, enabled = serving) { Text("بازکردنِ پنجرهٔ جفت‌شدن") }
