@@ -3,6 +3,7 @@ package com.brarirex.ui.vm
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.brarirex.data.EntryGuard
+import com.brarirex.data.entities.Accounts
 import com.brarirex.data.entities.LedgerEntry
 import com.brarirex.data.repo.Repo
 import com.brarirex.data.repo.moveMoney
@@ -48,7 +49,7 @@ class MoneyMoveViewModel(private val repo: Repo) : ViewModel() {
         suppliers.map { "SUPPLIER" to it.name } + tailors.map { "TAILOR" to "[${it.code}] ${it.name}" } + staff.map { "STAFF" to it.name }) }
         .combine(note) { (lines, known), (message, done) ->
             val owed = lines.filter { it.partyName.isNotBlank() }.groupBy { it.partyType to it.partyName }
-                .mapValues { (_, l) -> l.sumOf { it.credit - it.debit } }
+                .mapValues { (_, l) -> l.filter { it.account != Accounts.EXPENSE }.sumOf { it.credit - it.debit } }
             MoneyMoveUi(
                 payees = (known + owed.keys).distinct().map { (t, n) -> PayeeOption(t, n, owed[t to n] ?: 0) }.sortedBy { it.name },
                 walletAfn = lines.filter { it.account == boxOf("WALLET") }.sumOf { it.debit - it.credit },
