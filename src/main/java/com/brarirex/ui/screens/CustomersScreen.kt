@@ -47,6 +47,7 @@ fun CustomersScreen(
     onOpenCustomer: (Long) -> Unit,
 ) {
     val rows by vm.rows.collectAsState()
+    val message by vm.message.collectAsState()
     val system = LocalSystemActions.current
     var query by remember { mutableStateOf("") }
     var showAdd by remember { mutableStateOf(false) }
@@ -146,6 +147,7 @@ fun CustomersScreen(
                     singleLine = true, modifier = Modifier.fillMaxWidth(),
                 )
             }
+            message?.let { item { NoticeText(it) } }
             // With an empty query an empty list means no customers exist. Otherwise the search
             // matched nothing, so the message differs.
             if (filtered.isEmpty()) item {
