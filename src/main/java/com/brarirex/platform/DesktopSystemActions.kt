@@ -32,7 +32,9 @@ class DesktopSystemActions : SystemActions {
         copy(number, "شمارهٔ $number رونوشت شد؛ با تلفن بگیرید.")
     }
 
+    /** False, with a notice, when there is no number to send to. */
     override fun messageTo(phone: String, text: String, title: String): Boolean {
+        if (phone.isBlank()) return false.also { notice("شماره‌ای ثبت نشده؛ «$title» فرستاده نشد.") }
         val number = PhoneNumber.international(phone) ?: phone
         copy(text, "متنِ «$title» رونوشت شد؛ آن را برای $number بفرستید.")
         return true
