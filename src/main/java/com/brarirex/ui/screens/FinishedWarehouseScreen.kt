@@ -156,8 +156,9 @@ fun FinishedWarehouseScreen(
         if (folders.none { it.name == location }) openFolder = null
     }
 
-    // Only used when a folder is open; with none open this is an empty list.
-    val shown = openFolder?.let(vm::itemsOf).orEmpty()
+    // Only used when a folder is open; with none open this is an empty list. Keyed on the collected
+    // items and folders, so an edited item shows its new name at once.
+    val shown = remember(items, folders, openFolder) { openFolder?.let(vm::itemsOf).orEmpty() }
 
     // Sell a quantity of one item, priced per piece.
     sellTarget?.let { target ->
