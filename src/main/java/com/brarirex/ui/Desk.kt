@@ -75,6 +75,7 @@ import com.brarirex.ui.screens.SettingsScreen
 import com.brarirex.ui.screens.SampleWorkshopScreen
 import com.brarirex.ui.vm.SampleWorkshopViewModel
 import com.brarirex.ui.screens.BackupScreen
+import com.brarirex.ui.screens.BackupPart
 import com.brarirex.Ledger
 import com.brarirex.ui.screens.ShopProfileScreen
 import com.brarirex.ui.screens.SewingScreen
@@ -179,7 +180,9 @@ fun DeskPane(nav: Nav, services: Services) {
         return OrderDetailScreen(rememberViewModel(id) { OrderDetailViewModel(services.repo, uuidOf(id)) }, nav::back)
     }
     when (section) {
-        DeskSection.Settings -> SettingsScreen(services.auth, nav::back) { nav.reset(Routes.LOGIN) }
+        DeskSection.Settings -> SettingsScreen(services.auth, nav::back,
+            if (DeskSection.Backup.allowedFor(CurrentAccess.value)) { { BackupPart(services.repo.db, Ledger.file, services.settings) } } else null,
+        ) { nav.reset(Routes.LOGIN) }
         DeskSection.Users -> UsersScreen(services.auth, nav::back)
         DeskSection.ShopProfile -> ShopProfileScreen(services.settings, nav::back)
         DeskSection.SampleShop ->

@@ -1,5 +1,7 @@
 package com.brarirex.ui.screens
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -9,6 +11,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.unit.dp
 import com.brarirex.data.Backup
 import com.brarirex.data.Db
 import com.brarirex.lan.LanHub
@@ -29,6 +32,12 @@ import java.io.File
 /** Backs the database up to a file the user picks, or restores one at the next start. */
 @Composable
 fun BackupScreen(db: Db, dbFile: File, settings: Settings, onBack: () -> Unit) {
+    AppScreen(title = "پشتیبان و بازیابی", onBack = onBack) { BackupPart(db, dbFile, settings) }
+}
+
+/** The backup and restore buttons; also Settings' backup part, where the backup alerts send the user. */
+@Composable
+fun BackupPart(db: Db, dbFile: File, settings: Settings) {
     val scope = rememberCoroutineScope()
     var last by remember { mutableStateOf(BackupPrefs.lastAuto(settings)) }
     var busy by remember { mutableStateOf(false) }
@@ -44,7 +53,7 @@ fun BackupScreen(db: Db, dbFile: File, settings: Settings, onBack: () -> Unit) {
         message = runCatching { work(file) }.getOrElse { "کار انجام نشد: ${it.message ?: it}" }
         busy = false
     }
-    AppScreen(title = "پشتیبان و بازیابی", onBack = onBack) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text(if (last == 0L) "هنوز پشتیبانی گرفته نشده." else "آخرین پشتیبان: ${PersianDate.shortWithTime(last)}")
         BusyButton("پشتیبان‌گیری", busy = busy, onClick = {
             run(FileDialog.SAVE, "ذخیرهٔ پشتیبان", "khayatyar-${PersianDate.short(nowMillis()).replace('/', '-')}.db") {

@@ -1,14 +1,18 @@
 package com.brarirex.ui.screens
 
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.brarirex.ui.components.AccountCard
+import com.brarirex.ui.components.AppCard
 import com.brarirex.ui.components.AppScreen
 import com.brarirex.ui.vm.AuthViewModel
 
-/** Settings: who is signed in, change PIN, log out. */
+/** Settings: who is signed in, change PIN, log out; the [backup] part for whoever may back up. */
 @Composable
-fun SettingsScreen(auth: AuthViewModel, onBack: () -> Unit, onLoggedOut: () -> Unit) {
+fun SettingsScreen(auth: AuthViewModel, onBack: () -> Unit, backup: (@Composable () -> Unit)?, onLoggedOut: () -> Unit) {
     AppScreen(title = "تنظیمات", onBack = onBack) {
         AccountCard(auth, onLoggedOut)
+        backup?.let { AppCard { Text("پشتیبان", style = MaterialTheme.typography.titleMedium); it() } }
     }
 }
