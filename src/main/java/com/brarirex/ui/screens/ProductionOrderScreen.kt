@@ -74,6 +74,7 @@ fun ProductionOrderScreen(vm: ProductionViewModel, onGoProcurement: (() -> Unit)
                         OutlinedTextField(ui.qty, vm::setQty, Modifier.weight(1f), label = { Text("تعداد") }, singleLine = true)
                         OutlinedTextField(ui.unitPrice, vm::setUnitPrice, Modifier.weight(1f), label = { Text("قیمتِ فروشِ هر عدد") }, singleLine = true)
                     }
+                    OutlinedTextField(ui.dueDays, vm::setDueDays, Modifier.fillMaxWidth(), label = { Text("تحویل تا چند روز دیگر (اختیاری؛ گذشته با منفی)") }, singleLine = true)
                     OutlinedTextField(ui.customer, vm::setCustomer, Modifier.fillMaxWidth(), label = { Text("مشتری (اختیاری)") }, singleLine = true)
                     NameSuggestions(ui.customer, customers, onPick = vm::setCustomer)
                 }

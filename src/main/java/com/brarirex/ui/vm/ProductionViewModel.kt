@@ -21,6 +21,7 @@ import com.brarirex.data.repo.observeWorkCosts
 import com.brarirex.licence.LicenceRefused
 import com.brarirex.ui.format.decimalOnly
 import com.brarirex.ui.format.digitsOnly
+import com.brarirex.util.nowMillis
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -68,6 +69,8 @@ data class ProductionUi(
     val qty: String = "",
     val customer: String = "",
     val unitPrice: String = "",
+    /** Days from today to the delivery date; "-2" is two days ago, blank is none. */
+    val dueDays: String = "",
     val lines: List<ConsumeLine> = emptyList(),
     val pickedName: String = "",
     val pickedUnit: String = "",
@@ -111,6 +114,7 @@ class ProductionViewModel(internal val repo: Repo, ticks: Flow<Long> = clockTick
     fun setQty(v: String) = edit { it.copy(qty = digitsOnly(v)) }
     fun setCustomer(v: String) = edit { it.copy(customer = v) }
     fun setUnitPrice(v: String) = edit { it.copy(unitPrice = digitsOnly(v)) }
+    fun setDueDays(v: String) = edit { it.copy(dueDays = (if (v.trimStart().startsWith("-")) "-" else "") + digitsOnly(v)) }
     fun setAmount(v: String) = edit { it.copy(amount = decimalOnly(v)) }
     fun setAmountPerPiece(on: Boolean) = edit { it.copy(amountPerPiece = on) }
     fun onStockPicked(s: MaterialStock) = edit { it.copy(pickedName = s.name, pickedUnit = s.unit, pickedAvgPrice = s.avgPrice) }
@@ -150,6 +154,8 @@ class ProductionViewModel(internal val repo: Repo, ticks: Flow<Long> = clockTick
         val order = Order(
             orderCode = "", customerName = s.customer.trim(), designTitle = s.title.trim(), size = s.sizeTitle.trim(), qty = qty,
             agreedPrice = (s.unitPrice.toLongOrNull() ?: 0) * qty,
+            dueDate = s.dueDays.toLongOrNull()?.let { nowMillis() + it * 86_400_000L } ?: 0,
+            sewingCost = pricing.value.wageOf(s.title) * qty,
             itemType = listOf(s.title.trim(), s.sizeTitle.trim()).filter { it.isNotEmpty() }.joinToString(" — "),
             totalAmount = s.workItems.sumOf { it.price * qty }.toDouble(),
         )

@@ -6,6 +6,9 @@ import com.brarirex.data.entities.Accounts
 import com.brarirex.data.entities.MaterialStock
 import com.brarirex.data.entities.Order
 import com.brarirex.data.entities.SewingAssignment
+import com.brarirex.data.repo.assignTailor
+import com.brarirex.data.repo.createOrder
+import com.brarirex.data.repo.recordCutting
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
@@ -13,6 +16,7 @@ import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import kotlin.uuid.Uuid
 
 /** Puts [amount] of a material at [avgPrice] into the stock. */
 internal suspend fun stock(db: Db, name: String, unit: String, amount: Double, avgPrice: Double) =
@@ -53,6 +57,28 @@ class ProductionTest : VmTest() {
         vm.setQty("")
         vm.completeProduction()
         assertEquals("تعدادِ تولید را بنویسید.", vm.ui.value.message)
+    }
+
+    @Test fun anOrderDueTwoDaysAgoIsOverdueOnTheWorkshopLoad() = runBlocking {
+        val vm = form("1")
+        vm.setDueDays("-۲")
+        vm.completeProduction()
+        withTimeout(5_000) { vm.ui.first { it.lastOrder != null } }
+        assertEquals(10, withTimeout(5_000) { WorkshopLoadViewModel(repo).kept().ui.first { it.overduePieces > 0 } }.overduePieces)
+    }
+
+    @Test fun theNextOrderOfADesignIsHandedOutAtItsUsualSewingWage() = runBlocking {
+        val earlier = repo.createOrder(Order(orderCode = "", customerName = "", designTitle = "پیراهن", qty = 2), emptyList(), emptyList())
+        repo.recordCutting(earlier.id, "رحیم", 2, "", "")
+        repo.assignTailor(earlier, "[1] کریم", 2, 40)
+        val vm = form("1")
+        withTimeout(5_000) { vm.pricing.first { it.wageOf("پیراهن") == 40L } }
+        vm.completeProduction()
+        repo.recordCutting(Uuid.parse(withTimeout(5_000) { vm.ui.first { it.lastOrder != null } }.lastOrder!!), "رحیم", 10, "", "")
+        val sewing = SewingViewModel(repo).kept()
+        withTimeout(5_000) { sewing.handouts.first { it.isNotEmpty() } }
+        sewing.assignTailor("ORD-2", SewingViewModel.ROLE, "[1] کریم", locked = false)
+        assertEquals(40L, withTimeout(5_000) { sewing.inProgress.first { it.size == 2 } }.single { it.orderCode == "ORD-2" }.unitWage)
     }
 
     @Test fun unitCostAndAdviceWhenTheUsualPriceIsBelowCost() {
