@@ -29,6 +29,7 @@ class BooksScreensTest {
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("هنوز از دفتر پشتیبان گرفته نشده")).fetchSemanticsNodes().isNotEmpty() }
         onNodeWithText("هنوز از دفتر پشتیبان گرفته نشده").performClick()
         assertEquals(Routes.SETTINGS, nav.route)
+        onNodeWithText("پشتیبان‌گیری").assertExists()
     }
 
     @Test fun dashboardLandsWithTheOpenWages() = runComposeUiTest {
