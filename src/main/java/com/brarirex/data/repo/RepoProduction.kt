@@ -14,6 +14,7 @@ import com.brarirex.data.entities.StockMovement
 import com.brarirex.data.entities.WorkCost
 import com.brarirex.ui.format.fa
 import com.brarirex.ui.format.qtyFa
+import com.brarirex.util.NameMatch
 import com.brarirex.util.nowMillis
 import kotlinx.coroutines.flow.Flow
 import kotlin.math.roundToLong
@@ -34,7 +35,7 @@ fun Repo.observePayments(orderId: String): Flow<List<CustomerPayment>> = db.cust
  * Starts [order] (its code is given here): each of [fabrics] ([OrderFabric.amount] in all) is
  * drawn from the material stock at its average price, with a stock movement; [work] lines carry
  * their totals. The order's cost goes into work in progress: the materials out of their stock,
- * the work against wages. Returns the stored order.
+ * the work against wages. A registered customer's phone goes with it. Returns the stored order.
  */
 suspend fun Repo.createOrder(order: Order, fabrics: List<OrderFabric>, work: List<OrderWorkItem>): Order = write {
     val code = "ORD-" + (db.orderDao().count() + 1)
@@ -49,7 +50,8 @@ suspend fun Repo.createOrder(order: Order, fabrics: List<OrderFabric>, work: Lis
     }
     val fabric = drawn.sumOf { it.total }
     val labour = work.sumOf { it.price }
-    val stored = order.copy(orderCode = code, fabricPrice = fabric, workCost = labour, createdAt = now, itemType = order.designTitle, totalAmount = labour.toDouble())
+    val phone = order.customerPhone.ifBlank { db.salesDao().customers().firstOrNull { NameMatch.same(it.name, order.customerName) }?.phone.orEmpty() }
+    val stored = order.copy(orderCode = code, customerPhone = phone, fabricPrice = fabric, workCost = labour, createdAt = now, itemType = order.designTitle, totalAmount = labour.toDouble())
     db.orderDao().insert(stored)
     db.orderDao().insertFabrics(drawn)
     // Each line is also its own estimate snapshot (one unit at its price), which the order's card shows.

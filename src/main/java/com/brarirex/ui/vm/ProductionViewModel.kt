@@ -22,6 +22,7 @@ import com.brarirex.licence.LicenceRefused
 import com.brarirex.ui.format.decimalOnly
 import com.brarirex.ui.format.digitsOnly
 import com.brarirex.util.nowMillis
+import com.brarirex.util.withTime
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -69,7 +70,7 @@ data class ProductionUi(
     val qty: String = "",
     val customer: String = "",
     val unitPrice: String = "",
-    /** Days from today to the delivery date; "-2" is two days ago, blank is none. */
+    /** Days from today to the delivery day (due to its end); "-2" is two days ago, blank is none. */
     val dueDays: String = "",
     val lines: List<ConsumeLine> = emptyList(),
     val pickedName: String = "",
@@ -154,7 +155,7 @@ class ProductionViewModel(internal val repo: Repo, ticks: Flow<Long> = clockTick
         val order = Order(
             orderCode = "", customerName = s.customer.trim(), designTitle = s.title.trim(), size = s.sizeTitle.trim(), qty = qty,
             agreedPrice = (s.unitPrice.toLongOrNull() ?: 0) * qty,
-            dueDate = s.dueDays.toLongOrNull()?.let { nowMillis() + it * 86_400_000L } ?: 0,
+            dueDate = s.dueDays.toLongOrNull()?.let { withTime(nowMillis() + it * 86_400_000L, 23, 59) + 59_999 } ?: 0,
             sewingCost = pricing.value.wageOf(s.title) * qty,
             itemType = listOf(s.title.trim(), s.sizeTitle.trim()).filter { it.isNotEmpty() }.joinToString(" — "),
             totalAmount = s.workItems.sumOf { it.price * qty }.toDouble(),

@@ -6,6 +6,7 @@ import com.brarirex.data.entities.Accounts
 import com.brarirex.data.entities.MaterialStock
 import com.brarirex.data.entities.Order
 import com.brarirex.data.entities.SewingAssignment
+import com.brarirex.data.repo.addCustomer
 import com.brarirex.data.repo.assignTailor
 import com.brarirex.data.repo.createOrder
 import com.brarirex.data.repo.recordCutting
@@ -65,6 +66,15 @@ class ProductionTest : VmTest() {
         vm.completeProduction()
         withTimeout(5_000) { vm.ui.first { it.lastOrder != null } }
         assertEquals(10, withTimeout(5_000) { WorkshopLoadViewModel(repo).kept().ui.first { it.overduePieces > 0 } }.overduePieces)
+    }
+
+    @Test fun anOrderForARegisteredCustomerCarriesTheirPhone() = runBlocking {
+        repo.addCustomer("Omar Khan", "0700123456", "")
+        val vm = form("1")
+        vm.setCustomer("Omar  Khan ")
+        vm.completeProduction()
+        withTimeout(5_000) { vm.ui.first { it.lastOrder != null } }
+        assertEquals("0700123456", repo.observeAllOrders().first().single().customerPhone)
     }
 
     @Test fun theNextOrderOfADesignIsHandedOutAtItsUsualSewingWage() = runBlocking {
