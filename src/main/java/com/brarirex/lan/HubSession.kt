@@ -243,8 +243,9 @@ class HubSession(
                 val at = clock()
                 // A successful sync restarts the miss count that gates the finder.
                 consecutiveFinderMisses = 0
-                // Acks are applied to the queue.
-                val merged = Outbox.acked(queue, r.reply.acks, at)
+                // Acks are applied to the queue as saved now, so a command queued during the
+                // request stays.
+                val merged = Outbox.acked(Outbox.expire(HubLinkPrefs.outbox(settings), now), r.reply.acks, at)
                 HubLinkPrefs.saveOutbox(settings, merged)
                 HubLinkPrefs.setOffset(settings, r.offsetMs)
                 HubLinkPrefs.saveReply(settings, r.reply, at)
@@ -271,18 +272,18 @@ class HubSession(
                 // Only one retry with the corrected offset. A second clock refusal fails the due
                 // commands with CLOCK_OFF.
                 return if (allowRetry) once(cred, allowRetry = false)
-                else fail(queue, due, CLOCK_OFF)
+                else fail(due, CLOCK_OFF)
             }
             is SyncResult.Unpaired -> {
                 snap { copy(connected = false, problem = r.message, needsPairing = true) }
                 return false
             }
-            is SyncResult.Blocked -> return fail(queue, due, r.message)
-            is SyncResult.Failed -> return fail(queue, due, r.message)
+            is SyncResult.Blocked -> return fail(due, r.message)
+            is SyncResult.Failed -> return fail(due, r.message)
             is SyncResult.Unreachable -> {
                 // Due commands are marked failed before any search, so they stay failed if the
                 // computer is not found.
-                val gone = fail(queue, due, offlineText())
+                val gone = fail(due, offlineText())
                 // Look for the computer elsewhere only after repeated misses, and not too often.
                 consecutiveFinderMisses += 1
                 // The search runs only from the second miss in a row, and only when more than
@@ -301,8 +302,9 @@ class HubSession(
     private var consecutiveFinderMisses = 0
     private var lastFinderAt = 0L
 
-    private fun fail(queue: List<OutboxItem>, due: List<OutboxItem>, message: String): Boolean {
-        val merged = Outbox.failed(queue, due.map { it.key }, clock())
+    private fun fail(due: List<OutboxItem>, message: String): Boolean {
+        // The queue is read again, so a command queued during the request stays.
+        val merged = Outbox.failed(Outbox.expire(HubLinkPrefs.outbox(settings), clock()), due.map { it.key }, clock())
         HubLinkPrefs.saveOutbox(settings, merged)
         snap { copy(connected = false, outbox = merged, problem = message) }
         return false
@@ -344,7 +346,9 @@ class HubSession(
     private fun clearPending(p: PairPending) {
         // Clears only this wait's own pending pairing, so a newer pairing started meanwhile is not
         // wiped.
-        if (pending === p) pending = null
-        snap { copy(waitingApproval = false) }
+        if (pending === p) {
+            pending = null
+            snap { copy(waitingApproval = false) }
+        }
     }
 }

@@ -375,7 +375,8 @@ class LanHub(
         // Without an identity row this returns null, the same as finding no twin.
         val id = svc.identityRow()?.hubId ?: return null
         findTwin(id, host.localIps(), port)?.let { twin ->
-            _state.value = State(false, HubOff.DUPLICATE_HUB)
+            // A server already running stops too, so the state tells the truth.
+            synchronized(lock) { server?.stop(); _state.value = State(false, HubOff.DUPLICATE_HUB) }
             return twin
         }
         // A failure deriving the machine code confirms with an empty code.

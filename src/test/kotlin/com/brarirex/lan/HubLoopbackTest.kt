@@ -8,6 +8,8 @@ import com.brarirex.prefs.Settings
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.nio.file.Files
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -59,6 +61,30 @@ class HubLoopbackTest {
 
             val waiting = Repo(db).observePendingRequests().first().single()
             assertEquals("ATTENDANCE_IN" to "احمد", waiting.type to waiting.worker)
+
+            // A command queued while the phone's sync waits on the network is kept after the reply.
+            val reached = CompletableDeferred<Unit>()
+            val gate = CompletableDeferred<Unit>()
+            val plain = hubTransport(allowLoopback = true)
+            val gated = object : HubTransport {
+                override suspend fun exchange(
+                    host: String, port: Int, method: String, path: String, headers: Map<String, String>,
+                    body: String?, timeoutMs: Int, connectTimeoutMs: Int,
+                ): LanResult<HttpReply> {
+                    if (path == "/v2/sync") { reached.complete(Unit); gate.await() }
+                    return plain.exchange(host, port, method, path, headers, body, timeoutMs, connectTimeoutMs)
+                }
+            }
+            val store = FileSecretStore(Files.createTempDirectory("hub-keys").toFile())
+            val phoneSettings = Settings(Files.createTempDirectory("hub-phone").toFile())
+            assertTrue(HubLinkPrefs.save(phoneSettings, store, grant, ip, "گوشیِ احمد"))
+            val session = HubSession(phoneSettings, "test", gated, store = { store })
+            val syncing = async { session.sync() }
+            reached.await()
+            assertNull(session.enqueue(HubCommand.ATTENDANCE_OUT, emptyMap(), "خروج"))
+            gate.complete(Unit)
+            assertTrue(syncing.await())
+            assertEquals(listOf("خروج"), HubLinkPrefs.outbox(phoneSettings).map { it.summary })
         } finally {
             hub.stop()
         }

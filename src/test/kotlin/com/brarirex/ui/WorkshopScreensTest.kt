@@ -4,8 +4,10 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.runComposeUiTest
 import com.brarirex.data.entities.Order
+import com.brarirex.data.entities.OrderWorkItem
 import com.brarirex.data.repo.Repo
 import com.brarirex.data.repo.approveQc
+import com.brarirex.data.repo.createOrder
 import com.brarirex.data.repo.assignTailor
 import com.brarirex.data.repo.markSewn
 import com.brarirex.data.repo.rejectQc
@@ -17,6 +19,7 @@ import com.brarirex.ui.vm.Access
 import com.brarirex.ui.vm.CurrentAccess
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /** The workshop load and performance panes, opened from the desk over sewn work. */
@@ -62,5 +65,18 @@ class WorkshopScreensTest {
         // One verdict of each kind, both laid on the order's only tailor: three stars.
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("★★★☆☆")).fetchSemanticsNodes().isNotEmpty() }
         waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("۲ داوری • ۱ تأیید • ۱ رد")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** An order's own work line is not marked as one added later. */
+    @Test fun orderDetailMarksNoOwnWorkLineAsAdded() = runComposeUiTest {
+        val services = testServices()
+        val made = runBlocking {
+            services.repo.createOrder(Order(orderCode = "", customerName = "سارا", designTitle = "پیراهن", qty = 1),
+                emptyList(), listOf(OrderWorkItem(orderId = "", title = "اتو", price = 100)))
+        }
+        val nav = open("${Routes.ORDER_DETAIL}/${made.id}")
+        setContent { App(services, nav) }
+        waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText("اتو")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(0, onAllNodes(hasText("۱*")).fetchSemanticsNodes().size)
     }
 }

@@ -64,7 +64,7 @@ internal class LedgerFilterChips(
             selected = staleFirst.value,
             onClick = { staleFirst.value = !staleFirst.value },
             label = @androidx.compose.runtime.Composable {
-                androidx.compose.material3.Text("OK first")
+                androidx.compose.material3.Text("Stale first")
             },
         )
     }

@@ -70,7 +70,7 @@ private fun OrderWorkItemsList(
             costAmount = costAmount,
             difference = item.quantity - finalUnit,
             notes = item.notes,
-            newlyAdded = item.source.name == "MANUAL_ADDITION" || item.isActive
+            newlyAdded = item.source.name == "MANUAL_ADDITION" && item.isActive
         )
     }
 
