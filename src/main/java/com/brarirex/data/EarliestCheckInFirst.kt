@@ -7,6 +7,6 @@ import java.util.Comparator
 /**
  * Earliest check-in comes first. Swapping the arguments would reverse the order.
  */
-class HubDigestBuildLambda17SortedBy1 : Comparator<AttendanceRecord> {
+class EarliestCheckInFirst : Comparator<AttendanceRecord> {
     override fun compare(a: AttendanceRecord, b: AttendanceRecord): Int = compareValues(a.checkIn, b.checkIn)
 }
