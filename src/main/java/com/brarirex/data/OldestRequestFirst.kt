@@ -7,6 +7,6 @@ import java.util.Comparator
 /**
  * Oldest sync requests come first, ordered by creation time.
  */
-class HubDigestBuildLambda8SortedBy1 : Comparator<SyncRequest> {
+class OldestRequestFirst : Comparator<SyncRequest> {
     override fun compare(a: SyncRequest, b: SyncRequest): Int = compareValues(a.createdAt, b.createdAt)
 }
