@@ -2,7 +2,7 @@ package com.brarirex.data
 
 import java.util.Comparator
 
-class HubDigestMaterialRowsSortedBy1 : Comparator<HubDigest.Material> {
+class SoonestRunOutFirst : Comparator<HubDigest.Material> {
     /**
      * Materials running out soonest come first. A null daysLeft becomes Int.MAX_VALUE, so unknown
      * rows sort last.
