@@ -3,7 +3,7 @@ package com.brarirex.data
 import java.util.Comparator
 
 /** Orders below-cost rows by how far cost exceeds the usual price, largest gap first. */
-class HubDigestBelowCostSortedByDescending1 : Comparator<HubDigest.BelowCost> {
+class LargestLossFirst : Comparator<HubDigest.BelowCost> {
     /**
      * Arguments are swapped (b before a) to sort descending. A negative gap sorts last.
      */
