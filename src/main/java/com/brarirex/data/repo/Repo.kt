@@ -97,7 +97,7 @@ class Repo(val db: Db, private val tx: Tx = RoomTx(db)) {
 
     /** Order code → design code ("" when the order's design has none). */
     fun observeDesignCodeByOrder(): Flow<Map<String, String>> =
-        combine(observeAllOrders(), db.catalogDao().observeDesigns()) { o, d -> RepoObserveDesignCodeByOrder()(o, d) }
+        combine(observeAllOrders(), db.catalogDao().observeDesigns()) { o, d -> DesignCodeByOrder()(o, d) }
 
     /** Customer name → account, read off the ledger. */
     fun observeCustomerAccounts(): Flow<Map<String, DebtFollowUp.Account>> =
