@@ -119,7 +119,7 @@ class Repo(val db: Db, private val tx: Tx = RoomTx(db)) {
 
     /** Customer name → everything paid on their orders. */
     fun observePaidByCustomer(): Flow<Map<String, Long>> =
-        combine(db.customerDao().observePayments(), observeAllOrders()) { p, o -> RepoObservePaidByCustomer()(p, o) }
+        combine(db.customerDao().observePayments(), observeAllOrders()) { p, o -> PaidByCustomer()(p, o) }
 
     fun observeSuppliers(): Flow<List<Party>> = RepoObserveSuppliersFlow(db.recordsDao().observeParties())
 

@@ -3,7 +3,7 @@ package com.brarirex.data.repo
 import com.brarirex.data.entities.CustomerPayment
 import com.brarirex.data.entities.Order
 
-class RepoObservePaidByCustomer {
+class PaidByCustomer {
     suspend operator fun invoke(payments: List<CustomerPayment>, orders: List<Order>): Map<String, Long> {
         val orderNameMap = orders.associate { it.id.toString() to it.customerName }
         return payments
