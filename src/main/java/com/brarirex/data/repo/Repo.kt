@@ -115,7 +115,7 @@ class Repo(val db: Db, private val tx: Tx = RoomTx(db)) {
     fun observeDesignCategoryMap(): Flow<Map<String, String>> = DesignCategoryMapFlow(db.catalogDao().observeDesigns())
 
     fun observeMeasurementsByCustomer(): Flow<Map<String, List<NamedMeasurement>>> =
-        RepoObserveMeasurementsByCustomerFlow(db.customerDao().observeNamedMeasurements())
+        MeasurementsByCustomerFlow(db.customerDao().observeNamedMeasurements())
 
     /** Customer name → everything paid on their orders. */
     fun observePaidByCustomer(): Flow<Map<String, Long>> =

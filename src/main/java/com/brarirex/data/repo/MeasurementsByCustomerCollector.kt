@@ -4,7 +4,7 @@ import com.brarirex.data.dao.NamedMeasurement
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class RepoObserveMeasurementsByCustomerCollector(
+class MeasurementsByCustomerCollector(
     private val collector: FlowCollector<Map<String, List<NamedMeasurement>>>,
 ) : FlowCollector<List<NamedMeasurement>> {
     override suspend fun emit(value: List<NamedMeasurement>) {
