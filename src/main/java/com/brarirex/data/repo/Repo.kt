@@ -121,7 +121,7 @@ class Repo(val db: Db, private val tx: Tx = RoomTx(db)) {
     fun observePaidByCustomer(): Flow<Map<String, Long>> =
         combine(db.customerDao().observePayments(), observeAllOrders()) { p, o -> PaidByCustomer()(p, o) }
 
-    fun observeSuppliers(): Flow<List<Party>> = RepoObserveSuppliersFlow(db.recordsDao().observeParties())
+    fun observeSuppliers(): Flow<List<Party>> = SuppliersFlow(db.recordsDao().observeParties())
 
     fun observeCutterNames(): Flow<List<String>> =
         combine(db.recordsDao().observeCutters(), observeStaff()) { p, s -> cutterNames(p, s) }

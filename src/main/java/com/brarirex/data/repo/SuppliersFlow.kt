@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Wraps the source so collectors only ever receive supplier parties.
  */
-class RepoObserveSuppliersFlow(
+class SuppliersFlow(
     private val flow: Flow<List<Party>>,
 ) : Flow<List<Party>> {
     override suspend fun collect(collector: FlowCollector<List<Party>>) {
-        flow.collect(RepoObserveSuppliersCollector(collector))
+        flow.collect(SuppliersCollector(collector))
     }
 }

@@ -4,7 +4,7 @@ import com.brarirex.data.entities.Party
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class RepoObserveSuppliersCollector(
+class SuppliersCollector(
     private val collector: FlowCollector<List<Party>>,
 ) : FlowCollector<List<Party>> {
     override suspend fun emit(value: List<Party>) {
