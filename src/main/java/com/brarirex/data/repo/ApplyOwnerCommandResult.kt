@@ -34,7 +34,7 @@ suspend fun Repo.applyOwnerCommandResult(cmd: HubCommand?, wire: OutboxWire, now
             }
             HubCommand.DEBT_FOLLOW_UP -> {
                 val name = wire.payload.jStr("customer").orEmpty().trim()
-                val outcome = com.brarirex.data.DebtFollowUp.Outcome.of(wire.payload.jStr("outcome").orEmpty())
+                val outcome = DebtFollowUp.Outcome.of(wire.payload.jStr("outcome").orEmpty())
                 // Clamped to 0..60; 0 means no due date, so recordDebtFollowUp gets 0L.
                 val days = (wire.payload.jInt("untilDays") ?: 0).coerceIn(0, 60)
                 if (name.isNotEmpty() && outcome != null) {
