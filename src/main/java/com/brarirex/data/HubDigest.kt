@@ -350,13 +350,13 @@ object HubDigest {
 
     /** Materials running out soon (soonest first), then those at or below their minimum level. */
     fun materialRows(rows: List<Material>): List<MaterialRow> {
-        val priced = rows.filter { it.runsOutSoon }
+        val runningOut = rows.filter { it.runsOutSoon }
         // Leaves out materials already in the running-out list, so none shows twice. A minLevel of
         // zero or less means no minimum is set, so such a material is never listed as low.
         val low = rows.filter { !it.runsOutSoon && it.minLevel > 0 && it.stock <= it.minLevel }
         // Kotlin's sortedBy puts a null daysLeft before every number, so a material flagged as
         // running out with no known day count leads the list. The low rows keep their input order.
-        return (priced.sortedBy { it.daysLeft } + low).map {
+        return (runningOut.sortedBy { it.daysLeft } + low).map {
             MaterialRow(
                 name = it.name,
                 unit = it.unit,
