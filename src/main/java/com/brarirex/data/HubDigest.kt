@@ -258,7 +258,7 @@ object HubDigest {
                         Health(
                             level = h.level,
                             cover = h.coverDays?.let { Figure.Known(it) } ?: Figure.Unknown(NO_EXPENSE),
-                            coverCapped = (h.coverDays ?: 0) >= 999,
+                            coverCapped = (h.coverDays ?: 0) >= FinancialHealth.COVER_CAP,
                             signals = h.signals,
                         ),
                     )
