@@ -2,6 +2,7 @@ package com.brarirex.data
 
 import com.brarirex.ui.format.afn
 import com.brarirex.ui.format.fa
+import com.brarirex.ui.vm.MINUTE_MS
 
 /**
  * Looks at a money entry before it is recorded and warns about the usual slips: an extra zero,
@@ -58,14 +59,14 @@ object EntryGuard {
                 owed.takeIf { it > 0 },
             ),
         )
-        recent.filter { (at, amt) -> amt == amount && at <= now && now - at < DUPLICATE_MINUTES * 60_000L }
+        recent.filter { (at, amt) -> amt == amount && at <= now && now - at < DUPLICATE_MINUTES * MINUTE_MS }
             .maxByOrNull { it.first }
             ?.let { (at, _) ->
                 add(
                     Warning(
                         Kind.DUPLICATE,
                         "شاید تکراری باشد",
-                        "همین مبلغ برای همین طرف ${fa((now - at) / 60_000L)} دقیقه پیش ثبت شده.",
+                        "همین مبلغ برای همین طرف ${fa((now - at) / MINUTE_MS)} دقیقه پیش ثبت شده.",
                     ),
                 )
             }

@@ -6,6 +6,7 @@ import com.brarirex.data.entities.FinishedStock
 import com.brarirex.data.entities.LanDevice
 import com.brarirex.data.entities.Order
 import com.brarirex.data.entities.SyncRequest
+import com.brarirex.ui.vm.HOUR_MS
 import com.brarirex.work.DeliveryForecast
 
 /**
@@ -201,7 +202,7 @@ object HubDigest {
             inside = fig(i.inside) { rows ->
                 rows.filter { it.checkOut == null }
                     .sortedBy { it.checkIn }
-                    .map { Inside(it.employee, it.checkIn, ((now - it.checkIn) / 3_600_000L).toInt().coerceAtLeast(0)) }
+                    .map { Inside(it.employee, it.checkIn, ((now - it.checkIn) / HOUR_MS).toInt().coerceAtLeast(0)) }
             },
 
             pipeline = fig(i.orders) { o ->

@@ -1,5 +1,7 @@
 package com.brarirex.data
 
+import com.brarirex.ui.vm.MINUTE_MS
+
 /** When a shift is long enough to remind someone to check out. */
 object ShiftPolicy {
 
@@ -15,6 +17,6 @@ object ShiftPolicy {
 
     fun nearShiftEnd(checkIn: Long, now: Long): Boolean {
         val end = checkIn + SHIFT_HOURS * HOUR
-        return now >= end - WARN_MINUTES * 60_000L && now < end + GIVE_UP_HOURS * HOUR
+        return now >= end - WARN_MINUTES * MINUTE_MS && now < end + GIVE_UP_HOURS * HOUR
     }
 }
