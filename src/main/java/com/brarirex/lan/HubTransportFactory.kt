@@ -1,8 +1,6 @@
 /*
  * Gives the JVM factory for the transport and the phone's LAN address lookup.
  */
-@file:JvmName("HubTransport_jvmKt")
-
 package com.brarirex.lan
 
 import java.io.ByteArrayOutputStream

@@ -2,8 +2,6 @@
  * Holds the Persian messages shown when the workshop computer can't be reached or a host lies
  * outside the workshop network.
  */
-@file:JvmName("HubTransportKt")
-
 package com.brarirex.lan
 
 const val HUB_UNREACHABLE =
