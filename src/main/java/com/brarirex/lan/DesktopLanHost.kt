@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
  */
 class DesktopLanHost(private val db: Db) : LanHost {
     override val kind: DeviceKind get() = DeviceKind.COMPUTER
-    override val deviceName: String get() = PhoneName.current
+    override val deviceName: String get() = DeviceName.current
 
     override fun localIp(): String? = Lan.localIp()
 

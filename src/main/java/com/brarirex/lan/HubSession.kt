@@ -155,7 +155,7 @@ class HubSession(
     }
 
     private suspend fun adopt(grant: PairGrant, host: String): String? {
-        if (!HubLinkPrefs.save(settings, store(), grant, host, PhoneName.current)) return NO_SAFE_STORE
+        if (!HubLinkPrefs.save(settings, store(), grant, host, DeviceName.current)) return NO_SAFE_STORE
         // Queued commands are rebound to the new device id and person.
         val keyed = Outbox.rebind(HubLinkPrefs.outbox(settings), grant.deviceId ?: "", grant.person, clock())
         HubLinkPrefs.saveOutbox(settings, keyed)

@@ -9,7 +9,7 @@ import com.brarirex.lan.HubCommand
 import com.brarirex.lan.HubRole
 import com.brarirex.lan.HubSession
 import com.brarirex.lan.PhoneInfo
-import com.brarirex.lan.PhoneName
+import com.brarirex.lan.DeviceName
 import com.brarirex.lan.RequestLine
 import com.brarirex.lan.WorkLine
 import com.brarirex.licence.LicenceGate
@@ -79,7 +79,7 @@ class HubClientViewModel(
 
     /** Who this phone says it is when it pairs. */
     private fun info(role: HubRole) = PhoneInfo(
-        PhoneName.current,
+        DeviceName.current,
         "",
         AppVersion.current,
         role,
