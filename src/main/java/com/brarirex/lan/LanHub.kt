@@ -228,31 +228,31 @@ class LanHub(
      */
     private suspend fun watchLoop() {
         while (scope.isActive) {
-            val (current, host) = synchronized(lock) {
+            val (cfg, host) = synchronized(lock) {
                 // A stop since the last beat ends the loop.
                 if (!wanted) return
                 val s = settings ?: return
                 val h = lan ?: return
                 s to h
             }
-            val mode = LanPrefs.mode(current)
-            val code = LanPrefs.code(current)
+            val mode = LanPrefs.mode(cfg)
+            val code = LanPrefs.code(cfg)
             val known = remembered
             // Present networks are read only for a main device with a code and a
             // remembered network; a failed read counts as none.
-            val secondary = if (mode == DeviceMode.MAIN && code.isNotBlank() && known != null) {
+            val present = if (mode == DeviceMode.MAIN && code.isNotBlank() && known != null) {
                 runCatching { host.networks().values }.getOrElse { emptyList() }
             } else emptyList()
             // The network read above runs outside the lock, so a stop during it is checked again
             // here before acting.
-            val longPollStarting = synchronized(lock) {
+            val serving = synchronized(lock) {
                 if (!wanted) return
                 val running = server?.running == true
                 when (val off = AutoStartRule.decide(
                     mode = mode,
                     code = code,
                     remembered = known,
-                    current = secondary,
+                    current = present,
                 )) {
                     // An already running server is left untouched.
                     null -> if (!running) open(host)
@@ -272,7 +272,7 @@ class LanHub(
                 // with the defaults.
                 server?.running == true
             }
-            delay(if (longPollStarting) onIntervalMs else offIntervalMs)
+            delay(if (serving) onIntervalMs else offIntervalMs)
         }
     }
 
