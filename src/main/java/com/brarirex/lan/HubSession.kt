@@ -184,11 +184,11 @@ class HubSession(
         val role = s.role ?: return "این گوشی به کامپیوترِ کارگاه جفت نشده."
         // The role is checked before the key, so a refused command never needs the secure store.
         if (role !in cmd.roles) return "این کار از «${role.label}» پذیرفته نیست."
-        val key = HubLinkPrefs.cred(settings, store())?.deviceId
+        val deviceId = HubLinkPrefs.cred(settings, store())?.deviceId
             ?: return NO_KEY
         val item = OutboxItem(
             key = randomUuid().toString(), type = cmd.wire, payload = payload,
-            summary = summary, createdAt = clock(), deviceId = key, person = s.person
+            summary = summary, createdAt = clock(), deviceId = deviceId, person = s.person
         )
         val (next, err) = Outbox.add(HubLinkPrefs.outbox(settings), item)
         // The queue from Outbox.add is saved even when it also reports a message.
