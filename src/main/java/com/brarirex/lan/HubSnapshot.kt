@@ -66,7 +66,7 @@ data class HubSnapshot(
                         null
                     },
                 board =
-                    jObjects(o, "board").take(500).map {
+                    jObjects(o, "board").take(HubProtocol.SNAPSHOT_BOARD_LINES).map {
                         // Text fields are cut to 80, 40 and 80 characters for tailor, order and
                         // design.
                         BoardRow(

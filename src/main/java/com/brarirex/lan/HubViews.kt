@@ -52,7 +52,7 @@ object HubViews {
     }
 
     /** The in-progress board, capped, as embedded in every device's snapshot. */
-    private suspend fun Db.sent(now: Long): List<BoardRow> = board(this, now).take(500)
+    private suspend fun Db.sent(now: Long): List<BoardRow> = board(this, now).take(HubProtocol.SNAPSHOT_BOARD_LINES)
 
     /**
      * One device's slice, or null when the device's role is not known.
@@ -139,10 +139,10 @@ object HubViews {
         // The lists are capped to keep a snapshot bounded, but openCount uses the full inWork
         // size, so the count stays true when the list is cut.
         return OwnerView(
-            pending = pending.take(100).map(::requestLine),
-            dueToday = dueToday.take(300).map(::line),
-            overdue = overdue.take(300).map(::line),
-            createdToday = createdToday.take(300).map(::line),
+            pending = pending.take(HubProtocol.SNAPSHOT_PENDING_LINES).map(::requestLine),
+            dueToday = dueToday.take(HubProtocol.SNAPSHOT_ORDER_LINES).map(::line),
+            overdue = overdue.take(HubProtocol.SNAPSHOT_ORDER_LINES).map(::line),
+            createdToday = createdToday.take(HubProtocol.SNAPSHOT_ORDER_LINES).map(::line),
             // Soonest due first (no due date last), then oldest created.
             openOrders = inWork
                 .sortedWith(compareBy({ it.dueDate.takeIf { d -> d > 0 } ?: Long.MAX_VALUE }, { it.createdAt }))
@@ -150,7 +150,7 @@ object HubViews {
             openCount = inWork.size,
             readyCount = orders.count { it.status == "STORED" },
             insideNow = inside,
-            debtToday = debts.today.take(200).map {
+            debtToday = debts.today.take(HubProtocol.SNAPSHOT_DEBT_LINES).map {
                 DebtLine(it.debtor.name, it.debtor.phone, it.debtor.amount,
                     it.reason.label, it.contactedToday)
             },

@@ -67,7 +67,7 @@ object Outbox {
     /**
      * PENDING items whose retry time has come, oldest first, at most [max].
      */
-    fun due(items: List<OutboxItem>, now: Long, max: Int = 50): List<OutboxItem> {
+    fun due(items: List<OutboxItem>, now: Long, max: Int = HubProtocol.MAX_OUTBOX_PER_SYNC): List<OutboxItem> {
         // Ties on createdAt are broken by key, so the batch order is stable between flushes.
         return items
             .filter { it.state == OutboxState.PENDING && it.nextTryAt <= now }

@@ -32,7 +32,7 @@ data class OwnerView(
         // The 300 cap applies before rejected entries are dropped, so a list can hold fewer than
         // 300 items even when more were sent.
         private fun orders(o: Map<String, Any?>, k: String): List<OrderLine> =
-            o.jObjects(k).take(300).mapNotNull(OrderLine::parse)
+            o.jObjects(k).take(HubProtocol.SNAPSHOT_ORDER_LINES).mapNotNull(OrderLine::parse)
 
         // Counts come from the payload, not from list sizes, so openCount can exceed
         // openOrders.size after capping or dropped entries; missing counts become 0.
@@ -45,7 +45,7 @@ data class OwnerView(
             openCount = o.jInt("openCount") ?: 0,
             readyCount = o.jInt("readyCount") ?: 0,
             insideNow = o.jStrings("inside").take(200).map { it.cap(80) },
-            debtToday = o.jObjects("debtToday").take(200).mapNotNull(DebtLine::parse),
+            debtToday = o.jObjects("debtToday").take(HubProtocol.SNAPSHOT_DEBT_LINES).mapNotNull(DebtLine::parse),
         )
     }
 }

@@ -23,7 +23,7 @@ data class SyncAsk(
         fun parse(o: Map<String, Any?>): SyncAsk? {
             val items = jList(o, "outbox") ?: emptyList()
             // More than 50 entries rejects the whole request before any entry is parsed.
-            if (items.size > 50) return null
+            if (items.size > HubProtocol.MAX_OUTBOX_PER_SYNC) return null
             // One malformed entry rejects the whole request. The inline map lets return null exit
             // parse.
             val outbox = items.map { raw -> OutboxWire.parse(LanJson.asObject(raw) ?: return null) ?: return null }
