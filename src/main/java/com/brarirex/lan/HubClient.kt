@@ -28,7 +28,7 @@ class HubClient(
     private fun errorOf(body: String): Map<String, Any?> =
         LanJson.parseObject(body) ?: emptyMap()
 
-    suspend fun ping(host: String, port: Int = 8797, connectTimeoutMs: Int = 6_000): LanResult<PingInfo> {
+    suspend fun ping(host: String, port: Int = HubProtocol.PORT, connectTimeoutMs: Int = 6_000): LanResult<PingInfo> {
         val rawProbe = transport.exchange(host, port, "GET", "/ping", emptyMap(), null, 8_000, connectTimeoutMs)
         val reply = when (rawProbe) { is LanResult.Err -> return rawProbe; is LanResult.Ok -> rawProbe.value }
         val info = LanJson.parseObject(reply.body)?.let { PingInfo.parse(it) }
@@ -97,7 +97,7 @@ class HubClient(
         // is accepted.
         val statusAsk = HubEnvelope.pairStatusAsk(p.requestId, p.key, clock())
         val rawPoll = transport.exchange(p.host, p.port, "POST", "/v2/pair/status",
-            emptyMap(), statusAsk.body, 32_000)
+            emptyMap(), statusAsk.body, HubProtocol.PAIR_CLIENT_TIMEOUT_MS)
         val reply = when (rawPoll) { is LanResult.Err -> return rawPoll; is LanResult.Ok -> rawPoll.value }
         val o = errorOf(reply.body)
         if (reply.status != 200)

@@ -111,14 +111,14 @@ class HubPairing(private val clock: () -> Long = { System.currentTimeMillis() })
     @Synchronized
     fun open(host: String, port: Int, hubId: String, allowCode: Boolean = true): View {
         val pairingId = LanCrypto.randomId(8)
-        val secret = LanPrims.random(16)
+        val secret = LanPrims.random(PairingV2.SECRET_BYTES)
         val w = Window(
             pairingId = pairingId,
             secret = secret,
             code = PairingV2.newManualCode(),
             hubPair = LanPrims.p256KeyPair(),
             qrText = PairingV2.encode(PairingV2.Link(host, port, hubId, pairingId, secret)),
-            expiresAt = clock() + 600_000L,
+            expiresAt = clock() + HubProtocol.PAIR_WINDOW_MS,
             allowCode = allowCode,
         )
         // Replacing the window drops any pending request, so that request's key is gone and its
@@ -208,7 +208,7 @@ class HubPairing(private val clock: () -> Long = { System.currentTimeMillis() })
                 // Counts only while the code path is still offered; once shut, later CODE submits
                 // return Wrong(codeShut = false) and add nothing.
                 w.codeFailures++
-                if (w.codeFailures >= 10) {
+                if (w.codeFailures >= HubProtocol.PAIR_MAX_FAILURES) {
                     w.allowCode = false
                     w.codeNote = TOO_MANY
                     // Publish so the screen swaps the dead code for codeNote.

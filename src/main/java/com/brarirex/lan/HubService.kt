@@ -26,7 +26,7 @@ class HubService(
     val pairing: HubPairing = HubPairing(clock),
     val replay: ReplayGuard = ReplayGuard(clock),
     /** How long a pair-status request waits for a decision. */
-    private val longPollMs: Long = 25_000L,
+    private val longPollMs: Long = HubProtocol.PAIR_LONG_POLL_MS,
 ) {
     /** Set by [prepare]; null until then. */
     @Volatile

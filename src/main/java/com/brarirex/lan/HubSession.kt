@@ -94,14 +94,14 @@ class HubSession(
             is HostAddress.Result.Ok -> h.host
         }
         val code = PairingV2.normalizeManualCode(rawCode)
-            ?: return "رمزِ جفت شدن باید ${fa(12)} رقم باشد."
+            ?: return "رمزِ جفت شدن باید ${fa(HubProtocol.MANUAL_CODE_DIGITS)} رقم باشد."
         // The owner does not pair with a manual code.
         if (info.wantRole == HubRole.OWNER) {
             return "گوشیِ صاحبِ کار فقط با اسکنِ QR جفت می‌شود، نه با رمزِ دستی."
         }
         return waitFor(host) {
             // A manual code always uses port 8797, and the code's bytes serve as the secret.
-            client.requestPair(host, 8797, PairVia.CODE, code.encodeToByteArray(), info.copy(platform = platform))
+            client.requestPair(host, HubProtocol.PORT, PairVia.CODE, code.encodeToByteArray(), info.copy(platform = platform))
         }
     }
 
@@ -122,7 +122,7 @@ class HubSession(
         snap { copy(problem = null, waitingApproval = true) }
         try {
             // Ten minutes in milliseconds, measured with the injected clock.
-            val deadline = clock() + 600_000L
+            val deadline = clock() + HubProtocol.PAIR_WINDOW_MS
             while (true) {
                 // Identity, not equality: the wait ends when cancelPairing cleared the pending
                 // pairing or a newer pairing replaced it.

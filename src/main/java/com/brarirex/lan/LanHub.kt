@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.first
  */
 class LanHub(
     private val bindAddress: InetAddress? = null,
-    private val port: Int = 8797,
+    private val port: Int = HubProtocol.PORT,
     /** Clock shared by the guard, the peers, the pairing window and the replay guard. */
     private val guardClock: () -> Long = { System.currentTimeMillis() },
     /** Suspends until the licence gate has a status; the auto-start watch waits for it. */
@@ -45,7 +45,7 @@ class LanHub(
     /** Derives this machine's code from the settings. */
     internal val machine: (Settings) -> String = { MachineIds.resolve(it).code },
     /** Long-poll duration handed to the hub service. */
-    private val pairLongPollMs: Long = 25_000L,
+    private val pairLongPollMs: Long = HubProtocol.PAIR_LONG_POLL_MS,
     /**
      * Sweeps the /24 of each own address, 32 addresses at a time, for another
      * device answering with this hub id; returns its address, or null.
@@ -58,11 +58,11 @@ class LanHub(
             val candidates = HubFinder.subnet24(ip).filter { it !in own }
             // Groups run one after another; each finishes only when all its pings have returned or
             // timed out.
-            for (group in candidates.chunked(32)) {
+            for (group in candidates.chunked(HubFinder.PARALLEL)) {
                 val match = coroutineScope {
                     group.map { candidate ->
                         async {
-                            val r = client.ping(candidate, p, connectTimeoutMs = 300)
+                            val r = client.ping(candidate, p, connectTimeoutMs = HubFinder.PROBE_CONNECT_MS)
                             // A failed ping, or one answering with another hub id, counts as no
                             // match.
                             if ((r as? LanResult.Ok)?.value?.hubId == id) candidate else null

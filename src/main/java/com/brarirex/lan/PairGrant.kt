@@ -20,7 +20,7 @@ data class PairGrant(
     /** Private-network addresses of the host, at most 8. */
     val addresses: List<String> = emptyList(),
     /** Port paired with those addresses. */
-    val port: Int = 8797,
+    val port: Int = HubProtocol.PORT,
     val reason: String = "",
 ) {
     // The key is left out so it never ends up in logs.
@@ -88,7 +88,7 @@ data class PairGrant(
                 role = HubRole.of(jStr(o, "role")) ?: return null,
                 person = jStr(o, "person").orEmpty().cap(80),
                 addresses = jStrings(o, "addresses").filter(HostAddress::isPrivate).take(8),
-                port = jInt(o, "port")?.takeIf { it in 1..65535 } ?: 8797)
+                port = jInt(o, "port")?.takeIf { it in 1..65535 } ?: HubProtocol.PORT)
         }
     }
 }

@@ -66,14 +66,14 @@ object PairingV2 {
     fun newManualCode(): String {
         val sb = StringBuilder()
         // Rejection-sample every digit so there is no modulo bias.
-        while (sb.length < 12) {
+        while (sb.length < HubProtocol.MANUAL_CODE_DIGITS) {
             // One 16-byte batch may yield fewer than 12 digits, so the loop draws again; surplus
             // digits are skipped.
             for (b in LanPrims.random(16)) {
                 val v = b.toInt() and 0xFF
                 // Bytes 250–255 are dropped because 250 is the largest multiple of 10 below 256,
                 // so each digit comes out uniform.
-                if (v < 250 && sb.length < 12) sb.append('0' + v % 10)
+                if (v < 250 && sb.length < HubProtocol.MANUAL_CODE_DIGITS) sb.append('0' + v % 10)
             }
         }
         return sb.toString()
@@ -90,7 +90,7 @@ object PairingV2 {
         }
         // Example: "۱۲۳۴-۵۶۷۸ ۹۰۱۲" becomes "123456789012"; any count other than 12 digits gives
         // null.
-        return out.toString().takeIf { it.length == 12 }
+        return out.toString().takeIf { it.length == HubProtocol.MANUAL_CODE_DIGITS }
     }
     /**
      * "123456789012" becomes "1234 5678 9012", and normalizeManualCode strips the spaces back out.

@@ -16,8 +16,8 @@ import kotlin.math.abs
  */
 class ReplayGuard(
     private val clock: () -> Long = { System.currentTimeMillis() },
-    private val windowMs: Long = 10 * 60 * 1000L,      // ±۱۰ دقیقه
-    private val keepMs: Long = 25 * 60 * 1000L,        // دست‌کم ۲× پنجرهٔ تازگی
+    private val windowMs: Long = HubProtocol.TIME_WINDOW_MS,      // ±۱۰ دقیقه
+    private val keepMs: Long = HubProtocol.NONCE_KEEP_MS,        // دست‌کم ۲× پنجرهٔ تازگی
     private val maxPerDevice: Int = MAX_PER_DEVICE,
 ) {
     init {
