@@ -1,7 +1,5 @@
 package com.brarirex.lan
 
-import kotlin.collections.emptyList
-
 /**
  * Result of a pairing poll. Only a [PairState.APPROVED] grant carries the
  * device id, key, role, person, addresses and port; other states keep the
