@@ -94,14 +94,14 @@ class HubSession(
             is HostAddress.Result.Ok -> h.host
         }
         val code = PairingV2.normalizeManualCode(rawCode)
-            ?: return "رمزِ جفت شدن باید ${fa(12)} رقم باشد."
+            ?: return "رمزِ جفت شدن باید ${fa(HubProtocol.MANUAL_CODE_DIGITS)} رقم باشد."
         // The owner does not pair with a manual code.
         if (info.wantRole == HubRole.OWNER) {
             return "گوشیِ صاحبِ کار فقط با اسکنِ QR جفت می‌شود، نه با رمزِ دستی."
         }
         return waitFor(host) {
             // A manual code always uses port 8797, and the code's bytes serve as the secret.
-            client.requestPair(host, 8797, PairVia.CODE, code.encodeToByteArray(), info.copy(platform = platform))
+            client.requestPair(host, HubProtocol.PORT, PairVia.CODE, code.encodeToByteArray(), info.copy(platform = platform))
         }
     }
 
@@ -122,7 +122,7 @@ class HubSession(
         snap { copy(problem = null, waitingApproval = true) }
         try {
             // Ten minutes in milliseconds, measured with the injected clock.
-            val deadline = clock() + 600_000L
+            val deadline = clock() + HubProtocol.PAIR_WINDOW_MS
             while (true) {
                 // Identity, not equality: the wait ends when cancelPairing cleared the pending
                 // pairing or a newer pairing replaced it.
@@ -155,7 +155,7 @@ class HubSession(
     }
 
     private suspend fun adopt(grant: PairGrant, host: String): String? {
-        if (!HubLinkPrefs.save(settings, store(), grant, host, PhoneName.current)) return NO_SAFE_STORE
+        if (!HubLinkPrefs.save(settings, store(), grant, host, DeviceName.current)) return NO_SAFE_STORE
         // Queued commands are rebound to the new device id and person.
         val keyed = Outbox.rebind(HubLinkPrefs.outbox(settings), grant.deviceId ?: "", grant.person, clock())
         HubLinkPrefs.saveOutbox(settings, keyed)
@@ -184,11 +184,11 @@ class HubSession(
         val role = s.role ?: return "این گوشی به کامپیوترِ کارگاه جفت نشده."
         // The role is checked before the key, so a refused command never needs the secure store.
         if (role !in cmd.roles) return "این کار از «${role.label}» پذیرفته نیست."
-        val key = HubLinkPrefs.cred(settings, store())?.deviceId
+        val deviceId = HubLinkPrefs.cred(settings, store())?.deviceId
             ?: return NO_KEY
         val item = OutboxItem(
             key = randomUuid().toString(), type = cmd.wire, payload = payload,
-            summary = summary, createdAt = clock(), deviceId = key, person = s.person
+            summary = summary, createdAt = clock(), deviceId = deviceId, person = s.person
         )
         val (next, err) = Outbox.add(HubLinkPrefs.outbox(settings), item)
         // The queue from Outbox.add is saved even when it also reports a message.
