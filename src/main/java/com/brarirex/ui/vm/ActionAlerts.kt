@@ -30,27 +30,27 @@ class ActionAlerts(
     val ui: Flow<ActionCenterUi> = run {
         val rows = reorderRowsFlow(repo, now)
         val core = combine(
-            ActionAlertsSpecialInlinedMap5(healthFlow(repo, now)),
+            FinanceAlertsFlow(healthFlow(repo, now)),
             PendingAlertsFlow(repo.observePendingRequests().map { it.size }, this),
-            ActionAlertsSpecialInlinedMap7(forecastFlow(repo, now)),
-            ActionAlertsMap2Flow(rows),
+            LateForecastAlertsFlow(forecastFlow(repo, now)),
+            RunningOutAlertsFlow(rows),
             MergeFourAlerts(),
         )
         val payroll = combine(repo.observeStaff().at(now), repo.observeSalaryPayments(), ::payrollAlerts)
         val rest = combine(
             combine(repo.observePartyBalances().at(now), repo.observeLedger(), StaleAlertsBuilder()),
-            flow { debtPlanFlow(repo, now).collect(ActionAlertsFollowUpCollector(this)) },
+            flow { debtPlanFlow(repo, now).collect(FollowUpAlertsCollector(this)) },
             combine(repo.observeAllOrders().at(now), repo.observeCustomerNotified(), ::deliveryAlerts),
-            ActionAlertsMap4Flow(repo.observeRecurring()),
-            ActionAlertsSpecialInlinedMap6(productInsightsFlow(repo, now)),
+            RecurringDueAlertsFlow(repo.observeRecurring()),
+            ProductInsightAlertsFlow(productInsightsFlow(repo, now)),
             MergeFiveAlerts(),
         )
-        combine(core, payroll, ActionAlertsMap1Flow(rows), ActionAlertsMap3Flow(lastBackup.at(now)), rest, BuildActionCenterUi())
+        combine(core, payroll, LowStockAlertsFlow(rows), BackupAlertsFlow(lastBackup.at(now)), rest, BuildActionCenterUi())
     }
 }
 
 /** Materials at or under their alert level: one alert with what buying them back costs. */
-class ActionAlertsMap1Collector(private val downstream: FlowCollector<List<Alert>>) : FlowCollector<List<ReorderRow>> {
+class LowStockAlertsCollector(private val downstream: FlowCollector<List<Alert>>) : FlowCollector<List<ReorderRow>> {
     override suspend fun emit(value: List<ReorderRow>) {
         val low = value.filter { it.needsPurchase }
         downstream.emit(

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Turns each snapshot into one alert list for downstream; a snapshot with no signals still emits
  * an empty list.
  */
-class ActionAlertsSpecialInlinedMap52(
+class FinanceAlertsCollector(
     private val downstream: FlowCollector<List<Alert>>
 ) : FlowCollector<Snapshot> {
   override suspend fun emit(value: Snapshot) {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Builds at most two alerts per summary, restock before dead stock; with neither present an empty
  * list is still emitted.
  */
-class ActionAlertsSpecialInlinedMap62(
+class ProductInsightAlertsCollector(
     private val downstream: FlowCollector<List<Alert>>
 ) : FlowCollector<ProductInsights.Summary> {
   override suspend fun emit(value: ProductInsights.Summary) {

@@ -12,7 +12,7 @@ import com.brarirex.ui.format.fa
  * debtors not yet contacted today; a broken promise or a late installment
  * among them raises the alert to URGENT.
  */
-internal class ActionAlertsFollowUpCollector(
+internal class FollowUpAlertsCollector(
     private val downstream: FlowCollector<List<Alert>>
 ) : FlowCollector<Any?> {
     /**

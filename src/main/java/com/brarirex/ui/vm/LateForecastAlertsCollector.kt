@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits at most one late-delivery alert per forecast, or an empty list when nothing is at risk.
  */
-class ActionAlertsSpecialInlinedMap72(
+class LateForecastAlertsCollector(
     private val downstream: FlowCollector<List<Alert>>
 ) : FlowCollector<DeliveryForecast.Result> {
   override suspend fun emit(value: DeliveryForecast.Result) {

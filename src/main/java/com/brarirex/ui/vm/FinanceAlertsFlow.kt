@@ -5,13 +5,13 @@ import com.brarirex.data.FinancialHealth
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class ActionAlertsSpecialInlinedMap5(
+class FinanceAlertsFlow(
   private val source: Flow<FinancialHealth.Snapshot>
 ) : Flow<List<Alert>> {
   /**
    * Each collect re-collects source, emitting one alert list per snapshot.
    */
   override suspend fun collect(collector: FlowCollector<List<Alert>>) {
-    source.collect(ActionAlertsSpecialInlinedMap52(collector))
+    source.collect(FinanceAlertsCollector(collector))
   }
 }

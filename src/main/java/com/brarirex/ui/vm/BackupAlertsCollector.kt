@@ -7,7 +7,7 @@ import com.brarirex.ui.format.fa
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ActionAlertsMap3Collector(private val downstream: FlowCollector<List<Alert>>) : FlowCollector<Pair<Long, Long>> {
+class BackupAlertsCollector(private val downstream: FlowCollector<List<Alert>>) : FlowCollector<Pair<Long, Long>> {
     override suspend fun emit(value: Pair<Long, Long>) {
         val (lastBackupAt, now) = value
         // Zero or negative means no backup yet. Age is in whole days, truncated: 2.9 days gives 2.

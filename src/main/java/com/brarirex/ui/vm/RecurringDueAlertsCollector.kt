@@ -9,7 +9,7 @@ import com.brarirex.ui.format.fa
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ActionAlertsMap4Collector(private val downstream: FlowCollector<List<Alert>>) : FlowCollector<List<RecurringExpense>> {
+class RecurringDueAlertsCollector(private val downstream: FlowCollector<List<Alert>>) : FlowCollector<List<RecurringExpense>> {
     override suspend fun emit(value: List<RecurringExpense>) {
         val recurring = value
         val ym = currentYm()

@@ -7,7 +7,7 @@ import com.brarirex.ui.format.fa
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ActionAlertsMap2Collector(private val downstream: FlowCollector<List<Alert>>) : FlowCollector<List<ReorderRow>> {
+class RunningOutAlertsCollector(private val downstream: FlowCollector<List<Alert>>) : FlowCollector<List<ReorderRow>> {
     override suspend fun emit(value: List<ReorderRow>) {
         val rows = value
         val runningOut = rows.filter { it.runsOutSoon }

@@ -5,13 +5,13 @@ import com.brarirex.work.DeliveryForecast
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class ActionAlertsSpecialInlinedMap7(
+class LateForecastAlertsFlow(
   private val source: Flow<DeliveryForecast.Result>
 ) : Flow<List<Alert>> {
   /**
    * Each collect re-collects source, emitting one alert list per forecast result.
    */
   override suspend fun collect(collector: FlowCollector<List<Alert>>) {
-    source.collect(ActionAlertsSpecialInlinedMap72(collector))
+    source.collect(LateForecastAlertsCollector(collector))
   }
 }
