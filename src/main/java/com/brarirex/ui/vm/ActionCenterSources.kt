@@ -1,5 +1,3 @@
-@file:JvmName("ActionCenterViewModelKt")
-
 package com.brarirex.ui.vm
 
 import androidx.compose.material.icons.Icons
