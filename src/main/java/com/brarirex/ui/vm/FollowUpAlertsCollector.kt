@@ -14,15 +14,12 @@ import com.brarirex.ui.format.fa
  */
 internal class FollowUpAlertsCollector(
     private val downstream: FlowCollector<List<Alert>>
-) : FlowCollector<Any?> {
-    /**
-     * Any value that is not a `DebtFollowUp.Plan`, including null, makes this cast throw.
-     */
-    override suspend fun emit(value: Any?) { val plan = value as DebtFollowUp.Plan
-        val pending = plan.today.filter { !it.contactedToday }
+) : FlowCollector<DebtFollowUp.Plan> {
+    override suspend fun emit(value: DebtFollowUp.Plan) {
+        val pending = value.today.filter { !it.contactedToday }
         val alerts = buildList {
             if (pending.isNotEmpty()) {
-                // The debtor named first follows the order of `plan.today`.
+                // The debtor named first follows the order of `value.today`.
                 val first = pending.first()
                 val hot = pending.any { it.reason == DebtFollowUp.Reason.BROKEN_PROMISE || it.reason == DebtFollowUp.Reason.LATE_INSTALLMENT }
                 add(

@@ -15,8 +15,7 @@ class LateForecastAlertsCollector(
     private val downstream: FlowCollector<List<Alert>>
 ) : FlowCollector<DeliveryForecast.Result> {
   override suspend fun emit(value: DeliveryForecast.Result) {
-    val  f = value
-                    val risk = f.atRisk
+                    val risk = value.atRisk
                     val result = buildList {
                         if (risk.isNotEmpty()) {
                             // The first atRisk entry is reported as the worst, so that list's

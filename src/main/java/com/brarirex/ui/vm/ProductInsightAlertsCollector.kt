@@ -19,33 +19,32 @@ class ProductInsightAlertsCollector(
     private val downstream: FlowCollector<List<Alert>>
 ) : FlowCollector<ProductInsights.Summary> {
   override suspend fun emit(value: ProductInsights.Summary) {
-    val  s = value
     val result = buildList {
                         // Only the first restock entry is detailed, while the title counts all of
-                        // s.restock; an empty list adds no alert.
-                        s.restock.firstOrNull()?.let { worst ->
+                        // value.restock; an empty list adds no alert.
+                        value.restock.firstOrNull()?.let { worst ->
                             add(
                                 Alert(
                                     id = "restock_bestsellers",
                                     severity = AlertSeverity.WARN,
                                     icon = Icons.Default.ContentCut,
-                                    title = "${s.restock.size.fa()} طرحِ پرفروش رو به اتمام است",
+                                    title = "${value.restock.size.fa()} طرحِ پرفروش رو به اتمام است",
                                     detail = restockLine(worst),
                                     route = "finished_sales"
                                 )
                             )
                         }
-                        // This check also keeps s.dead.first() below from throwing on an empty
+                        // This check also keeps value.dead.first() below from throwing on an empty
                         // list.
-                        if (s.dead.isNotEmpty()) {
+                        if (value.dead.isNotEmpty()) {
                             add(
                                 Alert(
                                     id = "dead_stock",
                                     severity = AlertSeverity.INFO,
                                     icon = Icons.Default.Inventory2,
-                                    title = "${s.deadValue.afn()} در کالاهای راکد خوابیده",
+                                    title = "${value.deadValue.afn()} در کالاهای راکد خوابیده",
                                     detail =
-                                        "${s.dead.size.fa()} کالا بیش از ${60.fa()} روز فروش نرفته — پرارزش‌ترین: ${s.dead.first().name}",
+                                        "${value.dead.size.fa()} کالا بیش از ${60.fa()} روز فروش نرفته — پرارزش‌ترین: ${value.dead.first().name}",
                                     route = "finished_sales"
                                 )
                             )

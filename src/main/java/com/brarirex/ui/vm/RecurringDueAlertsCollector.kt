@@ -11,11 +11,10 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class RecurringDueAlertsCollector(private val downstream: FlowCollector<List<Alert>>) : FlowCollector<List<RecurringExpense>> {
     override suspend fun emit(value: List<RecurringExpense>) {
-        val recurring = value
         val ym = currentYm()
         // Disabled expenses never count. An enabled one is due whenever its lastPostedYm is before
         // currentYm().
-        val due = recurring.filter { it.enabled && it.lastPostedYm < ym }
+        val due = value.filter { it.enabled && it.lastPostedYm < ym }
         val alerts = buildList {
             // All due expenses fold into one alert, and their amounts are summed in the detail.
             if (due.isNotEmpty()) {

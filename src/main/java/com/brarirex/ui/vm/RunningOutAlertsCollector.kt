@@ -9,8 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class RunningOutAlertsCollector(private val downstream: FlowCollector<List<Alert>>) : FlowCollector<List<ReorderRow>> {
     override suspend fun emit(value: List<ReorderRow>) {
-        val rows = value
-        val runningOut = rows.filter { it.runsOutSoon }
+        val runningOut = value.filter { it.runsOutSoon }
         val alerts = buildList {
             if (runningOut.isNotEmpty()) {
                 // The `!!` cannot fail because runningOut is non-empty here. Rows with no
