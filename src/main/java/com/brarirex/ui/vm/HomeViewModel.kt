@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.brarirex.data.StockForecast
 import com.brarirex.data.entities.AttendanceRecord
+import com.brarirex.data.repo.CORRECTION
 import com.brarirex.data.repo.Repo
 import com.brarirex.util.nowMillis
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -47,7 +48,7 @@ class HomeViewModel(repo: Repo) : ViewModel() {
                 emit(nowMillis())
                 // This loop ends only when the collector is cancelled, and delay is where that
                 // cancellation takes effect.
-                delay(60 * 60 * 1000L)
+                delay(HOUR_MS)
             }
         }
         // combine emits nothing until both stock and movements have emitted once, then recomputes
@@ -60,7 +61,7 @@ class HomeViewModel(repo: Repo) : ViewModel() {
             },
         ) { stock, movements ->
             val draws = movements
-                .filter { it.delta < 0.0 && it.reason != "اصلاح" }
+                .filter { it.delta < 0.0 && it.reason != CORRECTION }
                 .map { StockForecast.Draw(it.name, it.unit, -it.delta,
                     ((nowMillis() - it.createdAt) / 86_400_000L).toInt().coerceAtLeast(0)) }
             val items = stock.map { StockForecast.Item(it.name, it.unit, it.amount, it.minLevel) }

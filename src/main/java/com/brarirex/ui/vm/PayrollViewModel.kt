@@ -39,7 +39,7 @@ data class PayrollRow(val staff: Staff, val work: WorkSummary, val workingDays: 
 internal fun workSummaries(records: List<AttendanceRecord>, monthKey: String): Map<String, WorkSummary> =
     records.filter { it.checkOut != null && PersianDate.monthKey(it.checkIn) == monthKey }.groupBy { it.employee }
         .mapValues { (name, rs) ->
-            WorkSummary(name, rs.sumOf { (it.checkOut!! - it.checkIn) / 60_000 }, rs.map { PersianDate.short(it.checkIn) }.distinct().size)
+            WorkSummary(name, rs.sumOf { (it.checkOut!! - it.checkIn) / MINUTE_MS }, rs.map { PersianDate.short(it.checkIn) }.distinct().size)
         }
 
 /** This month's salaries (pay, set a salary), the month's working days, and the tailors' unpaid wages. */

@@ -11,7 +11,7 @@ import com.brarirex.prefs.Settings
 object PinLockout {
     const val FREE_TRIES = 5
     const val FIRST_LOCK_MS = 30_000L
-    const val MAX_LOCK_MS = 15 * 60_000L
+    const val MAX_LOCK_MS = 15 * MINUTE_MS
 
     private const val FILE = "auth_prefs"
     private fun key(id: String) = "fails_$id"
