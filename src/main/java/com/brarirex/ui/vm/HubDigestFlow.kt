@@ -91,8 +91,8 @@ fun hubDigestFlow(
         repo.observeFinishedStock().orLoading(),
         repo.observeLanDevices().orLoading(),
         hubServing.orLoading(),
-    ) { productInsights, priceBook, finishedStock, landDevices, serving ->
-        listOf(productInsights, priceBook, finishedStock, landDevices, serving)
+    ) { productInsights, priceBook, finishedStock, lanDevices, serving ->
+        listOf(productInsights, priceBook, finishedStock, lanDevices, serving)
     }
 
     // Positions in bb and cc must match the listOf order in b and c. A mismatch only shows up at

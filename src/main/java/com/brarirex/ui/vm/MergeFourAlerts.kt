@@ -7,12 +7,12 @@ class MergeFourAlerts internal constructor() : suspend (
     List<Alert>,
 ) -> List<Alert> {
     override suspend fun invoke(
-        f: List<Alert>,
-        p: List<Alert>,
-        l: List<Alert>,
-        r: List<Alert>,
+        finance: List<Alert>,
+        requests: List<Alert>,
+        late: List<Alert>,
+        runningOut: List<Alert>,
     ): List<Alert> {
         // Keeps argument order and duplicates; no sorting happens here.
-        return f + p + l + r
+        return finance + requests + late + runningOut
     }
 }
