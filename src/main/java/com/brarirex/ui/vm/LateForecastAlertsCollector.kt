@@ -11,12 +11,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits at most one late-delivery alert per forecast, or an empty list when nothing is at risk.
  */
-class ActionAlertsSpecialInlinedMap72(
+class LateForecastAlertsCollector(
     private val downstream: FlowCollector<List<Alert>>
 ) : FlowCollector<DeliveryForecast.Result> {
   override suspend fun emit(value: DeliveryForecast.Result) {
-    val  f = value
-                    val risk = f.atRisk
+                    val risk = value.atRisk
                     val result = buildList {
                         if (risk.isNotEmpty()) {
                             // The first atRisk entry is reported as the worst, so that list's

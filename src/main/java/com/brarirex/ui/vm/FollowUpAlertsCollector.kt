@@ -12,17 +12,14 @@ import com.brarirex.ui.format.fa
  * debtors not yet contacted today; a broken promise or a late installment
  * among them raises the alert to URGENT.
  */
-internal class ActionAlertsFollowUpCollector(
+internal class FollowUpAlertsCollector(
     private val downstream: FlowCollector<List<Alert>>
-) : FlowCollector<Any?> {
-    /**
-     * Any value that is not a `DebtFollowUp.Plan`, including null, makes this cast throw.
-     */
-    override suspend fun emit(value: Any?) { val plan = value as DebtFollowUp.Plan
-        val pending = plan.today.filter { !it.contactedToday }
+) : FlowCollector<DebtFollowUp.Plan> {
+    override suspend fun emit(value: DebtFollowUp.Plan) {
+        val pending = value.today.filter { !it.contactedToday }
         val alerts = buildList {
             if (pending.isNotEmpty()) {
-                // The debtor named first follows the order of `plan.today`.
+                // The debtor named first follows the order of `value.today`.
                 val first = pending.first()
                 val hot = pending.any { it.reason == DebtFollowUp.Reason.BROKEN_PROMISE || it.reason == DebtFollowUp.Reason.LATE_INSTALLMENT }
                 add(
