@@ -25,7 +25,7 @@ internal fun HeaderIconButton(icon: ImageVector, contentDescription: String, onC
 
 /** A muted line in the middle of an empty list. */
 @Composable
-internal fun TXT5_EmptyState(title: String) {
+internal fun EmptyState(title: String) {
     Box(Modifier.fillMaxWidth().padding(vertical = 32.dp), contentAlignment = Alignment.Center) {
         Text(title, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }

@@ -151,7 +151,7 @@ fun CustomersScreen(
             // With an empty query an empty list means no customers exist. Otherwise the search
             // matched nothing, so the message differs.
             if (filtered.isEmpty()) item {
-                TXT5_EmptyState(
+                EmptyState(
                     title = if (query.isBlank()) "هیچ مشتری ثبت نشده است."
                             else "موردی با این جستجو پیدا نشد.",
                 )
