@@ -31,7 +31,7 @@ data class EstimateLineItem(
 
 /** The estimate of [itemName] (total [amount]) as a table, one line per item. */
 @Composable
-fun modernEstimateTable(itemName: String, amount: Double, items: List<EstimateLineItem>) {
+fun EstimateTable(itemName: String, amount: Double, items: List<EstimateLineItem>) {
     val heads = listOf("#", "شرح", "مقدار", "نرخ", "واحدِ نهایی", "نرخِ هزینه", "هزینه", "تفاوت")
     Column(Modifier.fillMaxWidth().padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         Text("$itemName: ${amount.fmtNum()}", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)

@@ -74,7 +74,7 @@ private fun OrderWorkItemsList(
         )
     }
 
-    modernEstimateTable(
+    EstimateTable(
         itemName = order.itemType,
         amount = order.totalAmount,
         items = rows
