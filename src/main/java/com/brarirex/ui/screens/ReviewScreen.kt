@@ -48,7 +48,7 @@ fun ReviewScreen(vm: ReviewViewModel, onBack: () -> Unit) {
     ListScreen("نظارت", onBack, message) {
         if (orders.isEmpty()) item { Text("سفارشی در نظارت نیست.") }
         items(orders.size, key = { orders[it].id.toString() }) {
-            ItemContentLambda(orders, pickMap, menuMap, designCodes, inspectors, vm, rejectTarget)(this, it)
+            ReviewItemContent(orders, pickMap, menuMap, designCodes, inspectors, vm, rejectTarget)(this, it)
         }
     }
     rejectTarget.value?.let { o ->

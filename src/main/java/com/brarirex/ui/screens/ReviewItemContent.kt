@@ -19,7 +19,7 @@ import com.brarirex.ui.vm.ReviewViewModel
     /**
      * Renders one order card per index; both snapshot maps are keyed by order id.
      */
-    class ItemContentLambda(
+    class ReviewItemContent(
         private val items: List<Any?>,
         private val pickMap: SnapshotStateMap<String, String>,
         private val menuMap: SnapshotStateMap<String, Boolean>,
