@@ -114,6 +114,6 @@ fun CustomerDetailScreen(vm: CustomerDetailViewModel, onBack: () -> Unit, onOpen
         item { Text("سفارش‌ها", style = MaterialTheme.typography.titleMedium) }
         val orders = summary.orders
         val openOrder: (String) -> Unit = { code -> orders.firstOrNull { it.orderCode == code }?.let { onOpenOrder(it.id.toString()) } }
-        items(orders.size) { i -> ItemContent(orders, openOrder, designCodes)(this, i) }
+        items(orders.size) { i -> CustomerOrderItemContent(orders, openOrder, designCodes)(this, i) }
     }
 }

@@ -28,7 +28,7 @@ import com.brarirex.ui.format.afn
 /**
  * Renders a single order card for the `items` body of the customer's order list.
  */
-internal class ItemContent(
+internal class CustomerOrderItemContent(
     private val items: List<Order>,
     private val onOpenOrder: (String) -> Unit,
     private val designCodeByOrder: State<Map<String, String>>,
