@@ -25,7 +25,7 @@ fun DeliveryQueueScreen(vm: DeliveryQueueViewModel, onBack: () -> Unit) {
     val deliverTarget = remember { mutableStateOf<Uuid?>(null) }
     ListScreen("صفِ تحویل", onBack, message) {
         if (rows.isEmpty()) item { Text("کارِ آماده‌ای منتظرِ مشتری نیست.") }
-        items(rows.size, DeliveryQueueKeyAt({ it.order.id.toString() }, rows), DeliveryQueueContentTypeAt(DeliveryQueueNoKey, rows)) {
+        items(rows.size, DeliveryQueueKeyAt({ it.order.id.toString() }, rows), DeliveryQueueContentTypeAt(DeliveryQueueNoContentType, rows)) {
             DeliveryQueueItemContent(rows, vm, designCodes, system, shop, deliverTarget)(this, it)
         }
     }

@@ -3,6 +3,6 @@ package com.brarirex.ui.screens
 /**
  * Returns null for every item; Void? admits no other value.
  */
-object CustomersItemsDefaultKey : (Any?) -> Void? {
+object CustomersItemsDefaultContentType : (Any?) -> Void? {
     override fun invoke(item: Any?) = null
 }

@@ -5,6 +5,6 @@ import com.brarirex.data.entities.SewingAssignment
 /**
  * Always returns null, whatever assignment is passed.
  */
-private object AllAssignmentsNullKey : (SewingAssignment) -> Nothing? {
+private object AllAssignmentsNullContentType : (SewingAssignment) -> Nothing? {
     override fun invoke(item: SewingAssignment): Nothing? = null
 }
