@@ -1,6 +1,6 @@
 package com.brarirex.ui.screens
 
-class CustomersItemsKeyLambda(
+class CustomersItemsKeyByIndex(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

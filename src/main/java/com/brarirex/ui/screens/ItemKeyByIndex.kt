@@ -3,7 +3,7 @@ package com.brarirex.ui.screens
 /**
  * Maps an item index to the key of the item at that index.
  */
-internal class ItemKeyLambda<T>(
+internal class ItemKeyByIndex<T>(
     private val key: (T) -> Any?,
     private val items: List<T>,
 ) : Function1<Int, Any?> {

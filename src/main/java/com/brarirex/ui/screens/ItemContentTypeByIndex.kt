@@ -3,7 +3,7 @@ package com.brarirex.ui.screens
 /**
  * Helper class for contentType callback.
  */
-internal class ItemContentTypeLambda<T>(
+internal class ItemContentTypeByIndex<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : Function1<Int, Any?> {
