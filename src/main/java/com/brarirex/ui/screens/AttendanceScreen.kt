@@ -32,6 +32,8 @@ import com.brarirex.ui.format.toPersianDigits
 import com.brarirex.ui.platform.AppAlertDialog
 import com.brarirex.ui.vm.AttendanceViewModel
 import com.brarirex.ui.vm.BreakTimeViewModel
+import com.brarirex.ui.vm.HOUR_MS
+import com.brarirex.ui.vm.MINUTE_MS
 import com.brarirex.ui.vm.clockTicks
 import com.brarirex.util.nowMillis
 
@@ -97,7 +99,7 @@ fun AttendanceScreen(vm: AttendanceViewModel, breakVm: BreakTimeViewModel, onBac
         val day = PersianDate.todayJalali(r.checkIn).let { (y, m, d) -> PersianDate.startOfJalaliDay(y, m, d) }
         var inText by remember(r) { mutableStateOf(clock(r.checkIn)) }
         var outText by remember(r) { mutableStateOf(r.checkOut?.let(::clock) ?: "") }
-        val at = { t: String -> hm(t)?.let { (h, m) -> day + h * 3_600_000L + m * 60_000L } }
+        val at = { t: String -> hm(t)?.let { (h, m) -> day + h * HOUR_MS + m * MINUTE_MS } }
         AppAlertDialog(
             onDismiss = { editing.value = null },
             title = { Text("اصلاحِ حضورِ ${r.employee}") },

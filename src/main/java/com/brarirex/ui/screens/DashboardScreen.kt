@@ -15,6 +15,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.brarirex.data.Figure
+import com.brarirex.data.HubDigest
 import com.brarirex.data.OrderPipeline
 import com.brarirex.data.entities.syncRequestLabel
 import com.brarirex.ui.components.AppScreen
@@ -62,7 +63,7 @@ fun DashboardScreen(vm: HubDashboardViewModel, stats: State<DashboardStats>, onO
             StatRow("سررسیدِ امروز", fa(t.dueToday.size))
             StatRow("دیرشده", fa(t.late.size), color = if (t.late.isEmpty()) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error)
             StatRow("سفارشِ تازهٔ امروز", fa(t.createdToday))
-            (t.late + t.dueToday).take(5).forEach { o -> Text("${o.code} ${o.customer} — ${o.title}") }
+            (t.late + t.dueToday).take(HubDigest.TOP).forEach { o -> Text("${o.code} ${o.customer} — ${o.title}") }
         }
         FigureCard("آماده برای تحویل", d.ready) { r -> StatRow("${fa(r.count)} سفارش", r.oldestDays?.let { "کهنه‌ترین ${fa(it)} روز" } ?: "") }
         FigureCard("در کارگاه", d.inside) { list ->
