@@ -1,1 +1,0 @@
-package com.brarirex.ui.screens
