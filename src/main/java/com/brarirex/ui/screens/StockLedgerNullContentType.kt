@@ -1,4 +1,4 @@
 package com.brarirex.ui.screens
 
 // Default content type for list items: none.
-val StockLedgerScreenItemsDefault1: (Any?) -> Nothing? = { null }
+val StockLedgerNullContentType: (Any?) -> Nothing? = { null }
