@@ -1,7 +1,7 @@
 package com.brarirex.ui.screens
 
 /** نوعِ محتوای پیش‌فرضِ آیتم‌های فهرست: همیشه null. */
-private object WorkerItemsDefaultContentType1 : (Any?) -> Nothing? {
+private object WorkerItemsDefaultContentType : (Any?) -> Nothing? {
     /**
      * Ignores its argument, so every item, including null, yields null.
      */

@@ -1,7 +1,7 @@
 package com.brarirex.ui.screens
 
 /** نوعِ محتوای پیش‌فرضِ آیتم‌های فهرست: همیشه null. */
-private object WorkerItemsDefaultContentType5 : (Any?) -> Nothing? {
+private object WorkerItemsSecondDefaultContentType : (Any?) -> Nothing? {
     /**
      * Same as the other default. The argument is never read, and null always comes back.
      */
