@@ -20,7 +20,7 @@ fun SampleWorkshopScreen(vm: SampleWorkshopViewModel, settings: Settings, onBack
     val ui by vm.ui.collectAsState()
     val unlocked by vm.unlocked.collectAsState()
     val pin = remember { mutableStateOf("") }
-    DisposableEffect(vm) { SampleWorkshopScreenOnDispose(vm) }
+    DisposableEffect(vm) { SampleWorkshopRelock(vm) }
     AppScreen(title = "کارگاهِ نمونه", onBack = onBack) {
         if (!unlocked) Card { SampleWorkshopCardContent(ui.pinError, vm, settings, pin).invoke(this) }
         else BusyButton("ساختنِ کارگاهِ نمونه", vm::build, busy = ui.busy)

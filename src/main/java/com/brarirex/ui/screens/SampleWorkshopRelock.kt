@@ -7,7 +7,7 @@ import com.brarirex.ui.vm.SampleWorkshopViewModel
 /**
  * Relocks the view model when the effect leaves composition.
  */
-class SampleWorkshopScreenOnDispose(
+class SampleWorkshopRelock(
     private val vm: SampleWorkshopViewModel,
 ) : DisposableEffectResult {
     override fun dispose() {
