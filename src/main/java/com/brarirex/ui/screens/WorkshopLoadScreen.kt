@@ -28,10 +28,10 @@ fun WorkshopLoadScreen(vm: WorkshopLoadViewModel, onBack: () -> Unit) {
     val forecast by vm.forecast.collectAsState()
     AppScreen("بارِ کارگاه", onBack) {
         AppCard(Modifier.fillMaxWidth()) {
-            if (s.value.windowPieces == 0) WorkshopLoadCardContent1(s)(this) else WorkshopLoadCardContent2(s)(this)
+            if (s.value.windowPieces == 0) WorkshopLoadUnknownCapacity(s)(this) else WorkshopLoadCapacity(s)(this)
         }
-        if (s.value.windowPieces > 0) AppCard(Modifier.fillMaxWidth()) { WorkshopLoadCardContent3(s.value.firstFree)(this) }
-        if (s.value.overduePieces > 0 || s.value.undatedPieces > 0) AppCard(Modifier.fillMaxWidth()) { WorkshopLoadCardContent5(s)(this) }
+        if (s.value.windowPieces > 0) AppCard(Modifier.fillMaxWidth()) { WorkshopLoadFirstFree(s.value.firstFree)(this) }
+        if (s.value.overduePieces > 0 || s.value.undatedPieces > 0) AppCard(Modifier.fillMaxWidth()) { WorkshopLoadWarnings(s)(this) }
         if (forecast.atRisk.isNotEmpty()) AppCard(Modifier.fillMaxWidth()) {
             Text("سفارش‌هایی که دیر می‌شوند", style = MaterialTheme.typography.titleMedium)
             forecast.atRisk.forEach { Text("${it.order.orderCode} — ${it.order.customerName}: ${fa(it.lateDays)} روز دیرتر از موعد") }

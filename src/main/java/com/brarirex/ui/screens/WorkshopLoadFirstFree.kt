@@ -12,7 +12,7 @@ import com.brarirex.work.WorkshopLoad
 /**
  * free is the first bucket with spare room. Null is treated as the next four weeks being full.
  */
-internal class WorkshopLoadCardContent3(
+internal class WorkshopLoadFirstFree(
     private val free: WorkshopLoad.Bucket?,
 ) {
     @Composable

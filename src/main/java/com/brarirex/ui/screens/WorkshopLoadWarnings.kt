@@ -13,7 +13,7 @@ import com.brarirex.work.WorkshopLoad
  * Warning lines for pieces past their deadline and pieces with no deadline. Each appears only when
  * its count is above zero, so zero or negative renders nothing.
  */
-internal class WorkshopLoadCardContent5(
+internal class WorkshopLoadWarnings(
     private val state: State<WorkshopLoad.Result>,
 ) {
     @Composable

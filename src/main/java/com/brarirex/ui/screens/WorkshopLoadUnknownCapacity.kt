@@ -12,7 +12,7 @@ import com.brarirex.work.WorkshopLoad
  * Body shown when no per-day capacity can be stated: the text says no sewing delivery was recorded
  * in the last windowDays days.
  */
-internal class WorkshopLoadCardContent1(
+internal class WorkshopLoadUnknownCapacity(
     private val state: State<WorkshopLoad.Result>,
 ) {
     @Composable

@@ -13,7 +13,7 @@ import com.brarirex.work.WorkshopLoad
  * Shows capacity as piecesPerDay, with the window it was measured over. The rate goes through fmt
  * and the whole counts through fa.
  */
-internal class WorkshopLoadCardContent2(
+internal class WorkshopLoadCapacity(
     private val state: State<WorkshopLoad.Result>,
 ) {
     @Composable
