@@ -51,7 +51,7 @@ fun ProductionOrderScreen(vm: ProductionViewModel, onGoProcurement: (() -> Unit)
     var adding by remember { mutableStateOf<String?>(null) }
     ListScreen("شروعِ تولید", onBack, spacing = 12.dp) {
         ui.message?.let { msg ->
-            item { ProductionOrderCardItem(uiState, msg) }
+            item { ProductionMessageItem(uiState, msg) }
             ui.lastOrder?.let { id -> item { TextButton(onClick = { onOpenOrder(id) }) { Text("دیدنِ سفارش") } } }
         }
         item {

@@ -19,7 +19,7 @@ import com.brarirex.ui.vm.ProductionUi
  * changes.
  */
 @Composable
-fun LazyItemScope.ProductionOrderCardItem(ui: State<ProductionUi>, msg: String) {
+fun LazyItemScope.ProductionMessageItem(ui: State<ProductionUi>, msg: String) {
     Card(
         modifier = Modifier.fillMaxWidth(),
         colors = CardDefaults.cardColors(
