@@ -18,8 +18,8 @@ import com.brarirex.ui.vm.AppUser
  */
 internal class UserItemContent(
     private val items: List<AppUser>,
-    private val editingDelegate: MutableState<AppUser?>,
-    private val deletingDelegate: MutableState<AppUser?>
+    private val editing: MutableState<AppUser?>,
+    private val deleting: MutableState<AppUser?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -36,7 +36,7 @@ internal class UserItemContent(
             border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant)
         ) {
             // The state holders are passed, not their current values.
-            UsersScreenCardContent(user, editingDelegate, deletingDelegate)
+            UsersScreenCardContent(user, editing, deleting)
         }
     }
 }
