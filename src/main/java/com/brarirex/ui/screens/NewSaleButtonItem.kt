@@ -19,8 +19,7 @@ internal class NewSaleButtonItem(
 
     // List item content: a full-width outlined button bound to the view model.
     val content: @Composable LazyItemScope.() -> Unit = {
-        val vmState = vm
-        val onClick = remember(vmState) { NewSaleClickAction(vmState) }
+        val onClick = remember(vm) { NewSaleClickAction(vm) }
         OutlinedButton(
             onClick = onClick,
             modifier = Modifier.fillMaxWidth(),

@@ -28,8 +28,6 @@ internal class SewingAssignmentItemContent(
         // An order code missing from either map gives an empty design code and no measurements.
         val designCode = designCodeByOrder.value[a.orderCode] ?: ""
             val measurements = measurementsByOrder.value[a.orderCode] ?: emptyList()
-            val receiptShop = shop
-            val receiptDesignCode = designCodeByOrder.value[a.orderCode] ?: ""
             val assignments = allAssignments.value
             val wages = pendingWages.value
             // Only wages whose tailorLabel matches this assignment count. With no match the total
@@ -44,8 +42,7 @@ internal class SewingAssignmentItemContent(
             for (wage in tailorWages) {
                 tailorWageTotal += wage.amount
             }
-            val receiptMeasurements = measurementsByOrder.value[a.orderCode] ?: emptyList()
-            val receipt = handoverReceipt(receiptShop, receiptDesignCode, a, assignments, tailorWageTotal, receiptMeasurements)
+            val receipt = handoverReceipt(shop, designCode, a, assignments, tailorWageTotal, measurements)
             // Keyed on vm and a so the callback is rebuilt only when either changes, not on every
             // recomposition.
             val onUpdate = remember(vm, a) {
