@@ -51,13 +51,13 @@ private fun balanceWords(balance: Long): String = when {
 }
 
 @Composable
-internal fun DropdownButtonLabel(name: MutableState<String>) {
+internal fun PayeeButtonLabel(name: MutableState<String>) {
     Text(name.value.ifBlank { "انتخاب از فهرست" })
 }
 
 /** The listed parties of the chosen type; picking one sets the name and closes the menu. */
 @Composable
-internal fun DropdownMenuContent(ui: MoneyMoveUi, type: MutableState<String>, open: MutableState<Boolean>, name: MutableState<String>) {
+internal fun PayeeMenuItems(ui: MoneyMoveUi, type: MutableState<String>, open: MutableState<Boolean>, name: MutableState<String>) {
     ui.payees.filter { it.type == type.value }.forEach { p ->
         AppDropdownMenuItem(text = { Text(p.name) }, onClick = { name.value = p.name; open.value = false })
     }
@@ -65,7 +65,7 @@ internal fun DropdownMenuContent(ui: MoneyMoveUi, type: MutableState<String>, op
 
 /** Party type chips, the party's name (typed, or picked from the listed ones with their balances). */
 @Composable
-internal fun WPayeePickerCard(
+internal fun PayeePickerCard(
     list: List<PayeeOption>,
     type: String,
     name: String,
@@ -145,6 +145,6 @@ internal fun AmountCard(
 
 /** The form's main button, off while [loading]. */
 @Composable
-internal fun WPrimaryButton(text: String, loading: Boolean, enabled: Boolean, onClick: () -> Unit) {
+internal fun PrimaryButton(text: String, loading: Boolean, enabled: Boolean, onClick: () -> Unit) {
     BusyButton(text, onClick, Modifier.fillMaxWidth(), enabled = enabled, busy = loading)
 }

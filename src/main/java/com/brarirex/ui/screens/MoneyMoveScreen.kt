@@ -187,7 +187,7 @@ private fun MoneyMoveTopBar(isPayment: Boolean, onBack: () -> Unit) {
     onPickerToggled: (Boolean) -> Unit,
     onPayeeSelected: (PayeeOption) -> Unit,
 ) {
-    WPayeePickerCard(
+    PayeePickerCard(
         list = ui.payees,
         type = type,
         name = name,
@@ -237,7 +237,7 @@ private fun MoneyMoveTopBar(isPayment: Boolean, onBack: () -> Unit) {
     isPayment: Boolean,
     onSubmit: () -> Unit,
 ) {
-    WPrimaryButton(
+    PrimaryButton(
         text = if (isPayment) Strings.MAKE_PAYMENT else Strings.RECORD_DEBT,
         loading = busy,
         enabled = canSubmit,

@@ -21,7 +21,7 @@ import com.brarirex.ui.vm.MoneyMoveUi
 import com.brarirex.ui.vm.payeeTypes
 
 @Composable
-internal fun LazyItemScope.MoneyMoveScreenItemContent(
+internal fun LazyItemScope.MoneyMovePayeeItem(
     typeState: MutableState<String>,
     nameState: MutableState<String>,
     pickerOpenState: MutableState<Boolean>,
@@ -47,10 +47,10 @@ internal fun LazyItemScope.MoneyMoveScreenItemContent(
         }
         Box(contentAlignment = Alignment.TopStart) {
             OutlinedButton(onClick = { pickerOpenState.value = true }, modifier = Modifier.fillMaxWidth()) {
-                DropdownButtonLabel(nameState)
+                PayeeButtonLabel(nameState)
             }
             AppDropdownMenu(expanded = pickerOpenState.value, onDismiss = { pickerOpenState.value = false }) {
-                DropdownMenuContent(uiState.value, typeState, pickerOpenState, nameState)
+                PayeeMenuItems(uiState.value, typeState, pickerOpenState, nameState)
             }
         }
         // The field and the dropdown share nameState, so a picked name appears here and stays
