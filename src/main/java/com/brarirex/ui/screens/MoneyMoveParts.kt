@@ -29,11 +29,11 @@ import com.brarirex.ui.vm.payeeTypes
 /** The money-move form's words. */
 internal object Strings {
     const val PAYMENT = "پرداخت"
-    const val DEBT = "دریافت"
-    const val back = "بستن"
+    const val RECEIPT = "دریافت"
+    const val CLOSE = "بستن"
     const val MONEY_MOVE_INTRO = "روشن: پرداخت (پول از دخل یا بانک بیرون می‌رود) • خاموش: دریافت (پول به دخل یا بانک می‌آید)"
     const val MAKE_PAYMENT = "ثبت پرداخت"
-    const val RECORD_DEBT = "ثبت دریافت"
+    const val RECORD_RECEIPT = "ثبت دریافت"
     const val MONEY_MOVE_FOOTER =
         "پرداخت به فروشنده یا خیاط از بدهیِ ما به او کم می‌کند؛ دریافت از مشتری از طلبِ ما. پرداختِ «دیگر» هزینه است."
 }

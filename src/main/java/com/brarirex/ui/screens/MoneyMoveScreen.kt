@@ -36,8 +36,8 @@ import com.brarirex.ui.vm.MoneyMoveViewModel
 import com.brarirex.ui.vm.PayeeOption
 import com.brarirex.ui.vm.payeeTypes
 
-// Payment ↔ Debt — one unified form for recording a Payment (money OUT) or a
-// Debt (money owed). The Payment/Debt toggle is passed on to submit(), together
+// Payment ↔ Receipt — one unified form for recording a Payment (money OUT) or a
+// Receipt (money IN). The Payment/Receipt toggle is passed on to submit(), together
 // with the payee, the amount, a pay-from source and a note.
 @Composable
 fun MoneyMoveScreen(
@@ -132,7 +132,7 @@ fun MoneyMoveScreen(
                 )
             }
             item {
-                // Only payments go through the abnormal-entry check; a debt is submitted directly.
+                // Only payments go through the abnormal-entry check; a receipt is submitted directly.
                 SubmitItem(
                     busy = busy,
                     canSubmit = name.isNotBlank() && amount.toLongOrNull()?.let { it > 0 } == true,
@@ -157,14 +157,14 @@ private fun MoneyMoveTopBar(isPayment: Boolean, onBack: () -> Unit) {
 
 @Composable private fun MoneyMoveTopBarTitle(isPayment: Boolean) {
     Text(
-        text = if (isPayment) Strings.PAYMENT else Strings.DEBT,
+        text = if (isPayment) Strings.PAYMENT else Strings.RECEIPT,
         fontSize = 18.sp, fontWeight = FontWeight.Bold,
     )
 }
 
 @Composable private fun MoneyMoveNavigationIcon(onBack: () -> Unit) {
     IconButton(onClick = onBack) {
-        Icon(imageVector = Icons.Default.Close, contentDescription = Strings.back)
+        Icon(imageVector = Icons.Default.Close, contentDescription = Strings.CLOSE)
     }
 }
 
@@ -238,7 +238,7 @@ private fun MoneyMoveTopBar(isPayment: Boolean, onBack: () -> Unit) {
     onSubmit: () -> Unit,
 ) {
     PrimaryButton(
-        text = if (isPayment) Strings.MAKE_PAYMENT else Strings.RECORD_DEBT,
+        text = if (isPayment) Strings.MAKE_PAYMENT else Strings.RECORD_RECEIPT,
         loading = busy,
         enabled = canSubmit,
         onClick = onSubmit,
