@@ -8,5 +8,5 @@ class StockLedgerContentType(
   /**
    * index must lie within items; otherwise get throws IndexOutOfBoundsException.
    */
-  override fun invoke(index: Int): Any?  = contentType.invoke(items.get(index))
+  override fun invoke(index: Int): Any? = contentType(items[index])
 }

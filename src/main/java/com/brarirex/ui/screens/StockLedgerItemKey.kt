@@ -8,5 +8,5 @@ class StockLedgerItemKey(
   /**
    * index must lie within items; otherwise get throws IndexOutOfBoundsException.
    */
-  override fun invoke(index: Int): Any  = key.invoke(items.get(index))
+  override fun invoke(index: Int): Any = key(items[index])
 }
