@@ -77,7 +77,6 @@ internal fun LazyItemScope.PayrollSummaryItem(
                         workingDays.value = d
                         // Persists the same clamped value the screen shows, so the two stay equal.
                         PayrollPrefs.setWorkingDays(settings, d)
-                        Unit
                     }
                 }, modifier = Modifier.widthIn(max = 96.dp), singleLine = true
             )
