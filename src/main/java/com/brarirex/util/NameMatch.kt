@@ -25,7 +25,7 @@ object NameMatch {
             in '\u064B'..'\u0652' -> {}              // harakat
             else -> b.append(ch.lowercaseChar())
         }
-        return s.let { b.toString() }.trim().replace(SPACES, " ")
+        return b.toString().trim().replace(SPACES, " ")
     }
 
     /**

@@ -69,7 +69,7 @@ object PhoneNumber {
             else -> n
         }
         // Afghan numbers are 93 + 9 digits; reject any other length.
-        fixed.takeIf { it.startsWith("93") && it.length != 11 }?.let { return null }
+        if (fixed.startsWith("93") && fixed.length != 11) return null
         // 15 digits is the E.164 maximum. A leading 0 cannot be a country code, so "+0…" is
         // rejected.
         return fixed.takeIf { it.length in 8..15 && it[0] != '0' }?.let { "+$it" }
