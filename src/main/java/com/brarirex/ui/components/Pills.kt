@@ -79,7 +79,7 @@ fun Pill(
         // making the capsule taller.
         Text(
             text = text,
-            style = androidx.compose.material3.MaterialTheme.typography.labelMedium,
+            style = MaterialTheme.typography.labelMedium,
             color = fg,
             fontWeight = FontWeight.SemiBold,
             overflow = TextOverflow.Ellipsis,
@@ -97,7 +97,7 @@ fun Pill(
 @ReadOnlyComposable
 @Composable
 fun pillColors(tone: PillTone): Pair<Color, Color> {
-    val c = androidx.compose.material3.MaterialTheme.colorScheme
+    val c = MaterialTheme.colorScheme
     return when (tone) {
         PillTone.Brand -> c.primaryContainer to c.onPrimaryContainer
         PillTone.Coral -> c.secondaryContainer to c.onSecondaryContainer
@@ -111,7 +111,7 @@ fun pillColors(tone: PillTone): Pair<Color, Color> {
 /** Numeric count badge; uses the secondary colours when [urgent]. */
 @Composable
 fun CountPill(count: Int, modifier: Modifier = Modifier, urgent: Boolean = false) {
-    val c = androidx.compose.material3.MaterialTheme.colorScheme
+    val c = MaterialTheme.colorScheme
     // Both colours switch on the same flag, so the text is always the on-colour of the fill used.
     val bg = if (urgent) c.secondary else c.primary
     val fg = if (urgent) c.onSecondary else c.onPrimary
@@ -123,7 +123,7 @@ fun CountPill(count: Int, modifier: Modifier = Modifier, urgent: Boolean = false
             .clip(pillShape)
             .background(bg)
             .padding(horizontal = 8.dp, vertical = 2.dp),
-        style = androidx.compose.material3.MaterialTheme.typography.labelSmall,
+        style = MaterialTheme.typography.labelSmall,
         color = fg,
         fontWeight = FontWeight.SemiBold
     )
