@@ -153,7 +153,7 @@ fun Modifier.glassSurface(
 fun Modifier.glass(
     shape: Shape = RoundedCornerShape(Radius.xl),
     elevation: Dp = 8.dp,
-    fillAlpha: Float = 0.8f,
+    fillAlpha: Float = GlassTokens.FILL_ALPHA,
 ): Modifier {
     // With the default fillAlpha of 0.8, the fill is surface at 80% opacity, the edge is surface
     // at 60%, and the shadow is primary at 8%.
@@ -163,8 +163,8 @@ fun Modifier.glass(
     return glassSurface(
         shape = shape,
         fill = c.surface.copy(alpha = fillAlpha),
-        edge = c.surface.copy(alpha = 0.6f),
-        shadowTint = c.primary.copy(alpha = 0.08f),
+        edge = c.surface.copy(alpha = GlassTokens.EDGE_ALPHA),
+        shadowTint = c.primary.copy(alpha = GlassTokens.SHADOW_ALPHA),
         elevation = elevation
     )
 }
