@@ -22,16 +22,16 @@ fun stockLabelSheet(label: StockLabelInfo, shopName: String, m: TextMeasurer): S
     val tx = x0 - 10f
     // Name column: 243 label − 10 right inset − 8 QR inset − 108 QR leaves 117; 107 keeps a 10pt
     // gap before the QR.
-    val nx = 107f
+    val nameWidth = 107f
     var y = y0 + BAND_H + 12f
     // Names are capped at two lines; the second line is run through fit at the same width.
-    val nName = m.wrap(label.name, 13f, nx, Weight.Bold).take(2)
-    val nlh = m.lineHeight(13f, Weight.Bold)
-    nName.forEachIndexed { i, l ->
-        val t = if (i == 1) fit(l, 13f, nx, Weight.Bold, m) else l
-        b.text(t, tx, y + i * nlh, 13f, 0xFF1B1C1A.toInt(), Weight.Bold, Align.Start)
+    val nameLines = m.wrap(label.name, 13f, nameWidth, Weight.Bold).take(2)
+    val nameLineHeight = m.lineHeight(13f, Weight.Bold)
+    nameLines.forEachIndexed { i, l ->
+        val t = if (i == 1) fit(l, 13f, nameWidth, Weight.Bold, m) else l
+        b.text(t, tx, y + i * nameLineHeight, 13f, 0xFF1B1C1A.toInt(), Weight.Bold, Align.Start)
     }
-    y += nName.size * nlh + 4f
+    y += nameLines.size * nameLineHeight + 4f
     if (label.size.isNotBlank()) b.text("سایز ${label.size}", tx, y, 10f, 0xFF17594A.toInt(), Weight.Bold, Align.Start)
     b.text("برای دیدنِ بها در خیاط\u200cیار اسکن شود", tx, y1 - 32f, 7.5f, 0xFF61605A.toInt())
     b.text(label.code, tx, y1 - 18f, 8f, 0xFF1B1C1A.toInt(), Weight.Bold, Align.Start)
