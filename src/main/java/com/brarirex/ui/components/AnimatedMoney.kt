@@ -34,7 +34,7 @@ fun AnimatedAfn(
     val reduced = LocalReducedMotion.current
     // Keyed on reduced so the transition spec is rebuilt only when the reduced-motion setting
     // changes, not on every recomposition; all enter and exit timings come from that flag.
-    val rise: AnimatedContentTransitionScope<Long>.() -> ContentTransform = remember(reduced) {
+    val roll: AnimatedContentTransitionScope<Long>.() -> ContentTransform = remember(reduced) {
         {
             // A positive offset enters from below, so on a rise the new amount comes up from below
             // while the old one leaves upward.
@@ -51,7 +51,7 @@ fun AnimatedAfn(
     AnimatedContent(
         targetState = amount,
         modifier = modifier,
-        transitionSpec = rise,
+        transitionSpec = roll,
         label = "afn",
     ) { value -> Text(text = value.afn(), color = color, style = style) }
 }
