@@ -21,6 +21,8 @@ import com.brarirex.pdf.Weight
 import com.brarirex.pdf.invoiceSheet
 import com.brarirex.ui.format.PersianDate
 import com.brarirex.ui.vm.DraftLine
+import com.brarirex.ui.vm.HOUR_MS
+import com.brarirex.ui.vm.MINUTE_MS
 import com.brarirex.ui.vm.NewSaleUi
 import com.brarirex.ui.vm.ReportRange
 import com.brarirex.ui.vm.WorkSummary
@@ -105,11 +107,11 @@ private fun cash(): List<CheckResult> {
 
 private fun shifts(): List<CheckResult> {
     val sink = CheckSink("حضور و کارکرد")
-    val h = 3_600_000L
+    val h = HOUR_MS
     val d1 = PersianDate.startOfJalaliDay(1403, 5, 10) + 8 * h
     val d2 = PersianDate.startOfJalaliDay(1403, 5, 11) + 8 * h
     val next = PersianDate.startOfJalaliDay(1403, 6, 1) + 8 * h
-    val shifts = listOf(Shift(d1, d1 + 4 * h), Shift(d1 + 5 * h, d1 + 8 * h), Shift(d2, d2 + 90 * 60_000), Shift(d2 + 3 * h, null), Shift(next, next + h))
+    val shifts = listOf(Shift(d1, d1 + 4 * h), Shift(d1 + 5 * h, d1 + 8 * h), Shift(d2, d2 + 90 * MINUTE_MS), Shift(d2 + 3 * h, null), Shift(next, next + h))
     val out = workSummaries(shifts.map { AttendanceRecord(employee = "علی", checkIn = it.checkIn, checkOut = it.checkOut) }, PersianDate.monthKey(d1))
     sink.eq("دقیقه و روزِ کارِ ماه", mapOf("علی" to WorkSummary("علی", 510, 2)), out)
     return sink.results

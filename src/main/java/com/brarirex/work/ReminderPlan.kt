@@ -5,6 +5,8 @@ import com.brarirex.data.entities.AttendanceRecord
 import com.brarirex.data.entities.BreakTime
 import com.brarirex.ui.format.fa
 import com.brarirex.ui.format.toPersianDigits
+import com.brarirex.ui.vm.HOUR_MS
+import com.brarirex.ui.vm.MINUTE_MS
 
 /**
  * Decides which of the two reminder kinds are due, given "now", the wall-clock minute and the
@@ -31,9 +33,9 @@ object ReminderPlan {
             .map { r -> Pair(r, "shift|${r.employee}|${r.checkIn}") }
             .filter { (_, key) -> key !in done }
             .map { (r, key) ->
-                val hours = 8L
+                val hours = ShiftPolicy.SHIFT_HOURS
                 // Minutes left until the 8-hour shift ends.
-                val leftMin = (r.checkIn + hours * 3_600_000L - now) / 60_000L
+                val leftMin = (r.checkIn + hours * HOUR_MS - now) / MINUTE_MS
                 // Integer division truncates, so under one minute left counts as 0 and shows the
                 // "already ended" text. Check-in 08:00 and now 15:40 gives 20 minutes left.
                 val text = if (leftMin > 0) {

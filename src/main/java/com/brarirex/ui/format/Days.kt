@@ -1,5 +1,6 @@
 package com.brarirex.ui.format
 
+import com.brarirex.ui.vm.MINUTE_MS
 import com.brarirex.util.nowMillis
 
 private const val DAY = 86_400_000L
@@ -16,6 +17,6 @@ fun dueDaysLate(due: Long, now: Long = nowMillis()): Int = ((now - due) / DAY).t
 
 /** Time since [since] as "h:mm" in Persian digits. */
 fun elapsedHm(since: Long, now: Long): String {
-    val min = ((now - since) / 60_000).coerceAtLeast(0)
+    val min = ((now - since) / MINUTE_MS).coerceAtLeast(0)
     return "${min / 60}:${(min % 60).toString().padStart(2, '0')}".toPersianDigits()
 }
